@@ -1,0 +1,9 @@
+package app.lifecycle;
+
+/**
+ * Two lifecycle hooks; this interface itself fixes no order or pairing between them.
+ */
+public interface StartStopListener {
+    public void start();
+    public void stop();
+}

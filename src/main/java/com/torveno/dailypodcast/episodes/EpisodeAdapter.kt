@@ -1,0 +1,153 @@
+package com.torveno.dailypodcast.episodes
+
+import android.view.View
+import android.widget.ProgressBar
+import app.crash.datetime.DateFormats
+import com.torveno.dailypodcast.PodcastApp
+import com.torveno.dailypodcast.R
+import com.torveno.dailypodcast.data.models.Episode
+import com.torveno.dailypodcast.data.models.Podcast
+import com.torveno.dailypodcast.data.repositories.LocalEpisodeRepository
+import com.torveno.dailypodcast.di.AppComponent
+import com.torveno.dailypodcast.di.AppComponent2
+import com.torveno.dailypodcast.podcastparser.EpisodeCallback
+import com.torveno.dailypodcast.podcastparser.PodcastUtils
+import com.torveno.kotlin.utils.ui.ItemHolder
+import com.torveno.kotlin.utils.ui.adapters.DiffListAdapter
+import common.tools.logging.Logger
+import inject.component.lazy.ComponentHolder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * Row adapter for the episodes of one podcast. Each row shows the title, the date and download or
+ * delete controls that reflect the episode's downloaded flag.
+ */
+class EpisodeAdapter(
+    val podcast: Podcast
+) :
+    DiffListAdapter<Episode>(R.layout.episode_list_item) {
+
+    override fun onViewHolderCreated(view: View, viewHolder: ItemHolder) {
+
+    }
+
+    companion object {
+        /**
+         * Shared by every adapter instance. It renders month/day/four-digit year with a fixed US
+         * locale, so rows look the same whatever the device locale is.
+         */
+        private val DATE_FORMAT = SimpleDateFormat("MM/dd/yyyy", Locale.US)
+    }
+
+    private val appComponentHolder = ComponentHolder<AppComponent2>()
+
+    private object PodcastUtilsProvider : (AppComponent2) -> PodcastUtils {
+        override fun invoke(appComponent: AppComponent2): PodcastUtils {
+            return appComponent.podcastUtils
+        }
+    }
+
+    val podcastUtils: PodcastUtils by appComponentHolder.bind(PodcastUtilsProvider)
+
+    private val componentHolder = ComponentHolder<AppComponent>()
+
+    private object LocalRepositoryProvider : (AppComponent) -> LocalEpisodeRepository {
+        override fun invoke(appComponent: AppComponent): LocalEpisodeRepository {
+            return appComponent.getEpisodeRepository()
+        }
+    }
+
+    private val localEpisodeRepository: LocalEpisodeRepository by componentHolder.bind(LocalRepositoryProvider)
+
+    /**
+     * The delegated podcastUtils and localEpisodeRepository read from these holders, so the
+     * holders are filled here before any row's click handler can touch them.
+     */
+    init {
+        appComponentHolder.bind(PodcastApp.imageModule)
+        componentHolder.bind(PodcastApp.boxStore)
+    }
+
+
+    override fun View.bind(item: Episode, holder: ItemHolder) {
+
+        holder.setText(R.id.episode_name, item.title)
+        // An empty pubDate sets no date text. A null parse result also sets nothing. An
+        // unparseable value is shown as the raw string.
+        if (item.pubDate.isNotEmpty()) {
+            try {
+                val date: Date? = DateFormats.parse(item.pubDate)
+                if (date != null)
+                    holder.setText(R.id.date, DATE_FORMAT.format(date))
+            } catch (e: ParseException) {
+                holder.setText(R.id.date, item.pubDate)
+
+                Logger.e(e)
+            }
+        }
+        val downloaded = holder.findView(R.id.downloaded)
+        downloaded?.tag = holder
+        // INVISIBLE rather than GONE keeps the marker's space, so the row layout does not shift
+        // when the state changes.
+        downloaded?.visibility = if (item.downloaded) View.VISIBLE else View.INVISIBLE
+        val download = holder.findView(R.id.download)
+        download?.tag = holder
+        download?.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
+                // Non-null cast, so the row layout must contain a ProgressBar with this id or the
+                // click throws.
+                val downloadProgress = holder.findView(R.id.download_progress) as ProgressBar
+                downloadProgress.visibility = View.VISIBLE
+                podcastUtils.downloadEpisodeInBackground(podcast, item,
+                    object : EpisodeCallback {
+                        override fun episodeFinished(episode: Episode) {
+                            downloadProgress.visibility = View.GONE
+                            download.visibility = View.GONE
+                            downloaded?.visibility = View.VISIBLE
+
+                        }
+                    })
+            }
+        })
+        val delete = holder.findView(R.id.delete)
+        delete?.tag = holder
+        // The delete and download buttons are shown as opposites, driven by the episode's
+        // downloaded flag.
+        if (item.downloaded) {
+            delete?.visibility = View.VISIBLE
+            download?.visibility = View.INVISIBLE
+        } else {
+            delete?.visibility = View.GONE
+            download?.visibility = View.VISIBLE
+        }
+        delete?.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
+                podcastUtils.deleteEpisodeFile(podcast, item,
+                    object : EpisodeCallback {
+                        // The row is reset to the not-downloaded state, and the flag and local
+                        // path are cleared before the episode is written back to the repository.
+                        override fun episodeFinished(episode: Episode) {
+                            downloaded?.visibility = View.INVISIBLE
+                            delete.visibility = View.GONE
+                            download?.visibility = View.VISIBLE
+                            episode.downloaded = false
+                            episode.mp3LocalPath = null
+
+                            // Launched in GlobalScope so the update is not tied to the
+                            // view model containing the adapter.
+                            GlobalScope.launch(Dispatchers.IO) {
+                                localEpisodeRepository.updateItem(episode)
+                            }
+                        }
+                    })
+            }
+
+        })
+    }
+}

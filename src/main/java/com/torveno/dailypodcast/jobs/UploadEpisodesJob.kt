@@ -1,0 +1,51 @@
+package com.torveno.dailypodcast.jobs
+
+import android.content.Context
+import com.evernote.android.job.DailyJob
+import com.evernote.android.job.Job
+import com.evernote.android.job.JobManager
+import com.evernote.android.job.JobRequest
+import com.torveno.kotlin.utils.preferences.Prefs
+import com.torveno.logging.Logger
+import java.util.concurrent.TimeUnit
+
+class UploadEpisodesJob : PodcastBaseJob() {
+    override fun onRunDailyJob(params: Job.Params): DailyJob.DailyJobResult {
+        // Returning SUCCESS on skipped days keeps the daily schedule running for the next day.
+        if (!shouldDownloadToday()) {
+            Logger.log("Not running because it's a weekend")
+            return DailyJob.DailyJobResult.SUCCESS
+        }
+        podcastUtils.updateEpisodes()
+
+        return DailyJob.DailyJobResult.SUCCESS
+    }
+
+    companion object Scheduler {
+        /**
+         * Replaces any earlier schedule and stores the new id so cancelScheduled can find it.
+         */
+        fun schedule(context: Context, hours: Int, minutes: Int): Int {
+            cancelScheduled(context)
+            val prefs = Prefs(context)
+            // Offset from midnight in milliseconds: 7:30 gives 27,000,000, and the window ends an
+            // hour later at 30,600,000.
+            val startTime = TimeUnit.HOURS.toMillis(hours.toLong()) + TimeUnit.MINUTES.toMillis(minutes.toLong())
+            val builder = JobRequest.Builder("UPLOAD_EPISODES")
+                    .also { it.a(true) }
+            val id = DailyJob.schedule(builder, startTime, startTime + TimeUnit.HOURS.toMillis(1))
+            prefs.putInt("com.torveno.dailypodcast.upload_episodes_job", id)
+            return id
+        }
+
+        fun cancelScheduled(context: Context) {
+            val prefs = Prefs(context)
+            // Does nothing when no id is stored; removing the key makes repeat calls no-ops.
+            if (prefs.contains("com.torveno.dailypodcast.upload_episodes_job")) {
+                JobManager.instance().a(prefs.getIntOrDefault("com.torveno.dailypodcast.upload_episodes_job"))
+                prefs.remove("com.torveno.dailypodcast.upload_episodes_job")
+            }
+
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.torveno.dailypodcast.mainscreen2
+
+import android.app.Activity
+import com.torveno.dailypodcast.base.BaseController
+import com.torveno.dailypodcast.callbacks.MenuHandler
+
+/**
+ * Lets controllers navigate, register for menu and result events, and reach the hosting activity.
+ */
+interface PodcastScreenHost : MenuHandler {
+    fun showView(view: BaseController)
+    fun addResultListener(listener: MenuHandler)
+    val activity: Activity
+}

@@ -1,0 +1,68 @@
+package com.torveno.dailypodcast.showepisodes
+
+import android.view.View
+import com.torveno.dailypodcast.PodcastApp
+import com.torveno.dailypodcast.R
+import com.torveno.dailypodcast.data.models.PodcastEpisode
+import com.torveno.dailypodcast.di.AppComponent
+import com.torveno.dailypodcast.db.repository.EpisodeRepository
+import com.torveno.kotlin.utils.ui.ItemHolder
+import com.torveno.kotlin.utils.ui.adapters.DiffListAdapter
+import app.crash.datetime.DateFormats
+import common.utils.android.extensions.ifNotNullElse
+import common.utils.logging.Logger
+import inject.core.lazy.Injectable
+import inject.core.lazy.Injector
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+import java.util.Locale
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.v0
+
+class ShowEpisodesAdapter(episodes: ArrayList<PodcastEpisode>) : DiffListAdapter<PodcastEpisode>(R.layout.episode_item), Injectable<AppComponent> {
+
+    val localEpisodeRepository: EpisodeRepository by Injector.inject(this) { episodeRepository() }
+
+    companion object {
+        /**
+         * Locale.US keeps the month/day/year digit format the same whatever the device locale is.
+         */
+        protected val DATE_FORMAT = SimpleDateFormat("MM/dd/yyyy", Locale.US)
+    }
+
+    init {
+        items = episodes
+        Injector.attach(this, PodcastApp.accessors.boxStore)
+    }
+
+    override fun View.bindItem(podcastEpisode: PodcastEpisode, holder: ItemHolder) {
+        val episode = podcastEpisode.episode
+        holder.setText(R.id.podcast, podcastEpisode.podcast.title)
+        holder.setText(R.id.episode, episode.title)
+        if (episode.pubDate.isNotEmpty()) {
+            val date = DateFormats.parseDate(episode.pubDate)
+            // When the date cannot be parsed, the date view is not written.
+            date.ifNotNullElse({ holder.setText(R.id.episode_date, DATE_FORMAT.format(date)) }, null)
+        }
+        holder.setChecked(R.id.finished, podcastEpisode.finished)
+    }
+
+    override fun onViewHolderCreated(view: View, viewHolder: ItemHolder) {
+        viewHolder.setClickListener(R.id.finished) {
+            // layoutPosition is read when the click happens, not at bind time, so the item matches
+            // the row's current place in the list.
+            val podcastEpisode = itemList[viewHolder.layoutPosition]
+            val finished = viewHolder.isChecked(R.id.finished)
+            // Both the wrapper and its inner episode are updated so the list and the checkbox stay
+            // in step, but only the inner episode is written to the repository.
+            podcastEpisode.episode.finished = finished
+            podcastEpisode.finished = finished
+            Logger.debug("onViewCreated. Setting Episode " + podcastEpisode.episode.finished)
+            // Persist the new finished state off the caller's thread
+            GlobalScope.launch(v0.a()) {
+                localEpisodeRepository.updateItem(podcastEpisode.episode)
+            }
+        }
+    }
+}

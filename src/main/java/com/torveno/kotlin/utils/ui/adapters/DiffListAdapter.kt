@@ -1,0 +1,83 @@
+package com.torveno.kotlin.utils.ui.adapters
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
+import com.torveno.kotlin.utils.ui.ItemHolder
+import common.ui.view.util.inflate
+
+abstract class DiffListAdapter<ITEM>(private val layoutResId: Int) : RecyclerView.Adapter<ItemHolder>() {
+
+    var items: ArrayList<ITEM> = ArrayList()
+        set(values) {
+            field = values
+            notifyDataSetChanged()
+        }
+
+    override fun getItemCount() = items.size
+
+    protected abstract fun bindItem(itemView: View, item: ITEM, holder: ItemHolder)
+
+    protected open fun onItemViewCreated(itemView: View) {
+    }
+
+    final override fun onViewRecycled(holder: ItemHolder) {
+        super.onViewRecycled(holder)
+        // Recycled holders rerun onItemViewCreated so reused views get the same setup.
+        onItemViewCreated(holder.itemView)
+    }
+
+    protected open fun onItemClick(itemView: View, position: Int) {
+    }
+
+    override fun onBindViewHolder(holder: ItemHolder, position: Int) {
+        bindItem(holder.itemView, items[position], holder)
+    }
+
+    fun addItem(item: ITEM) {
+        items.add(item).also {
+            notifyItemInserted(items.size)
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    fun submitList(values: List<ITEM>) {
+
+        // Diff against the current list before items is replaced.
+        val diffUtilCallback = ItemDiffCallback(items, values)
+        val diffResult = DiffUtil.calculateDiff(diffUtilCallback)
+        diffResult.dispatchUpdatesTo(this)
+
+        // Throws ClassCastException unless values is an ArrayList; the list is kept, not copied.
+        items = values as ArrayList
+    }
+
+    open fun onViewHolderCreated(view: View, viewHolder: ItemHolder) {}
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
+        val view = parent.inflate(layoutResId)
+        val holder = ItemHolder(view)
+
+        view.setOnClickListener {
+            val position = holder.f()
+
+            // Clicks on a holder with no adapter position are dropped.
+            if (position != RecyclerView.NO_POSITION) {
+                onItemClick(view, position)
+            }
+        }
+
+        onViewHolderCreated(view, holder)
+
+        return holder
+    }
+
+    /**
+     * position must be below items.size or removeAt throws.
+     */
+    fun removeItem(position: Int) {
+        items.removeAt(position)
+        notifyItemRemoved(position)
+    }
+}
