@@ -7,10 +7,10 @@ import java.nio.channels.WritableByteChannel;
  * Each write method returns a d_2, so calls can be chained. It can also be passed anywhere a
  * WritableByteChannel is expected.
  */
-public interface d_2 extends s, WritableByteChannel {
-    long a(t p0) throws IOException;
+public interface d_2 extends okio.Sink, WritableByteChannel {
+    long a(okio.Source p0) throws IOException;
 
-    c_2 a();
+    okio.Buffer a();
 
     d_2 a(long p0) throws IOException;
 
@@ -20,7 +20,7 @@ public interface d_2 extends s, WritableByteChannel {
 
     d_2 b() throws IOException;
 
-    d_2 b(f_2 p0) throws IOException;
+    d_2 b(okio.ByteString p0) throws IOException;
 
     @Override
     void flush() throws IOException;

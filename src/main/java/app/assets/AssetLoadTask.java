@@ -2,35 +2,35 @@ package app.assets;
 
 import android.content.Context;
 
-import f.b.a.y.c_2;
-import f.b.a.y.h_2;
-import f.b.a.y.i;
+import org.threeten.bp.zone.TzdbZoneRulesProvider;
+import org.threeten.bp.zone.ZoneRulesInitializer;
+import org.threeten.bp.zone.ZoneRulesProvider;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Opens the given asset, builds a {@link c_2} from its stream and hands the result to {@link i}.
+ * Opens the given asset, builds a {@link TzdbZoneRulesProvider} from its stream and hands the result to {@link ZoneRulesProvider}.
  * Throws if the asset cannot be opened or read.
  */
-final class AssetLoadTask extends h_2 {
+public final class AssetLoadTask extends ZoneRulesInitializer {
 
-    AssetLoadTask(Context context, String assetName) {
+    public AssetLoadTask(Context context, String assetName) {
        super();
        this.context = context;
        this.assetName = assetName;
     }
 
     @Override
-    protected void a() {
+    protected void initializeProviders() {
         InputStream inputStream = null;
-        c_2 composition = null;
+        TzdbZoneRulesProvider composition = null;
         try {
             inputStream = context.getAssets()
                     .open(assetName);
-            composition = new c_2(inputStream);
+            composition = new TzdbZoneRulesProvider(inputStream);
         } catch (IOException e) {
-            // An unreadable asset is fatal: the IOException is rethrown unchecked, so i.a never
+            // An unreadable asset is fatal: the IOException is rethrown unchecked, so registerProvider never
             // runs with a null composition.
             throw new IllegalStateException(assetName + " missing from assets", e);
         } finally {
@@ -43,7 +43,7 @@ final class AssetLoadTask extends h_2 {
                 }
             }
         }
-        i.a(composition);
+        ZoneRulesProvider.registerProvider(composition);
     }
 
     private final Context context;

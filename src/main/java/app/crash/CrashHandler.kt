@@ -3,8 +3,8 @@ package app.crash
 import android.app.Activity
 import android.content.Intent
 import app.ui.lifecycle.ActivityProvider
-import app.util.Logger
-import app.util.StackTraces
+import com.torveno.logging.Logger
+import android.util.Log as StackTraces
 import java.util.HashMap
 import kotlin.system.exitProcess
 

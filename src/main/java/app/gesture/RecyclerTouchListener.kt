@@ -9,9 +9,9 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 class RecyclerTouchListener(context: Context, recyclerView: RecyclerView, private val listener: OnItemClickListener?) :
-    RecyclerView.r {
+    RecyclerView.OnItemTouchListener {
     private val gestureDetector: GestureDetector
-    override fun a(disallowIntercept: Boolean) {
+    override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {
 
     }
 
@@ -31,16 +31,16 @@ class RecyclerTouchListener(context: Context, recyclerView: RecyclerView, privat
             override fun onLongPress(e: MotionEvent) {
                 // Long press uses the child under the touch point; touches between items find no
                 // child and are ignored.
-                val child = recyclerView.a(e.x, e.y)
+                val child = recyclerView.findChildViewUnder(e.x, e.y)
                 if (child != null && listener != null) {
-                    listener.onItemLongClick(child, recyclerView.g(child))
+                    listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child))
                 }
             }
         })
     }
 
-    override fun a(view: RecyclerView, e: MotionEvent): Boolean {
-        val child = view.a(e.x, e.y)
+    override fun onInterceptTouchEvent(view: RecyclerView, e: MotionEvent): Boolean {
+        val child = view.findChildViewUnder(e.x, e.y)
         val action = e.action
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) {
             // On DOWN or UP over a grandchild with its own click listener, nothing is dispatched,
@@ -66,11 +66,11 @@ class RecyclerTouchListener(context: Context, recyclerView: RecyclerView, privat
             }
         }
         if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(child, view.f(child))
+            listener.onItemClick(child, view.getChildAdapterPosition(child))
         }
         // Always returns false.
         return false
     }
 
-    override fun b(view: RecyclerView, motionEvent: MotionEvent) {}
+    override fun onTouchEvent(view: RecyclerView, motionEvent: MotionEvent) {}
 }

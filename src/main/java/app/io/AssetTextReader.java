@@ -3,7 +3,7 @@ package app.io;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import app.core.log.Logger;
+import com.torveno.logging.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;

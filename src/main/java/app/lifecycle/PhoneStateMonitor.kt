@@ -16,7 +16,7 @@ class PhoneStateMonitor(context: Context) : PhoneStateListener() {
         telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         // Without READ_PHONE_STATE no listener is registered, so phone listeners never receive
         // start or stop.
-        if (PermissionHelper.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
+        if (PermissionHelper.instance.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
             telephonyManager.listen(this, PhoneStateListener.LISTEN_CALL_STATE)
         }
     }

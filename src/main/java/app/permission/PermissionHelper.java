@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import kotlin.h0.d.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless helper reached through the single shared instance; the private constructor keeps other
@@ -21,14 +21,14 @@ public final class PermissionHelper {
      * requestCode.
      */
     public void requestPermission(Activity activity, String[] permissions, int requestCode) {
-        k.b(activity, "activity");
-        k.b(permissions, "permissions");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(permissions, "permissions");
         androidx.core.app.ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 
     public boolean hasPermission(Context context, String permission) {
-        k.b(context, "context");
-        k.b(permission, "permission");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(permission, "permission");
         // Only PERMISSION_GRANTED counts; any other result yields false.
         return androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import kotlin.h0.d.k;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reads and writes the default shared preferences for the given context. If they can't be loaded,
@@ -17,7 +17,7 @@ public final class PrefsStore {
     private SharedPreferences prefs;
 
     public PrefsStore(Context context) {
-        k.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
         this.initPrefs();
     }
@@ -49,7 +49,7 @@ public final class PrefsStore {
     }
 
     public final int getInt(String key, int defaultValue) {
-        k.b(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         if (!this.ensurePrefs()) {
             // On load failure this returns -1, not the caller's defaultValue.
             return -1;
@@ -64,7 +64,7 @@ public final class PrefsStore {
      * may lose the value.
      */
     public final void putLong(String key, long value) {
-        k.b(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         if (!this.ensurePrefs()) {
         } else {
             // noinspection ConstantConditions
@@ -73,8 +73,8 @@ public final class PrefsStore {
     }
 
     public final void putString(String key, String value) {
-        k.b(key, "key");
-        k.b(value, "value");
+        Intrinsics.checkParameterIsNotNull(key, "key");
+        Intrinsics.checkParameterIsNotNull(value, "value");
         if (!this.ensurePrefs()) {
         } else {
             // noinspection ConstantConditions
@@ -83,13 +83,13 @@ public final class PrefsStore {
     }
 
     public final boolean contains(String key) {
-        k.b(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         // noinspection ConstantConditions
         return this.prefs.contains(key);
     }
 
     public final boolean getBoolean(String key, boolean defaultValue) {
-        k.b(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         if (!this.ensurePrefs()) {
             return false;
         } else {
@@ -99,7 +99,7 @@ public final class PrefsStore {
     }
 
     public final void putInt(String key, int value) {
-        k.b(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         if (!this.ensurePrefs()) {
         } else {
             // noinspection ConstantConditions
@@ -108,7 +108,7 @@ public final class PrefsStore {
     }
 
     public final void putBoolean(String key, boolean value) {
-        k.b(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         if (!this.ensurePrefs()) {
         } else {
             // noinspection ConstantConditions
@@ -120,7 +120,7 @@ public final class PrefsStore {
      * A missing key and unavailable preferences both read as false.
      */
     public final boolean getFlag(String key) {
-        k.b(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
 
         if (!this.ensurePrefs()) {
             return false;
@@ -131,7 +131,7 @@ public final class PrefsStore {
     }
 
     public final int getIntOrDefault(String key) {
-        k.b(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         if (!this.ensurePrefs()) {
             return -1;
         } else {
@@ -144,7 +144,7 @@ public final class PrefsStore {
      * -1 means missing, unavailable, or a stored -1; callers can't tell these apart.
      */
     public final long getLong(String key) {
-        k.b(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         if (this.ensurePrefs()) {
             // noinspection ConstantConditions
             return this.prefs.getLong(key, -1L);
@@ -157,7 +157,7 @@ public final class PrefsStore {
      * null covers both a missing key and unavailable preferences.
      */
     public final String getString(String key) {
-        k.b(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         if (!this.ensurePrefs()) {
             return null;
         }
@@ -169,7 +169,7 @@ public final class PrefsStore {
      * Removing a key that isn't present changes nothing.
      */
     public final void remove(String key) {
-        k.b(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         if (!this.ensurePrefs()) {
         } else {
             // noinspection ConstantConditions

@@ -1,6 +1,6 @@
 package app.queue
 
-import app.logging.Logger
+import com.torveno.logging.Logger
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit

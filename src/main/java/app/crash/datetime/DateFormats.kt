@@ -1,6 +1,6 @@
 package app.crash.datetime
 
-import app.util.Logger
+import com.torveno.logging.Logger
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar

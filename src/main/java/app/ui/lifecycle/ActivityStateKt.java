@@ -15,13 +15,13 @@ public final class ActivityStateKt {
     }
 
     /**
-     * A null fragment is not alive; H() and L() must both return false, and a null f() fails.
+     * A null fragment is not alive; isDetached() and isRemoving() must both return false, and a null getActivity() fails.
      */
     public static final boolean isAlive( Fragment $this$isAlive) {
         return( $this$isAlive != null &&
-                (!$this$isAlive.H() &&
-                        !$this$isAlive.L() &&
-                        isAlive($this$isAlive.f())
+                (!$this$isAlive.isDetached() &&
+                        !$this$isAlive.isRemoving() &&
+                        isAlive($this$isAlive.getActivity())
                 )
         ); // the fragment also needs its activity to be alive
     }

@@ -24,7 +24,7 @@ import io.objectbox.BoxStore
 import app.crash.CrashHandler
 import app.io.AssetTextReader
 import app.ui.lifecycle.ActivityTracker
-import lib.common.log.Logger
+import com.torveno.logging.Logger
 import lib.startup.assets.AssetInstaller
 
 class PodcastApp : Application() {
@@ -123,7 +123,7 @@ class PodcastApp : Application() {
      * Runs first in onCreate so that problems in the later setup steps can be logged.
      */
     fun initLogging() {
-        Logger.configure(AssetTextReader.readAsset(this, "logging.json"))
+        Logger.configure(AssetTextReader.INSTANCE.readAsset(this, "logging.json"))
         Logger.enabled = true
     }
 
@@ -164,7 +164,7 @@ class PodcastApp : Application() {
         AssetInstaller.install(this)
 
         // Playback notification
-        PlaybackNotificationManager.setup(this)
+        PlaybackNotificationManager.createNotificationChannel(this)
 
         // Release mode logging when not a debug build
         if (!isDebug()) {

@@ -1,5 +1,6 @@
 package com.torveno.dailypodcast.base;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -7,22 +8,66 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bluelinelabs.conductor.d_2;
+import androidx.appcompat.widget.Toolbar;
+
+import com.bluelinelabs.conductor.Controller;
 import com.torveno.dailypodcast.mainscreen.navigation.MainView;
 import com.torveno.dailypodcast.mainscreen2.PodcastScreenHost;
 import com.torveno.dailypodcast.callbacks.MenuHandler;
 
+import app.event.EventBus;
+
 /**
  * Keeps its inflated view between calls, so the layout is inflated once and then reused.
  */
-public abstract class BaseController extends d_2 implements MenuHandler {
+public abstract class BaseController extends Controller implements MenuHandler {
 	public MainView mainView;
 	public PodcastScreenHost presenter;
 	private View contentView;
 
+	// Hooks run once Conductor holds the new view, so getView() is set inside them
+	public BaseController() {
+		addLifecycleListener(new LifecycleListener() {
+			@Override
+			public void postCreateView(Controller controller, View view) {
+				onViewCreated(view);
+				onViewBound(view);
+			}
+		});
+	}
+
+	public void onViewCreated(View view) {
+	}
+
+	public void onViewBound(View view) {
+	}
+
+	public void onViewDestroyed(View view) {
+	}
+
+	public void onStart() {
+	}
+
+	public Toolbar toolbar() {
+		return mainView.getAppToolbar();
+	}
+
+	public Context context() {
+		return getActivity();
+	}
+
+	public EventBus getBaseEventBus() {
+		return mainView.getEventBus();
+	}
+
+	// Closes this screen the way the back button does
+	public void dismiss() {
+		mainView.handleBack();
+	}
+
 	// Reuses the retained view when there is one
 	@Override
-	protected View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+	protected View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
 		if (contentView == null) {
 			return layoutInflater.inflate(getLayoutId(), viewGroup, false);
 		} else {
@@ -31,9 +76,10 @@ public abstract class BaseController extends d_2 implements MenuHandler {
 	}
 
 	@Override
-	protected void a(View view) {
-		super.a(view);
-		// Stored so the next call of the inflating a() returns this view instead of inflating a
+	protected void onDestroyView(View view) {
+		super.onDestroyView(view);
+		onViewDestroyed(view);
+		// Stored so the next call of the inflating onCreateView() returns this view instead of inflating a
 		// new one.
 		contentView = view;
 	}
@@ -54,24 +100,24 @@ public abstract class BaseController extends d_2 implements MenuHandler {
 
 	@Override
 	public boolean isMenuEnabled() {
-		return MenuHandler.DefaultMethods.isMenuEnabled(this);
+		return MenuHandler.DefaultImpls.isMenuEnabled(this);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return MenuHandler.DefaultMethods.onOptionsItemSelected(this, item);
+		return MenuHandler.DefaultImpls.onOptionsItemSelected(this, item);
 	}
 
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
-		return MenuHandler.DefaultMethods.onMenuItemClick(this, item);
+		return MenuHandler.DefaultImpls.onMenuItemClick(this, item);
 	}
 
 
 	public abstract int getLayoutId();
 
 	@Override
-	public void r() {
+	public void onContextUnavailable() {
 		// default no-op
 	}
 

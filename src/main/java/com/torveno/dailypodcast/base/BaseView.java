@@ -45,28 +45,28 @@ public abstract class BaseView implements MenuHandler,LifecycleInterface,ViewPro
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		return MenuHandler.DefaultMethods.onContextItemSelected(this, item);
+		return MenuHandler.DefaultImpls.onContextItemSelected(this, item);
 	}
 
 	@Override
 	public boolean isMenuEnabled() {
-		return MenuHandler.DefaultMethods.isMenuEnabled(this);
+		return MenuHandler.DefaultImpls.isMenuEnabled(this);
 	}
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu) {
-		MenuHandler.DefaultMethods.onCreateOptionsMenu(this, menu);
+		MenuHandler.DefaultImpls.onCreateOptionsMenu(this, menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return MenuHandler.DefaultMethods.onOptionsItemSelected(this, item);
+		return MenuHandler.DefaultImpls.onOptionsItemSelected(this, item);
 	}
 
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
 
-		return MenuHandler.DefaultMethods.onMenuItemClick(this,item);
+		return MenuHandler.DefaultImpls.onMenuItemClick(this,item);
 
 	}
 
@@ -98,6 +98,11 @@ public abstract class BaseView implements MenuHandler,LifecycleInterface,ViewPro
 	@Override
 	public View getView(){
 		return this.contentView;
+	}
+
+	public View requireView(){
+		if (getView() == null) throw new IllegalStateException("View not created");
+		return getView();
 	}
 
 	@Override
@@ -141,5 +146,9 @@ public abstract class BaseView implements MenuHandler,LifecycleInterface,ViewPro
 	 */
 	public void onStart() {
 		LifecycleInterface.DefaultImpls.show(this);
+	}
+
+	public void onDestroy() {
+		// default no-op
 	}
 }

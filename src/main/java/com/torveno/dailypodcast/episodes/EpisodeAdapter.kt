@@ -7,15 +7,15 @@ import com.torveno.dailypodcast.PodcastApp
 import com.torveno.dailypodcast.R
 import com.torveno.dailypodcast.data.models.Episode
 import com.torveno.dailypodcast.data.models.Podcast
-import com.torveno.dailypodcast.data.repositories.LocalEpisodeRepository
+import com.torveno.dailypodcast.db.repository.EpisodeRepository
 import com.torveno.dailypodcast.di.AppComponent
 import com.torveno.dailypodcast.di.AppComponent2
 import com.torveno.dailypodcast.podcastparser.EpisodeCallback
 import com.torveno.dailypodcast.podcastparser.PodcastUtils
 import com.torveno.kotlin.utils.ui.ItemHolder
 import com.torveno.kotlin.utils.ui.adapters.DiffListAdapter
-import common.tools.logging.Logger
-import inject.component.lazy.ComponentHolder
+import com.torveno.logging.Logger
+import space.traversal.kapsule.Kapsule
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -45,7 +45,7 @@ class EpisodeAdapter(
         private val DATE_FORMAT = SimpleDateFormat("MM/dd/yyyy", Locale.US)
     }
 
-    private val appComponentHolder = ComponentHolder<AppComponent2>()
+    private val appComponentHolder = Kapsule<AppComponent2>()
 
     private object PodcastUtilsProvider : (AppComponent2) -> PodcastUtils {
         override fun invoke(appComponent: AppComponent2): PodcastUtils {
@@ -53,25 +53,25 @@ class EpisodeAdapter(
         }
     }
 
-    val podcastUtils: PodcastUtils by appComponentHolder.bind(PodcastUtilsProvider)
+    val podcastUtils: PodcastUtils by appComponentHolder.required(PodcastUtilsProvider)
 
-    private val componentHolder = ComponentHolder<AppComponent>()
+    private val componentHolder = Kapsule<AppComponent>()
 
-    private object LocalRepositoryProvider : (AppComponent) -> LocalEpisodeRepository {
-        override fun invoke(appComponent: AppComponent): LocalEpisodeRepository {
-            return appComponent.getEpisodeRepository()
+    private object LocalRepositoryProvider : (AppComponent) -> EpisodeRepository {
+        override fun invoke(appComponent: AppComponent): EpisodeRepository {
+            return appComponent.episodeRepository
         }
     }
 
-    private val localEpisodeRepository: LocalEpisodeRepository by componentHolder.bind(LocalRepositoryProvider)
+    private val localEpisodeRepository: EpisodeRepository by componentHolder.required(LocalRepositoryProvider)
 
     /**
      * The delegated podcastUtils and localEpisodeRepository read from these holders, so the
      * holders are filled here before any row's click handler can touch them.
      */
     init {
-        appComponentHolder.bind(PodcastApp.imageModule)
-        componentHolder.bind(PodcastApp.boxStore)
+        appComponentHolder.inject(PodcastApp.utilsModule)
+        componentHolder.inject(PodcastApp.databaseModule)
     }
 
 
@@ -104,9 +104,9 @@ class EpisodeAdapter(
                 // click throws.
                 val downloadProgress = holder.findView(R.id.download_progress) as ProgressBar
                 downloadProgress.visibility = View.VISIBLE
-                podcastUtils.downloadEpisodeInBackground(podcast, item,
+                podcastUtils.downloadEpisode(podcast, item,
                     object : EpisodeCallback {
-                        override fun episodeFinished(episode: Episode) {
+                        override fun onEpisode(episode: Episode) {
                             downloadProgress.visibility = View.GONE
                             download.visibility = View.GONE
                             downloaded?.visibility = View.VISIBLE
@@ -132,7 +132,7 @@ class EpisodeAdapter(
                     object : EpisodeCallback {
                         // The row is reset to the not-downloaded state, and the flag and local
                         // path are cleared before the episode is written back to the repository.
-                        override fun episodeFinished(episode: Episode) {
+                        override fun onEpisode(episode: Episode) {
                             downloaded?.visibility = View.INVISIBLE
                             delete.visibility = View.GONE
                             download?.visibility = View.VISIBLE

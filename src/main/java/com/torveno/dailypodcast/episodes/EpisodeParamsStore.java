@@ -1,7 +1,7 @@
 package com.torveno.dailypodcast.episodes;
 
 import app.prefs.PrefsStore;
-import com.common.logging.Logger;
+import com.torveno.logging.Logger;
 
 import com.torveno.dailypodcast.podcast_service.models.EpisodeParams;
 

@@ -3,14 +3,15 @@ package com.torveno.dailypodcast.episodes
 import com.torveno.dailypodcast.PodcastApp
 import com.torveno.dailypodcast.data.models.Episode
 import com.torveno.dailypodcast.data.models.Podcast
-import com.torveno.dailypodcast.data.repositories.LocalEpisodeRepository
+import com.torveno.dailypodcast.db.repository.EpisodeRepository
 import com.torveno.dailypodcast.di.AppComponent
 import com.torveno.dailypodcast.di.AppComponent2
 import com.torveno.dailypodcast.podcastparser.PodcastUtils
-import common.tools.logging.Logger
-import inject.component.lazy.ComponentHolder
-import inject.component.lazy.ComponentOwner
-import inject.component.lazy.bind
+import com.torveno.logging.Logger
+import space.traversal.kapsule.Injects
+import space.traversal.kapsule.Kapsule
+import space.traversal.kapsule.inject
+import space.traversal.kapsule.required
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -19,9 +20,9 @@ import kotlinx.coroutines.launch
  * A null podcast means nothing is loaded and episodeListener is never called.
  */
 class EpisodeViewModel(private val podcast: Podcast?,
-                       val episodeListener: EpisodesCallback) : ComponentOwner<AppComponent> {
+                       val episodeListener: EpisodesCallback) : Injects<AppComponent> {
 
-    private val componentHolder = ComponentHolder<AppComponent2>()
+    private val componentHolder = Kapsule<AppComponent2>()
 
     private object PodcastUtilsProvider : (AppComponent2) -> PodcastUtils {
         override fun invoke(appComponent: AppComponent2): PodcastUtils {
@@ -29,23 +30,23 @@ class EpisodeViewModel(private val podcast: Podcast?,
         }
     }
 
-    val podcastUtils: PodcastUtils by componentHolder.bind(PodcastUtilsProvider)
+    val podcastUtils: PodcastUtils by componentHolder.required(PodcastUtilsProvider)
 
-    private object LocalRepositoryProvider: (AppComponent) -> LocalEpisodeRepository {
-        override fun invoke(appComponent: AppComponent): LocalEpisodeRepository {
-            return appComponent.getEpisodeRepository()
+    private object LocalRepositoryProvider: (AppComponent) -> EpisodeRepository {
+        override fun invoke(appComponent: AppComponent): EpisodeRepository {
+            return appComponent.episodeRepository
         }
     }
 
-    val localEpisodeRepository: LocalEpisodeRepository by bind<AppComponent, LocalEpisodeRepository>(LocalRepositoryProvider)
+    val localEpisodeRepository: EpisodeRepository by required<AppComponent, EpisodeRepository>(LocalRepositoryProvider)
 
     /**
      * The holders must be bound before loadEpisodes(), because its coroutine reads the delegated
      * podcastUtils and localEpisodeRepository.
      */
     init {
-        componentHolder.bind(PodcastApp.imageModule)
-        bind(PodcastApp.boxStore)
+        componentHolder.inject(PodcastApp.utilsModule)
+        inject(PodcastApp.databaseModule)
         loadEpisodes()
     }
 
@@ -61,7 +62,7 @@ class EpisodeViewModel(private val podcast: Podcast?,
             podcastUtils.refreshEpisodes(
                 this
             )
-            val episodes =  localEpisodeRepository.getEpisodesByPodcast(getId())
+            val episodes =  localEpisodeRepository.getEpisodesByPodcast(id)
             podcastUtils.sortEpisodes(episodes)
             // Tell the UI the episodes have loaded
             // Must be on Main thread
@@ -77,7 +78,7 @@ class EpisodeViewModel(private val podcast: Podcast?,
         // Load local episodes here
         podcast?.apply {
             GlobalScope.launch(Dispatchers.IO) {
-                val episodes = localEpisodeRepository.getEpisodesByPodcast(this@apply.getId())
+                val episodes = localEpisodeRepository.getEpisodesByPodcast(this@apply.id)
                 podcastUtils.sortEpisodes(
                     episodes
                 )

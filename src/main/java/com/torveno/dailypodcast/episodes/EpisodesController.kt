@@ -15,18 +15,18 @@ import com.torveno.dailypodcast.data.models.Episode
 import com.torveno.dailypodcast.data.models.Podcast
 import com.torveno.dailypodcast.di.AppComponent
 import com.torveno.dailypodcast.di.EventBusComponent
-import com.torveno.dailypodcast.di.PodcastUtilsComponent
+import com.torveno.dailypodcast.di.AppComponent2
 import com.torveno.dailypodcast.podcastparser.PodcastUtils
-import com.torveno.kotlin.utils.SnackbarUtils
+import shared.lib.android.utils.MessageUtils
 import app.event.AppEvent
 import app.event.Event
 import app.event.EventBus
 import app.event.EventListener
 import app.gesture.RecyclerTouchListener
 import com.torveno.kotlin.utils.ui.ViewUtils
-import h.a.lazy.b_2
-import h.a.lazy.c_2
-import h.a.lazy.d_2
+import space.traversal.kapsule.Injects
+import space.traversal.kapsule.Kapsule
+import space.traversal.kapsule.inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -36,7 +36,7 @@ import kotlin.coroutines.CoroutineContext
 /**
  * View for displaying episodes for a selected podcast
  */
-class EpisodesController : BaseController(), b_2<AppComponent>, RecyclerTouchListener.OnItemClickListener,
+class EpisodesController : BaseController(), Injects<AppComponent>, RecyclerTouchListener.OnItemClickListener,
   EpisodesCallback,
   EventListener, CoroutineScope {
   lateinit var recyclerView: RecyclerView
@@ -53,21 +53,21 @@ class EpisodesController : BaseController(), b_2<AppComponent>, RecyclerTouchLis
   private var job = Job()
 
   // Component holders; the delegates below resolve their values from the held components
-  private val podcastUtilsHolder = d_2<PodcastUtilsComponent>()
+  private val podcastUtilsHolder = Kapsule<AppComponent2>()
 
-  private val eventBusHolder = d_2<EventBusComponent>()
+  private val eventBusHolder = Kapsule<EventBusComponent>()
 
-  private val podcastUtils: PodcastUtils by podcastUtilsHolder.a { injectedPodcastUtils }
-  private val eventBus: EventBus by eventBusHolder.a { eventBus }
+  private val podcastUtils: PodcastUtils by podcastUtilsHolder.required { podcastUtils }
+  private val eventBus: EventBus by eventBusHolder.required { eventBus }
 
   /**
    * Components go into the holders at construction, before any lifecycle callback reads
    * podcastUtils or eventBus.
    */
   init {
-    c_2.a(this, PodcastApp.appComponent)
-    podcastUtilsHolder.a(PodcastApp.podcastUtilsComponent)
-    eventBusHolder.a(PodcastApp.eventBusComponent)
+    inject(PodcastApp.databaseModule)
+    podcastUtilsHolder.inject(PodcastApp.utilsModule)
+    eventBusHolder.inject(PodcastApp.playerModule)
   }
 
   fun setPodcast(podcast: Podcast) {
@@ -167,7 +167,7 @@ class EpisodesController : BaseController(), b_2<AppComponent>, RecyclerTouchLis
 
   fun deleteEpisodes() {
     podcast?.let { pod ->
-      SnackbarUtils.showSnackbar(view!!, activity!!.getString(R.string.deleting))
+      MessageUtils.showSnackbar(view!!, activity!!.getString(R.string.deleting))
       launch {
         podcastUtils.removePodcastDownloads(pod!!)
       }
@@ -177,9 +177,9 @@ class EpisodesController : BaseController(), b_2<AppComponent>, RecyclerTouchLis
   fun downloadEpisodes() {
     podcast?.let { pod ->
       if (ViewUtils.findViewOfTypeUpward(view!!, CoordinatorLayout::class.java) != null) {
-        SnackbarUtils.showSnackbar(view!!, activity!!.getString(R.string.downloading))
+        MessageUtils.showSnackbar(view!!, activity!!.getString(R.string.downloading))
       } else {
-        SnackbarUtils.showSnackbar(view!!, activity!!.getString(R.string.downloading))
+        MessageUtils.showSnackbar(view!!, activity!!.getString(R.string.downloading))
       }
       launch {
         podcastUtils.downloadAllEpisodes(pod)
@@ -190,9 +190,9 @@ class EpisodesController : BaseController(), b_2<AppComponent>, RecyclerTouchLis
   fun refreshEpisodes() {
     podcast?.let { pod ->
       if (ViewUtils.findViewOfTypeUpward(view!!, CoordinatorLayout::class.java) != null) {
-        SnackbarUtils.showSnackbar(view!!, activity!!.getString(R.string.refreshing))
+        MessageUtils.showSnackbar(view!!, activity!!.getString(R.string.refreshing))
       } else {
-        SnackbarUtils.showSnackbar(view!!, activity!!.getString(R.string.refreshing))
+        MessageUtils.showSnackbar(view!!, activity!!.getString(R.string.refreshing))
       }
       launch {
         podcastUtils.refreshEpisodes(pod!!)
@@ -202,7 +202,7 @@ class EpisodesController : BaseController(), b_2<AppComponent>, RecyclerTouchLis
 
   fun checkDownloads() {
     podcast?.let { pod ->
-      SnackbarUtils.showSnackbar(view!!, activity!!.getString(R.string.checkDownloads))
+      MessageUtils.showSnackbar(view!!, activity!!.getString(R.string.checkDownloads))
       // Unlike the other actions, this runs directly on the calling thread, not inside a
       // coroutine.
       podcastUtils.checkDownloads(pod)

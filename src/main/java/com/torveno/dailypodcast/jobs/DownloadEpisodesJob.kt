@@ -47,7 +47,7 @@ class DownloadEpisodesJob : PodcastBaseJob() {
             val durationInMs = TimeUnit.HOURS.toMillis(hour.toLong()) + TimeUnit.MINUTES.toMillis(min.toLong())
 
             var builder = JobRequest.Builder(PodcastJobCreator.DOWNLOAD_PODCAST_JOB)
-            builder.a(true)
+            builder.setUpdateCurrent(true)
 
             val jobId = DailyJob.schedule(builder, durationInMs, durationInMs + TimeUnit.HOURS.toMillis(1))
             // The id is kept so cancelScheduledJob can find this request later.
@@ -58,7 +58,7 @@ class DownloadEpisodesJob : PodcastBaseJob() {
         fun cancelScheduledJob(context: Context) {
             val prefs = PrefsStore(context)
             if (prefs.contains("com.torveno.dailypodcast.download_episode_job")) {
-                JobManager.instance().a(prefs.getIntOrDefault("com.torveno.dailypodcast.download_episode_job"))
+                JobManager.instance().cancel(prefs.getIntOrDefault("com.torveno.dailypodcast.download_episode_job"))
                 prefs.remove("com.torveno.dailypodcast.download_episode_job")
                 // Clearing the time lets the next scheduled run go ahead at once.
                 prefs.remove("DownloadEpisodesJobTime")

@@ -5,14 +5,14 @@ import com.torveno.dailypodcast.PodcastApp
 import com.torveno.dailypodcast.di.AppComponent2
 import com.torveno.dailypodcast.podcastparser.PodcastUtils
 import app.prefs.PrefsStore
-import f.b.a.c_2
-import f.b.a.f_2
-import h.a.lazy.d_2
+import org.threeten.bp.DayOfWeek
+import org.threeten.bp.LocalDate
+import space.traversal.kapsule.Kapsule
 
 abstract class PodcastBaseJob : DailyJob() {
     var running = false
-    private val componentsHolder = d_2<AppComponent2>()
-    val podcastUtils: PodcastUtils by componentsHolder.a { podcastUtils() }
+    private val componentsHolder = Kapsule<AppComponent2>()
+    val podcastUtils: PodcastUtils by componentsHolder.required { podcastUtils }
     /**
      * Lazy, so context is read on first use rather than during construction.
      */
@@ -22,13 +22,13 @@ abstract class PodcastBaseJob : DailyJob() {
 
     init {
         // Must run before podcastUtils is first read.
-        componentsHolder.a(PodcastApp.getUtilsComponent())
+        componentsHolder.inject(PodcastApp.utilsModule)
     }
 
     fun isWeekend() : Boolean {
-        val today: f_2 = f_2.t()
-        val day = today.j()
-        return day == c_2.SATURDAY || day == c_2.SUNDAY
+        val today: LocalDate = LocalDate.now()
+        val day = today.getDayOfWeek()
+        return day == DayOfWeek.SATURDAY || day == DayOfWeek.SUNDAY
     }
 
     /**

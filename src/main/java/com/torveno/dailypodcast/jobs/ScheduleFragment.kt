@@ -8,7 +8,7 @@ import com.torveno.dailypodcast.PodcastApp
 import com.torveno.dailypodcast.R
 import com.torveno.dailypodcast.base.BaseController
 import com.torveno.dailypodcast.di.PrefsComponent
-import com.torveno.kotlin.utils.preferences.Prefs
+import app.prefs.PrefsStore
 import com.torveno.logging.Logger
 import space.traversal.kapsule.Kapsule
 import java.util.Calendar
@@ -19,10 +19,10 @@ import java.util.Calendar
  */
 class ScheduleFragment : BaseController() {
     private val prefsKapsule = Kapsule<PrefsComponent>()
-    val prefs: Prefs by prefsKapsule.req { prefs }
+    val prefs: PrefsStore by prefsKapsule.required { prefs }
 
     init {
-        prefsKapsule.inject(PodcastApp.prefsComponent)
+        prefsKapsule.inject(PodcastApp.prefsModule)
     }
 
     /**

@@ -5,7 +5,7 @@ import com.evernote.android.job.DailyJob
 import com.evernote.android.job.Job
 import com.evernote.android.job.JobManager
 import com.evernote.android.job.JobRequest
-import com.torveno.kotlin.utils.preferences.Prefs
+import app.prefs.PrefsStore
 import com.torveno.logging.Logger
 import java.util.concurrent.TimeUnit
 
@@ -16,7 +16,7 @@ class UploadEpisodesJob : PodcastBaseJob() {
             Logger.log("Not running because it's a weekend")
             return DailyJob.DailyJobResult.SUCCESS
         }
-        podcastUtils.updateEpisodes()
+        podcastUtils.refreshAllEpisodes()
 
         return DailyJob.DailyJobResult.SUCCESS
     }
@@ -27,22 +27,22 @@ class UploadEpisodesJob : PodcastBaseJob() {
          */
         fun schedule(context: Context, hours: Int, minutes: Int): Int {
             cancelScheduled(context)
-            val prefs = Prefs(context)
+            val prefs = PrefsStore(context)
             // Offset from midnight in milliseconds: 7:30 gives 27,000,000, and the window ends an
             // hour later at 30,600,000.
             val startTime = TimeUnit.HOURS.toMillis(hours.toLong()) + TimeUnit.MINUTES.toMillis(minutes.toLong())
             val builder = JobRequest.Builder("UPLOAD_EPISODES")
-                    .also { it.a(true) }
+                    .also { it.setUpdateCurrent(true) }
             val id = DailyJob.schedule(builder, startTime, startTime + TimeUnit.HOURS.toMillis(1))
             prefs.putInt("com.torveno.dailypodcast.upload_episodes_job", id)
             return id
         }
 
         fun cancelScheduled(context: Context) {
-            val prefs = Prefs(context)
+            val prefs = PrefsStore(context)
             // Does nothing when no id is stored; removing the key makes repeat calls no-ops.
             if (prefs.contains("com.torveno.dailypodcast.upload_episodes_job")) {
-                JobManager.instance().a(prefs.getIntOrDefault("com.torveno.dailypodcast.upload_episodes_job"))
+                JobManager.instance().cancel(prefs.getIntOrDefault("com.torveno.dailypodcast.upload_episodes_job"))
                 prefs.remove("com.torveno.dailypodcast.upload_episodes_job")
             }
 

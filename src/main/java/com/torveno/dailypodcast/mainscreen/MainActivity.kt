@@ -16,7 +16,7 @@ import com.torveno.dailypodcast.mainscreen2.MainScreenController
 import app.crash.Dialogs
 import app.permission.PermissionHelper
 import app.prefs.PrefsStore
-import shared.utils.logging.Logger
+import com.torveno.logging.Logger
 
 class MainActivity : AppCompatActivity(), RepositoryCallback  {
     private val listeners = mutableListOf<MenuHandler>()
@@ -54,12 +54,12 @@ class MainActivity : AppCompatActivity(), RepositoryCallback  {
 
         // The dialog appears only when the permission is missing, and the request is made only
         // from its button.
-        if(!PermissionHelper.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            Dialogs.showDialog2(this,
+        if(!PermissionHelper.instance.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            Dialogs.INSTANCE.showWithListener(this,
                 getString(R.string.permissionTitle),
                 getString(R.string.storagePermissionMsg), getString(R.string.ok),
                 { _, _ ->
-                    PermissionHelper.requestPermission(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                    PermissionHelper.instance.requestPermission(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                         MainActivity.REQUEST_CODE)
                 })
         }
@@ -74,7 +74,7 @@ class MainActivity : AppCompatActivity(), RepositoryCallback  {
         Logger.log("onDestroy")
         // The presenter is told about back before the playing flag below is reset to false.
         presenter.handleBack()
-        PrefsStore(this).putBoolean2("com.torveno.dailypodcast.is_playing", false)
+        PrefsStore(this).putBoolean("com.torveno.dailypodcast.is_playing", false)
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -86,7 +86,7 @@ class MainActivity : AppCompatActivity(), RepositoryCallback  {
                 Logger.log("onNewIntent. Got Podcast Player Activity")
                 // The page switch runs 1000 ms later on this thread's looper, not at once.
                 Handler().postDelayed({
-                    presenter.getMainScreen().showView(PagerScreen.Page.PLAYER_VIEW)
+                    presenter.mainScreen.showView(PagerScreen.Page.PLAYER_VIEW)
                 }, 1000)
             }
         }
@@ -95,7 +95,7 @@ class MainActivity : AppCompatActivity(), RepositoryCallback  {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         listeners.forEach {
             // The first handler that returns true ends the loop; later handlers are not asked.
-            if(it.onContextItemSelected(item)) {
+            if(it.onOptionsItemSelected(item)) {
                 return true
             }
         }

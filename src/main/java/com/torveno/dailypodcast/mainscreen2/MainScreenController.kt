@@ -12,7 +12,7 @@ import com.torveno.dailypodcast.base.BaseController
 import com.torveno.dailypodcast.callbacks.RepositoryCallback
 import com.torveno.dailypodcast.callbacks.MenuHandler
 import com.torveno.dailypodcast.mainscreen.navigation.MainView
-import com.torveno.kotlin.utils.activity.isAlive
+import app.ui.lifecycle.ActivityStateKt.isAlive
 
 /**
  * Owns the router for controller_container and forwards every menu event to currentView.
@@ -27,16 +27,16 @@ class MainScreenController(currentActivity: Activity, private val activityResult
     init {
         // Set before the router and listener are used, because the menu methods read this lateinit
         // and would throw if it were unset.
-        currentView = mainScreen.getContentController()
-        router.c(RouterTransaction.with(currentView))
+        currentView = mainScreen.contentController
+        router.setRoot(RouterTransaction.with(currentView))
 
-        router.a(object : ControllerChangeHandler.ControllerChangeListener {
-            override fun b(from: Controller?, to: Controller?, isPush: Boolean, container: ViewGroup, handler: ControllerChangeHandler) {
+        router.addChangeListener(object : ControllerChangeHandler.ControllerChangeListener {
+            override fun onChangeCompleted(from: Controller?, to: Controller?, isPush: Boolean, container: ViewGroup, handler: ControllerChangeHandler) {
             }
 
-            // When the change leaves a BaseController, that controller is started again, the
-            // screen refreshed, and it becomes currentView.
-            override fun a(from: Controller?, to: Controller?, isPush: Boolean, container: ViewGroup, handler: ControllerChangeHandler) {
+            // The first parameter is the controller being shown: when it is a BaseController, it
+            // is started again, the screen refreshed, and it becomes currentView.
+            override fun onChangeStarted(from: Controller?, to: Controller?, isPush: Boolean, container: ViewGroup, handler: ControllerChangeHandler) {
                 if (from != null && from is BaseController) {
                     from.onStart()
                     mainScreen.refresh()
@@ -58,7 +58,7 @@ class MainScreenController(currentActivity: Activity, private val activityResult
         // stay as they were.
         if (isAlive(activity)) {
             currentView = view
-            router.a(RouterTransaction.with(view))
+            router.pushController(RouterTransaction.with(view))
             mainScreen.updateNavigationIcon()
         }
     }

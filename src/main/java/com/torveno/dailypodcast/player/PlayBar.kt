@@ -11,7 +11,7 @@ import app.event.AppEvent
 import app.event.Event
 import app.event.EventBus
 import app.event.EventListener
-import com.torveno.kotlin.utils.state.StateListener
+import app.callback.ObservableState
 import app.callback.ValueChangeListener
 import app.prefs.PrefsStore
 
@@ -19,7 +19,7 @@ import com.torveno.dailypodcast.PodcastApp
 import com.torveno.dailypodcast.R
 import com.torveno.dailypodcast.data.models.Episode
 import com.torveno.dailypodcast.data.models.Podcast
-import com.torveno.dailypodcast.di.EfficientGlide
+import com.bumptech.glide.Glide
 import com.torveno.dailypodcast.di.EventBusComponent
 import com.torveno.dailypodcast.di.NetworkModule
 import com.torveno.dailypodcast.podcast_service.PlaybackState
@@ -36,9 +36,9 @@ import space.traversal.kapsule.Kapsule
  */
 class PlayBar(val playerContainer: ViewGroup, val playerView: PlayerView) : EventListener {
     private val networkKap = Kapsule<NetworkModule>()
-    val musicListener: StateListener<PlaybackState> by networkKap.req { musicListener() }
+    val musicListener: ObservableState<PlaybackState> by networkKap.required { playbackState }
     private val eventBusKap = Kapsule<EventBusComponent>()
-    val eventBus: EventBus by eventBusKap.req { eventBus() }
+    val eventBus: EventBus by eventBusKap.required { eventBus }
     private var playbackState = PlaybackState()
 
     private val playbackStateListener = object : ValueChangeListener<PlaybackState> {
@@ -80,7 +80,7 @@ class PlayBar(val playerContainer: ViewGroup, val playerView: PlayerView) : Even
         }
 
         // Each module is injected just before its delegated property is first read.
-        eventBusKap.inject(PodcastApp.eventBusComponent)
+        eventBusKap.inject(PodcastApp.playerModule)
         eventBus.addListener(this)
         networkKap.inject(PodcastApp.networkModule)
         musicListener.addObserver(playbackStateListener)
@@ -123,7 +123,7 @@ class PlayBar(val playerContainer: ViewGroup, val playerView: PlayerView) : Even
                 podcast.apply {
                     // Exceptions thrown while starting the load are only logged, and the titles
                     // below still update.
-                    EfficientGlide.with(playerContainer.context).load(remoteImagePath).into(podcastImage)
+                    Glide.with(playerContainer.context).load(remoteImagePath).into(podcastImage)
                 }
             } catch (e: Exception) {
                 Logger.error("PlayBar:Problems loading Bitmap ${e.message}")

@@ -9,6 +9,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
+import com.bumptech.glide.Glide
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -28,7 +29,6 @@ import com.torveno.dailypodcast.data.models.Podcast
 import com.torveno.dailypodcast.di.AppComponent
 import com.torveno.dailypodcast.di.ContentModule
 import com.torveno.dailypodcast.di.EventBusComponent
-import com.torveno.dailypodcast.di.ImageLoader
 import com.torveno.dailypodcast.di.NetworkModule
 import com.torveno.dailypodcast.di.PrefsComponent
 import com.torveno.dailypodcast.di.ServiceModule
@@ -42,10 +42,10 @@ import com.torveno.kotlin.utils.ui.dialog.ProgressFragmentHelper
 
 import com.torveno.logging.Logger
 
-import inject.core.lazy.ComponentHolder
-import inject.core.lazy.Injectable
-import inject.core.lazy.bind
-import inject.core.lazy.inject
+import space.traversal.kapsule.Kapsule
+import space.traversal.kapsule.Injects
+import space.traversal.kapsule.required
+import space.traversal.kapsule.inject
 
 import java.text.MessageFormat
 import java.util.ArrayList
@@ -54,7 +54,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class PlayerView : BaseView(), Injectable<AppComponent>, EventListener {
+class PlayerView : BaseView(), Injects<AppComponent>, EventListener {
     private var serviceStarted = false
     private var episodeLoaded = false
     private var podcast: Podcast? = null
@@ -65,8 +65,8 @@ class PlayerView : BaseView(), Injectable<AppComponent>, EventListener {
 
     private val episodeAdapter = EpisodeAdapter()
 
-    private val musicComponent = ComponentHolder<NetworkModule>()
-    val musicListener by musicComponent.provide { playbackStateHolder() }
+    private val musicComponent = Kapsule<NetworkModule>()
+    val musicListener by musicComponent.required { playbackState }
     private var playbackState = PlaybackState()
     /**
      * Hours are printed without padding, while minutes and seconds are always padded to two
@@ -74,8 +74,8 @@ class PlayerView : BaseView(), Injectable<AppComponent>, EventListener {
      */
     private var timeFormat = MessageFormat("{0,number,##}:{1,number,00}:{2,number,00}")
 
-    private val playingComponent = ComponentHolder<ServiceModule>()
-    val playingStateListener by playingComponent.provide { playingStateHolder() }
+    private val playingComponent = Kapsule<ServiceModule>()
+    val playingStateListener by playingComponent.required { playingState }
 
     private val musicObserver = object : ValueChangeListener<PlaybackState> {
         override fun onValueChanged(oldValue: PlaybackState, newValue: PlaybackState) {
@@ -101,8 +101,8 @@ class PlayerView : BaseView(), Injectable<AppComponent>, EventListener {
         }
     }
 
-    private val episodeParamsComponent = ComponentHolder<ContentModule>()
-    val episodeParamsListener by episodeParamsComponent.provide { episodeParamsHolder() }
+    private val episodeParamsComponent = Kapsule<ContentModule>()
+    val episodeParamsListener by episodeParamsComponent.required { episodeParams }
 
     private val episodeParamsObserver = object : ValueChangeListener<EpisodeParams> {
         override fun onValueChanged(oldValue: EpisodeParams, newValue: EpisodeParams) {
@@ -123,23 +123,23 @@ class PlayerView : BaseView(), Injectable<AppComponent>, EventListener {
 
     var episodeParams = EpisodeParams()
 
-    private val localPodcastRepository by bind { repository() }
+    private val localPodcastRepository by required { podcastRepository }
 
-    private val prefsComponent = ComponentHolder<PrefsComponent>()
-    val prefs by prefsComponent.provide { prefs() }
-    private val eventBusComponent = ComponentHolder<EventBusComponent>()
-    val eventBus by eventBusComponent.provide { eventBus() }
+    private val prefsComponent = Kapsule<PrefsComponent>()
+    val prefs by prefsComponent.required { prefs }
+    private val eventBusComponent = Kapsule<EventBusComponent>()
+    val eventBus by eventBusComponent.required { eventBus }
 
     init {
-        inject(PodcastApp.accessors.appComponent())
-        musicComponent.set(PodcastApp.accessors.networkModule())
-        prefsComponent.set(PodcastApp.accessors.prefsComponent())
-        eventBusComponent.set(PodcastApp.accessors.eventBusComponent())
+        inject(PodcastApp.databaseModule)
+        musicComponent.inject(PodcastApp.networkModule)
+        prefsComponent.inject(PodcastApp.prefsModule)
+        eventBusComponent.inject(PodcastApp.playerModule)
         musicListener.addObserver(musicObserver)
 
-        playingComponent.set(PodcastApp.accessors.serviceModule())
+        playingComponent.inject(PodcastApp.serviceModule)
 
-        episodeParamsComponent.set(PodcastApp.accessors.contentModule())
+        episodeParamsComponent.inject(PodcastApp.contentModule)
         episodeParamsListener.addObserver(episodeParamsObserver)
 
         // Restores the params saved on an earlier run. If loading returns null, the default empty
@@ -315,10 +315,10 @@ class PlayerView : BaseView(), Injectable<AppComponent>, EventListener {
             episode?.let { episode ->
                 episodeLoaded = true
                 requireView().findViewById<TextView>(ViewIds.episodeTitle).text = episode.title
-                episode.date?.let{
+                episode.getDate()?.let{
                     requireView().findViewById<TextView>(ViewIds.episodeDate).text = DateFormats.format(it, DateFormats.longDatePattern)
                 }
-                mainView.setTitle(episode.title)
+                mainView.setTitle2(episode.title)
                 // The repository lookup runs off the main thread. The view updates are then sent
                 // back to Main.
                 GlobalScope.launch(Dispatchers.Default) {
@@ -332,10 +332,10 @@ class PlayerView : BaseView(), Injectable<AppComponent>, EventListener {
                         podcast?.let {
                             if (it.remoteImagePath != null) {
                                 try {
-                                    ImageLoader.with(activity).load(it.remoteImagePath)
+                                    Glide.with(activity).load(it.remoteImagePath)
                                             .placeholder(R.drawable.albumart_mp_unknown)
-                                            .into(requireView().findViewById<ImageView>(ViewIds.podcastImage))
                                             .error(ContextCompat.getDrawable(activity, R.drawable.albumart_mp_unknown))
+                                            .into(requireView().findViewById<ImageView>(ViewIds.podcastImage))
                                 } catch (t: Exception) {
                                     Logger.error("PlayerView:Problems loading podcast Image ${t.message} ")
                                     requireView().findViewById<ImageView>(ViewIds.podcastImage).setImageResource(R.drawable.albumart_mp_unknown)
@@ -348,7 +348,7 @@ class PlayerView : BaseView(), Injectable<AppComponent>, EventListener {
                             Logger.error("PlayerView:remoteImagePath is null ")
                             requireView().findViewById<ImageView>(ViewIds.podcastImage).setImageResource(R.drawable.albumart_mp_unknown)
                         }
-                        mainView.presenter.showEpisode(podcast, episode)
+                        mainView.playBar.showEpisode(podcast, episode)
                     }
                 }
             }
@@ -496,16 +496,16 @@ class PlayerView : BaseView(), Injectable<AppComponent>, EventListener {
         Logger.info("onResume")
         eventBus.addListener(this)
         loadEpisodeUi()
-        episode?.let { mainView.setTitle(it.title) }
+        episode?.let { mainView.setTitle2(it.title) }
     }
 
-    override val layoutId: Int
-        get() = R.layout.podcast_player
+    override fun getLayoutId(): Int
+        = R.layout.podcast_player
 
-    override fun onStart() {
+    override fun onDestroy() {
         musicListener.removeObserver(musicObserver)
         episodeParamsListener.removeObserver(episodeParamsObserver)
-        mainView.presenter.onStop()
+        mainView.playBar.unregister()
     }
 
     override fun onViewCreated(createdView: View) {

@@ -6,7 +6,7 @@ import android.media.AudioFocusRequest;
 import android.media.AudioManager;
 import android.os.Build;
 
-import shared.toolkit.logging.Logger;
+import com.torveno.logging.Logger;
 
 /**
  * requestFocus and abandonFocus are paired through focusRequested and hasFocus. Focus changes

@@ -7,7 +7,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import core.common.logging.Logger
+import com.torveno.logging.Logger
 
 /**
  * Pauses playback when a wired headset is unplugged or Bluetooth goes away, and resumes it when

@@ -15,17 +15,17 @@ import androidx.core.content.ContextCompat
 import com.torveno.dailypodcast.PodcastApp
 import com.torveno.dailypodcast.di.PrefsComponent
 import com.torveno.dailypodcast.mainscreen.MainActivity
-import core.common.logging.Logger
+import com.torveno.logging.Logger
 import app.prefs.PrefsStore
-import injection.core.provider.ComponentHolder
+import space.traversal.kapsule.Kapsule
 
 /**
  * Handles media button broadcasts and owns the media session used for playback controls.
  */
 class MediaButtonIntentReceiver : BroadcastReceiver() {
-    private val componentHolder = ComponentHolder<PrefsComponent>()
+    private val componentHolder = Kapsule<PrefsComponent>()
 
-    val prefs: PrefsStore by componentHolder.provide { prefsStore() }
+    val prefs: PrefsStore by componentHolder.required { prefs }
     private var player: PodcastPlayer? = null
     private var context: Context? = null
     private var registered = false
@@ -33,7 +33,7 @@ class MediaButtonIntentReceiver : BroadcastReceiver() {
 
     init {
         // Attached here so the prefs delegate can resolve on first use in onReceive.
-        componentHolder.attach(PodcastApp.prefsComponent())
+        componentHolder.inject(PodcastApp.prefsModule)
     }
 
     /**
@@ -167,7 +167,7 @@ class MediaButtonIntentReceiver : BroadcastReceiver() {
 
     class MediaSessionCallback(private val player: PodcastPlayer) : MediaSessionCompat.Callback() {
 
-        override fun a() {
+        override fun onFastForward() {
             Logger.log("onFastForward")
             player.skipForward()
         }
@@ -213,23 +213,23 @@ class MediaButtonIntentReceiver : BroadcastReceiver() {
                                 return true
                             }
                             KeyEvent.KEYCODE_MEDIA_STOP -> {
-                                h()
+                                onStop()
                                 return true
                             }
                             KeyEvent.KEYCODE_MEDIA_NEXT -> {
-                                f()
+                                onSkipToNext()
                                 return true
                             }
                             KeyEvent.KEYCODE_MEDIA_PREVIOUS -> {
-                                g()
+                                onSkipToPrevious()
                                 return true
                             }
                             KeyEvent.KEYCODE_MEDIA_REWIND -> {
-                                e()
+                                onRewind()
                                 return true
                             }
                             KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> {
-                                a()
+                                onFastForward()
                                 return true
                             }
                         }
@@ -242,11 +242,11 @@ class MediaButtonIntentReceiver : BroadcastReceiver() {
         /**
          * Offsets are in milliseconds (30L * 1000 = 30000). Any other command is ignored.
          */
-        override fun a(command: String, bundle: Bundle?) {
+        override fun onCustomAction(command: String, bundle: Bundle?) {
             Logger.log("onCustomAction " + command)
             when (command) {
-                "com.torveno.dailypodcast.next_30_action" -> player.addPosition(-30L * 1000)
-                "com.torveno.dailypodcast.previous_30_action" -> player.addPosition(30L * 1000)
+                "com.torveno.dailypodcast.next_30_action" -> player.addPosition(30L * 1000)
+                "com.torveno.dailypodcast.previous_30_action" -> player.addPosition(-30L * 1000)
             }
         }
 
@@ -257,32 +257,32 @@ class MediaButtonIntentReceiver : BroadcastReceiver() {
             Logger.log("onCommand " + command)
         }
 
-        override fun b() {
+        override fun onPause() {
             Logger.log("onPause")
             player.pause()
         }
 
-        override fun c() {
+        override fun onPlay() {
             Logger.log("onPlay")
             player.play()
         }
 
-        override fun e() {
+        override fun onRewind() {
             Logger.log("onRewind")
             player.skipPrevious()
         }
 
-        override fun f() {
+        override fun onSkipToNext() {
             Logger.log("onSkipToNext")
             player.skipForward()
         }
 
-        override fun g() {
+        override fun onSkipToPrevious() {
             Logger.log("onSkipToPrevious")
             player.skipPrevious()
         }
 
-        override fun h() {
+        override fun onStop() {
             Logger.log("onStop")
             player.pause()
         }

@@ -11,7 +11,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import androidx.media.app.NotificationCompat;
 import androidx.media.session.MediaButtonReceiver;
 
-import shared.toolkit.logging.Logger;
+import com.torveno.logging.Logger;
 import app.notification.NotificationBuilder;
 
 /**
@@ -27,16 +27,16 @@ public final class MediaSessionHelper {
 
 	public final void release() {
 		if (mediaSession != null) {
-			mediaSession.d();
+			mediaSession.release();
 		}
 	}
 
 	public final void setSessionActivity(PendingIntent pendingIntent) {
 		if (mediaSession != null) {
-			mediaSession.a(pendingIntent);
+			mediaSession.setMediaButtonReceiver(pendingIntent);
 		}
 		if (mediaSession != null) {
-			mediaSession.a(true);
+			mediaSession.setActive(true);
 		}
 	}
 
@@ -49,7 +49,7 @@ public final class MediaSessionHelper {
 			mediaSession.setCallback(callback);
 		}
 		if (mediaSession != null) {
-			mediaSession.b(pendingIntent);
+			mediaSession.setSessionActivity(pendingIntent);
 		}
 	}
 
@@ -78,7 +78,7 @@ public final class MediaSessionHelper {
 		Logger.debug("updatePlaybackState. Current State: " + state.getState());
 
 		PlaybackStateCompat.Builder stateBuilder = (new PlaybackStateCompat.Builder())
-				.a(getActions());
+				.setActions(getActions());
 
 		int playbackState;
 		// Any state other than playing, paused or error is reported as stopped.

@@ -5,7 +5,7 @@ import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import core.common.logging.Logger
+import com.torveno.logging.Logger
 import app.prefs.PrefsStore
 import java.util.Calendar
 
@@ -31,8 +31,8 @@ class OnBootReceiver : BroadcastReceiver() {
                 val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0)
 
                 // Defaults to 16:00 when no time has been saved.
-                val hours = prefs.getInt("hour", 16)
-                val minutes = prefs.getInt("minute", 0)
+                val hours = prefs.getInt("SCHEDULE_HOUR", 16)
+                val minutes = prefs.getInt("SCHEDULE_MINUTE", 0)
                 Logger.log("Scheduling Alarm at hour $hours and minute $minutes")
                 val calendar = Calendar.getInstance()
                 calendar[Calendar.HOUR_OF_DAY] = hours

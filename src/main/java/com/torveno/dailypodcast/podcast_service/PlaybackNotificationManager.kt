@@ -14,7 +14,7 @@ import app.notification.NotificationBuilder
 import app.notification.NotificationHelper
 import app.notification.NotificationInfo
 import app.prefs.PrefsStore
-import shared.toolkit.logging.Logger
+import com.torveno.logging.Logger
 import com.torveno.dailypodcast.R
 import com.torveno.dailypodcast.mainscreen.MainActivity
 

@@ -1,6 +1,6 @@
 package com.torveno.dailypodcast.podcast_service
 
-import core.common.logging.Logger
+import com.torveno.logging.Logger
 
 /**
  * Data class equality and hashCode cover all three mutable fields, so changing one alters both.

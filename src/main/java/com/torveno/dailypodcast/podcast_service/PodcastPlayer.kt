@@ -4,16 +4,16 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.text.TextUtils
 
-import c.b.a.a.g1.f0
-import c.b.a.a.g1.s
-import c.b.a.a.g1.v
-import c.b.a.a.g1.w
-import c.b.a.a.j1.r
-import c.b.a.a.l0
-import c.b.a.a.n0
-import c.b.a.a.w0
-import c.b.a.a.x0
-import c.b.a.a.y
+import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.MediaSourceEventListener
+import com.google.android.exoplayer2.upstream.HttpDataSource
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.source.LoadEventInfo
 
 import com.bumptech.glide.Glide
 
@@ -21,27 +21,27 @@ import com.torveno.dailypodcast.PodcastApp
 import com.torveno.dailypodcast.R
 import com.torveno.dailypodcast.data.models.Episode
 import com.torveno.dailypodcast.data.models.Podcast
-import com.torveno.dailypodcast.data.repositories.LocalEpisodeRepository
-import com.torveno.dailypodcast.data.repositories.LocalPodcastRepository
+import com.torveno.dailypodcast.db.repository.EpisodeRepository
+import com.torveno.dailypodcast.db.repository.PodcastRepository
 import com.torveno.dailypodcast.di.EventBusComponent
-import com.torveno.dailypodcast.di.EventHolderComponent
-import com.torveno.dailypodcast.di.HttpClientComponent
-import com.torveno.dailypodcast.di.MusicStateComponent
-import com.torveno.dailypodcast.di.PhoneComponent
-import com.torveno.dailypodcast.di.PlayingStateComponent
+import com.torveno.dailypodcast.di.CoreModule
+import com.torveno.dailypodcast.di.HttpClientProvider
+import com.torveno.dailypodcast.di.NetworkModule
+import com.torveno.dailypodcast.di.PhoneModule
+import com.torveno.dailypodcast.di.ServiceModule
 import com.torveno.dailypodcast.di.PrefsComponent
-import com.torveno.dailypodcast.di.RepositoryComponent
-import com.torveno.dailypodcast.di.UtilsComponent
+import com.torveno.dailypodcast.di.AppComponent
+import com.torveno.dailypodcast.di.AppComponent2
 import com.torveno.dailypodcast.podcastparser.PodcastUtils
 
 import app.event.Event
 import app.event.EventBus
 import com.torveno.kotlin.utils.events.EventDataHolder
-import com.torveno.kotlin.utils.notification.ForegroundHelper
-import com.torveno.kotlin.utils.phone.PhoneStateHandler
+import app.notification.NotificationHelper
+import app.lifecycle.PhoneStateMonitor
 import app.lifecycle.StartStopListener
-import com.torveno.kotlin.utils.preferences.Prefs
-import com.torveno.kotlin.utils.state.StateListener
+import app.prefs.PrefsStore
+import app.callback.ObservableState
 import app.callback.ValueChangeListener
 
 import com.torveno.logging.Logger
@@ -50,7 +50,7 @@ import com.torveno.stateservice.BooleanState
 import com.torveno.stateservice.StateObserver
 import com.torveno.stateservice.StateService
 
-import h.a.lazy.d_2
+import space.traversal.kapsule.Kapsule
 
 import java.io.File
 import java.io.IOException
@@ -58,6 +58,9 @@ import java.util.Timer
 import java.util.TimerTask
 
 import kotlin.coroutines.CoroutineContext
+import space.traversal.kapsule.Injects
+import space.traversal.kapsule.inject
+import space.traversal.kapsule.required
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -68,7 +71,7 @@ import kotlinx.coroutines.launch
 
 import okhttp3.OkHttpClient
 
-class PodcastPlayer(val podcastService: PodcastService) : w, n0.b_2, h.a.a.b_2<RepositoryComponent>, CoroutineScope {
+class PodcastPlayer(val podcastService: PodcastService) : MediaSourceEventListener, Player.EventListener, Injects<AppComponent>, CoroutineScope {
     private var handlingError = false
     private var coverBitmap: Bitmap? = null
     private var positionTimer: Timer? = null
@@ -76,8 +79,8 @@ class PodcastPlayer(val podcastService: PodcastService) : w, n0.b_2, h.a.a.b_2<R
     protected var pendingResume = false
     var retryHandler: RetryAudioHandler? = null
     private var userAgent: String? = null
-    private var dataSourceFactory: c.b.a.a.c1.a.b_2? = null
-    private var player: w0? = null
+    private var dataSourceFactory: com.google.android.exoplayer2.upstream.DefaultHttpDataSource.Factory? = null
+    private var player: SimpleExoPlayer? = null
     /**
      * In case we get interrupted by say a phone call, let's remember we were playing
      */
@@ -91,33 +94,33 @@ class PodcastPlayer(val podcastService: PodcastService) : w, n0.b_2, h.a.a.b_2<R
      * destroy() and the next create().
      */
     private var coroutineJob: Job = SupervisorJob()
-    private val playingStateModule = d_2<PlayingStateComponent>()
-    val playingStateListener: StateListener<Boolean> by playingStateModule.a { playingListener() }
-    val playingStateService: StateService<Boolean> by playingStateModule.a { playingService() }
-    private val eventHolderModule = d_2<EventHolderComponent>()
-    val eventHolder: EventDataHolder by eventHolderModule.a { eventDataHolder() }
-    private val phoneModule = d_2<PhoneComponent>()
-    val phoneStateHandler: PhoneStateHandler by phoneModule.a { phoneHandler() }
+    private val playingStateModule = Kapsule<ServiceModule>()
+    val playingStateListener: ObservableState<Boolean> by playingStateModule.required { playingState }
+    val playingStateService: StateService<Boolean> by playingStateModule.required { stateService }
+    private val eventHolderModule = Kapsule<CoreModule>()
+    val eventHolder: EventDataHolder by eventHolderModule.required { eventDataHolder }
+    private val phoneModule = Kapsule<PhoneModule>()
+    val phoneStateHandler: PhoneStateMonitor by phoneModule.required { phoneHandler }
     private val headsetListener by lazy { HeadsetListener(podcastService, this) }
     private val audioFocus by lazy { AudioFocusHelper(podcastService, this) }
     private val mediaButtonIntentReceiver by lazy { MediaButtonIntentReceiver() }
-    private val notificationManager by lazy { PlaybackNotificationManager(podcastService, mediaButtonIntentReceiver.getMediaSession()) }
-    private val localEpisodeRepository: LocalEpisodeRepository by h.a.a.c_2.a(this) { episodeRepository() }
-    private val localPodcastRepository: LocalPodcastRepository by h.a.a.c_2.a(this) { podcastRepository() }
+    private val notificationManager by lazy { PlaybackNotificationManager(podcastService, mediaButtonIntentReceiver.mediaSessionManager) }
+    private val localEpisodeRepository: EpisodeRepository by required { episodeRepository }
+    private val localPodcastRepository: PodcastRepository by required { podcastRepository }
     protected var statusText = ""
     private var playbackState = PlaybackState()
-    private val utilsModule = d_2<UtilsComponent>()
-    val podcastUtils: PodcastUtils by utilsModule.a { utils() }
-    private val prefsModule = d_2<PrefsComponent>()
-    val prefs: Prefs by prefsModule.a { preferences() }
-    private val musicStateModule = d_2<MusicStateComponent>()
-    val musicListener: StateListener<PlaybackState> by musicStateModule.a { musicStateListener() }
+    private val utilsModule = Kapsule<AppComponent2>()
+    val podcastUtils: PodcastUtils by utilsModule.required { podcastUtils }
+    private val prefsModule = Kapsule<PrefsComponent>()
+    val prefs: PrefsStore by prefsModule.required { prefs }
+    private val musicStateModule = Kapsule<NetworkModule>()
+    val musicListener: ObservableState<PlaybackState> by musicStateModule.required { playbackState }
     private val episodeStateListener = EpisodeStateListener()
     private val audioFocusCallback = AudioFocusCallback()
-    private val eventBusModule = d_2<EventBusComponent>()
-    val eventBus: EventBus by eventBusModule.a { bus() }
-    private val httpClientModule = d_2<HttpClientComponent>()
-    val client: OkHttpClient by httpClientModule.a { httpClient() }
+    private val eventBusModule = Kapsule<EventBusComponent>()
+    val eventBus: EventBus by eventBusModule.required { eventBus }
+    private val httpClientModule = Kapsule<HttpClientProvider>()
+    val client: OkHttpClient by httpClientModule.required { client }
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Default + coroutineJob
 
@@ -127,16 +130,16 @@ class PodcastPlayer(val podcastService: PodcastService) : w, n0.b_2, h.a.a.b_2<R
      * musicListener through their delegates.
      */
     init {
-        h.a.a.c_2.a(this, PodcastApp.repositoryComponent())
-        utilsModule.a(PodcastApp.utilsComponent())
-        eventHolderModule.a(PodcastApp.eventHolderComponent())
-        musicStateModule.a(PodcastApp.musicStateComponent())
-        playingStateModule.a(PodcastApp.playingStateComponent())
-        prefsModule.a(PodcastApp.prefsComponent())
-        phoneModule.a(PodcastApp.phoneComponent())
-        eventBusModule.a(PodcastApp.eventBusComponent())
-        httpClientModule.a(PodcastApp.httpClientComponent())
-        notificationManager.initialize()
+        inject(PodcastApp.databaseModule)
+        utilsModule.inject(PodcastApp.utilsModule)
+        eventHolderModule.inject(PodcastApp.coreModule)
+        musicStateModule.inject(PodcastApp.networkModule)
+        playingStateModule.inject(PodcastApp.serviceModule)
+        prefsModule.inject(PodcastApp.prefsModule)
+        phoneModule.inject(PodcastApp.phoneModule)
+        eventBusModule.inject(PodcastApp.playerModule)
+        httpClientModule.inject(PodcastApp.imageModule)
+        notificationManager.buildRemoteViews()
         create()
     }
 
@@ -149,17 +152,17 @@ class PodcastPlayer(val podcastService: PodcastService) : w, n0.b_2, h.a.a.b_2<R
         Logger.d("createMediaPlayer")
         if (player == null) {
             try {
-                val bandwidthMeter = c.b.a.a.j1.n()
-                val trackSelectionFactory = c.b.a.a.i1.b_2.d_2()
-                val trackSelector = c.b.a.a.i1.d_2(trackSelectionFactory)
+                val bandwidthMeter = com.google.android.exoplayer2.upstream.DefaultBandwidthMeter()
+                val trackSelectionFactory = com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory()
+                val trackSelector = com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory)
                 // 1. Create a default LoadControl
-                val loadControl = c.b.a.a.t.a_2().a()
-                c.b.a.a.t(c.b.a.a.j1.m(true, 65536), 240000, 1000000, 2500, 5000, -1, true)
+                val loadControl = com.google.android.exoplayer2.DefaultLoadControl.Builder().createDefaultLoadControl()
+                com.google.android.exoplayer2.DefaultLoadControl.Builder().setAllocator(com.google.android.exoplayer2.upstream.DefaultAllocator(true, 65536)).setBufferDurationsMs(240000, 1000000, 2500, 5000).setTargetBufferBytes(-1).setPrioritizeTimeOverSizeThresholds(true).build()
 
                 // 2. Instantiate the player.
 
-                player = y.a(podcastService, c.b.a.a.v(podcastService), trackSelector, loadControl)
-                player?.a(this)
+                player = SimpleExoPlayer.Builder(podcastService, com.google.android.exoplayer2.DefaultRenderersFactory(podcastService)).setTrackSelector(trackSelector).setLoadControl(loadControl).build()
+                player?.addListener(this)
                 Logger.d("createMediaPlayer:Player created")
             } catch (e: Exception) {
                 Logger.e("createMediaPlayer", e)
@@ -178,7 +181,7 @@ class PodcastPlayer(val podcastService: PodcastService) : w, n0.b_2, h.a.a.b_2<R
         Logger.d("Pause")
         if (isPlaying()) {
             val curTime = System.currentTimeMillis()
-            player?.a(false)
+            player?.setPlayWhenReady(false)
         }
         // The side effects run only for an active state, so pausing while idle or loading changes
         // nothing here. The position is saved before the pause event goes out and the timer stops.
@@ -187,11 +190,11 @@ class PodcastPlayer(val podcastService: PodcastService) : w, n0.b_2, h.a.a.b_2<R
             musicListener.setValue(playbackState, episodeStateListener)
             playingStateListener.setValue(false, null)
             playingStateService.post(BooleanState::class, BooleanState(false))
-            notificationManager.playState(currentPodcast?.title, currentEpisode?.title ?: "")
+            notificationManager.showPlayNotification(currentPodcast?.title, currentEpisode?.title ?: "")
             updateCurrentEpisode()
             sendPausingMessage()
             stopTimer()
-            mediaButtonIntentReceiver.updateState(playbackState, playbackState.position, coverBitmap, statusText)
+            mediaButtonIntentReceiver.updateSessionState(playbackState, playbackState.position, coverBitmap, statusText)
         }
     }
 
@@ -209,11 +212,11 @@ class PodcastPlayer(val podcastService: PodcastService) : w, n0.b_2, h.a.a.b_2<R
     fun create() {
         Logger.d("create")
         coroutineJob = SupervisorJob()
-        dataSourceFactory = c.b.a.a.c1.a.b_2(client, userAgent)
+        dataSourceFactory = com.google.android.exoplayer2.upstream.DefaultHttpDataSource.Factory().setUserAgent(userAgent)
         /**
          * Listen for play state. We can just be mostly event driven
          */
-        phoneStateHandler.addListener(audioFocusCallback)
+        phoneStateHandler.addPhoneListener(audioFocusCallback)
         musicListener.addObserver(episodeStateListener)
         destroyed = false
     }
@@ -225,18 +228,18 @@ class PodcastPlayer(val podcastService: PodcastService) : w, n0.b_2, h.a.a.b_2<R
         if (!destroyed) {
             pause()
             unRegisterReceivers()
-            notificationManager.dismiss()
+            notificationManager.hideNotification()
             musicListener.removeObserver(episodeStateListener)
             try {
                 // make sure there aren't any other messages coming
-                player?.b(this)
-                player?.z()
-                player?.A()
+                player?.removeListener(this)
+                player?.stop()
+                player?.release()
             } catch (e: Exception) {
                 Logger.e("Problems stopping playyer", e)
             }
             player = null
-            phoneStateHandler.removeListener(audioFocusCallback)
+            phoneStateHandler.removePhoneListener(audioFocusCallback)
             destroyed = true
         }
         prefs.putBoolean("com.torveno.dailypodcast.is_playing", false)
@@ -271,11 +274,11 @@ class PodcastPlayer(val podcastService: PodcastService) : w, n0.b_2, h.a.a.b_2<R
     fun markCurrentEpisodeFinished() {
         Logger.d("markCurrentEpisodeFinished")
         currentEpisode?.let {
-            it.isFinished = true
+            it.finished = true
             positionDirty = true
             currentPodcast?.let { podcast ->
-                podcastUtils.deletePodcastEpisode(podcast, it)
-                it.isDownloaded = false
+                podcastUtils.deleteEpisodeFile(podcast, it)
+                it.downloaded = false
                 it.mp3LocalPath = null
             }
             updateCurrentEpisode()
@@ -325,18 +328,18 @@ class PodcastPlayer(val podcastService: PodcastService) : w, n0.b_2, h.a.a.b_2<R
         // and playback continues without it.
         launch {
             createMediaPlayer()
-            currentEpisode = localEpisodeRepository.fetchEpisodeById(episodeId)
+            currentEpisode = localEpisodeRepository.getItem(episodeId)
             currentEpisode?.let { episode ->
                 Logger.d("loadEpisode: Loading $currentEpisode")
                 statusText = episode.title
-                currentPodcast = localPodcastRepository.fetchPodcastById(episode.podcastId)
+                currentPodcast = localPodcastRepository.getItem(episode.podcastId)
                 currentPodcast?.let {
                     val url = it.remoteImagePath
                     url?.let {
                         try {
                             val futureTarget = Glide.with(podcastService).asBitmap().load(it).submit()
                             coverBitmap = futureTarget.get()
-                            notificationManager.setCoverBitmap(coverBitmap)
+                            notificationManager.setPodcastArt(coverBitmap)
                         } catch (e: Exception) {
                             Logger.d("PodcastPlayer:Problems loading Bitmap. " + e.message)
                         }
@@ -387,10 +390,10 @@ class PodcastPlayer(val podcastService: PodcastService) : w, n0.b_2, h.a.a.b_2<R
     fun loadAudio(audio: String) {
         Logger.d("loadAudio $audio")
         try {
-            c.b.a.a.d1.e_2().a(1)
-            val mediaSource: s
+            com.google.android.exoplayer2.extractor.DefaultExtractorsFactory().setMp3ExtractorFlags(1)
+            val mediaSource: ProgressiveMediaSource
             if (audio.startsWith("http")) {
-                mediaSource = s.b_2(dataSourceFactory).a(Uri.parse(audio))
+                mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory!!).createMediaSource(Uri.parse(audio))
                 Logger.d("Creating Media Source for $audio")
             } else {
                 val soundFile = File(audio)
@@ -404,22 +407,22 @@ class PodcastPlayer(val podcastService: PodcastService) : w, n0.b_2, h.a.a.b_2<R
                     eventBus.sendEvent(event)
                     return
                 }
-                val dataSpec = c.b.a.a.j1.l(Uri.fromFile(soundFile))
-                val fileDataSource = c.b.a.a.j1.p()
-                fileDataSource.a(dataSpec)
+                val dataSpec = com.google.android.exoplayer2.upstream.DataSpec(Uri.fromFile(soundFile))
+                val fileDataSource = com.google.android.exoplayer2.upstream.FileDataSource()
+                fileDataSource.open(dataSpec)
                 // The factory hands back the same fileDataSource instance on every call.
-                val factory = object : c.b.a.a.j1.i.a_2 {
-                    override fun a(): c.b.a.a.j1.p {
+                val factory = object : com.google.android.exoplayer2.upstream.DataSource.Factory {
+                    override fun createDataSource(): com.google.android.exoplayer2.upstream.FileDataSource {
                         return fileDataSource
                     }
                 }
-                mediaSource = s.b_2(factory).a(dataSpec.a)
+                mediaSource = ProgressiveMediaSource.Factory(factory).createMediaSource(dataSpec.uri)
                 Logger.d("Creating Media Source for $audio")
             }
             if (player == null) {
                 createMediaPlayer()
             }
-            player?.a(mediaSource)
+            player?.prepare(mediaSource)
         } catch (t: Throwable) {
             Logger.e("Problems loading $audio", t)
             val event = Event("com.torveno.dailypodcast.error_event", "com.torveno.dailypodcast.show_error_action")
@@ -442,7 +445,7 @@ class PodcastPlayer(val podcastService: PodcastService) : w, n0.b_2, h.a.a.b_2<R
         val curTime = System.currentTimeMillis()
         registerReceivers()
         currentEpisode?.title?.let {
-            notificationManager.setEpisode(currentPodcast?.title, it)
+            notificationManager.showPauseNotification(currentPodcast?.title, it)
         }
         positionDirty = true
         if (player == null) {
@@ -456,11 +459,11 @@ class PodcastPlayer(val podcastService: PodcastService) : w, n0.b_2, h.a.a.b_2<R
             // position past the end seeks to 0 only when prepared.
             if (playbackState.position > 0 && playbackState.endPosition - playbackState.position > 5000) {
                 Logger.d("play seeking to current Position")
-                player?.a(playbackState.position)
+                player?.seekTo(playbackState.position)
             } else if (playbackState.position > playbackState.endPosition && playbackState.isPrepared()) {
                 Logger.d("play currentPosition > endPosition Starting position 0")
                 playbackState.position = 0L
-                player?.a(0L)
+                player?.seekTo(0L)
             } else {
                 Logger.d("play Starting position 0")
                 playbackState.position = 0L
@@ -471,13 +474,13 @@ class PodcastPlayer(val podcastService: PodcastService) : w, n0.b_2, h.a.a.b_2<R
         playingStateListener.setValue(true, null)
         playingStateService.post(BooleanState::class, StateObserver { old: Boolean?, new: Boolean? -> Logger.d("PodcastPlayer: Received oldvalue $old and new Value: $new") })
         playingStateService.post(BooleanState::class, BooleanState(true))
-        player?.a(true)
+        player?.setPlayWhenReady(true)
         sendPlayingMessage()
         // Stopping before starting keeps exactly one position timer alive however many times
         // play() is called.
         stopTimer()
         startTimer()
-        mediaButtonIntentReceiver.updateState(playbackState, playbackState.position, coverBitmap, statusText)
+        mediaButtonIntentReceiver.updateSessionState(playbackState, playbackState.position, coverBitmap, statusText)
     }
 
     fun addPosition(position: Long) {
@@ -493,7 +496,7 @@ class PodcastPlayer(val podcastService: PodcastService) : w, n0.b_2, h.a.a.b_2<R
     fun seekTo(to: Long) {
         Logger.d("seekTo $to")
         positionDirty = true
-        player?.a(to)
+        player?.seekTo(to)
         playbackState.position = to
         GlobalScope.launch(Dispatchers.Main) {
             musicListener.setValue(playbackState, episodeStateListener)
@@ -542,7 +545,7 @@ class PodcastPlayer(val podcastService: PodcastService) : w, n0.b_2, h.a.a.b_2<R
             currentEpisode?.let {
                 it.currentPosition = playbackState.position
                 launch {
-                    localEpisodeRepository.updateEpisode(it)
+                    localEpisodeRepository.updateItem(it)
                 }
             }
             positionDirty = false
@@ -556,8 +559,8 @@ class PodcastPlayer(val podcastService: PodcastService) : w, n0.b_2, h.a.a.b_2<R
     private fun setMusicStatePosition() {
         Logger.d("setMusicStatePosition")
         player?.let {
-            playbackState.endPosition = it.p()
-            playbackState.position = it.w()
+            playbackState.endPosition = it.getDuration()
+            playbackState.position = it.getCurrentPosition()
             GlobalScope.launch(Dispatchers.Main) {
                 musicListener.setValue(playbackState, episodeStateListener)
             }
@@ -582,7 +585,7 @@ class PodcastPlayer(val podcastService: PodcastService) : w, n0.b_2, h.a.a.b_2<R
         Logger.d("sendPausingMessage")
         player?.let {
             if (isPlaying()) {
-                playbackState.position = it.w()
+                playbackState.position = it.getCurrentPosition()
                 GlobalScope.launch(Dispatchers.Main) {
                     musicListener.setValue(playbackState, episodeStateListener)
                 }
@@ -599,50 +602,41 @@ class PodcastPlayer(val podcastService: PodcastService) : w, n0.b_2, h.a.a.b_2<R
     /**
      * Media source event callbacks
      */
-    override fun a(windowIndex: Int, mediaPeriodId: v.a_2?, loadEventInfo: w.b_2?, mediaLoadData: w.c_2?) {
+    override fun onLoadStarted(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo, mediaLoadData: com.google.android.exoplayer2.source.MediaLoadData) {
         Logger.d("onLoadStarted")
     }
 
-    override fun b(windowIndex: Int, mediaPeriodId: v.a_2?, loadEventInfo: w.b_2?, mediaLoadData: w.c_2?) {
+    override fun onLoadCompleted(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo, mediaLoadData: com.google.android.exoplayer2.source.MediaLoadData) {
         Logger.d("onLoadCompleted")
     }
 
-    override fun a(windowIndex: Int, mediaPeriodId: v.a_2?, loadEventInfo: w.b_2?, mediaLoadData: w.c_2?, error: IOException?, wasCanceled: Boolean) {
+    override fun onLoadError(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo, mediaLoadData: com.google.android.exoplayer2.source.MediaLoadData, error: IOException, wasCanceled: Boolean) {
         Logger.e("onLoadError: ", error)
     }
 
-    override fun c(windowIndex: Int, mediaPeriodId: v.a_2?, loadEventInfo: w.b_2?, mediaLoadData: w.c_2?) {
+    override fun onLoadCanceled(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo, mediaLoadData: com.google.android.exoplayer2.source.MediaLoadData) {
     }
 
-    override fun a(windowIndex: Int, mediaPeriodId: v.a_2?, mediaLoadData: w.c_2?) {
+    override fun onUpstreamDiscarded(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId, mediaLoadData: com.google.android.exoplayer2.source.MediaLoadData) {
     }
 
-    override fun b(windowIndex: Int, mediaPeriodId: v.a_2?, mediaLoadData: w.c_2?) {
+    override fun onDownstreamFormatChanged(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, mediaLoadData: com.google.android.exoplayer2.source.MediaLoadData) {
     }
 
-    override fun a(windowIndex: Int, mediaPeriodId: v.a_2?) {
-    }
+    override fun onSeekProcessed() {}
 
-    override fun b(windowIndex: Int, mediaPeriodId: v.a_2?) {
-    }
+    override fun onRepeatModeChanged(reason: Int) {}
 
-    override fun c(windowIndex: Int, mediaPeriodId: v.a_2?) {
-    }
+    override fun onPositionDiscontinuity(reason: Int) {}
 
-    override fun a() {}
-
-    override fun a(reason: Int) {}
-
-    override fun b(reason: Int) {}
-
-    override fun a(isLoading: Boolean) {}
+    override fun onLoadingChanged(isLoading: Boolean) {}
 
     /**
      * The Int parameter is named playbackState and shadows the property, so every use of the
      * tracked state in this method must go through this.playbackState. Reports are ignored once
      * destroy() has run. Only the values 3 and 4 are acted on; all others fall through silently.
      */
-    override fun a(playWhenReady: Boolean, playbackState: Int) {
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         Logger.d("onPlayerStateChanged playWhenReady:$playWhenReady playbackState:$playbackState")
         if (destroyed) {
             Logger.d("onPlayerStateChanged returning because destroyed")
@@ -653,18 +647,18 @@ class PodcastPlayer(val podcastService: PodcastService) : w, n0.b_2, h.a.a.b_2<R
             3 -> {
                 if (retryHandler != null) {
                     Logger.e("Stopping Retry Handler")
-                    retryHandler?.requestStop(false)
+                    retryHandler?.setActive(false)
                     retryHandler = null
                 }
 
                 Logger.d("onPlayerStateChanged STATE_READY")
                 if (handlingError && this.playbackState.isPlaying()) {
                     Logger.e("onPlayerStateChanged handling error. Playing")
-                    player?.a(true)
+                    player?.setPlayWhenReady(true)
                 } else if (this.playbackState.isLoading()) {
                     Logger.d("onPlayerStateChanged setting to prepared")
-                    this.playbackState.prepared()
-                    this.playbackState.endPosition = player?.p() ?: 0L
+                    this.playbackState.markPrepared()
+                    this.playbackState.endPosition = player?.getDuration() ?: 0L
                     musicListener.setValue(this.playbackState, episodeStateListener)
                     val event = Event("com.torveno.dailypodcast.podcast_event", "com.torveno.dailypodcast.podcast_finished_loading_action")
                     event.tag = PodcastPlayer::class.java.name
@@ -682,7 +676,7 @@ class PodcastPlayer(val podcastService: PodcastService) : w, n0.b_2, h.a.a.b_2<R
                 musicListener.setValue(this.playbackState, episodeStateListener)
                 currentEpisode?.let {
                     it.currentPosition = 0L
-                    it.isFinished = true
+                    it.finished = true
                     positionDirty = true
                     updateCurrentEpisode()
                     currentEpisode = null
@@ -697,21 +691,21 @@ class PodcastPlayer(val podcastService: PodcastService) : w, n0.b_2, h.a.a.b_2<R
 
     /**
      * The position is saved before the error is inspected. Only a source error whose cause is
-     * r.c_2 starts a retry, with 10000L passed to the handler; any exception while inspecting the
+     * HttpDataSourceException starts a retry, with 10000L passed to the handler; any exception while inspecting the
      * error is swallowed.
      */
-    override fun a(error: c.b.a.a.w?) {
+    override fun onPlayerError(error: com.google.android.exoplayer2.ExoPlaybackException) {
         saveEpisode()
         if (error == null) {
             Logger.e("onPlayerError")
             return
         }
         try {
-            when (error.f) {
+            when (error.type) {
                 // source error
                 0 -> {
-                    Logger.e("onPlayerError Source:" + error.b())
-                    if (error.b() is r.c_2) {
+                    Logger.e("onPlayerError Source:" + error.getSourceException())
+                    if (error.getSourceException() is HttpDataSource.HttpDataSourceException) {
                         Logger.e("Starting Retry Handler")
                         launch {
                             retryHandler = RetryAudioHandler(currentEpisode!!, this@PodcastPlayer, 10000L)
@@ -720,34 +714,34 @@ class PodcastPlayer(val podcastService: PodcastService) : w, n0.b_2, h.a.a.b_2<R
                     }
                 }
                 // renderer error
-                1 -> Logger.e("onPlayerError Renderer:" + error.a())
+                1 -> Logger.e("onPlayerError Renderer:" + error.getRendererException())
                 // unexpected error
-                2 -> Logger.e("onPlayerError Unexpected:" + error.c())
+                2 -> Logger.e("onPlayerError Unexpected:" + error.getUnexpectedException())
             }
         } catch (e: Exception) {
         }
     }
 
-    override fun b(shuffleModeEnabled: Boolean) {}
+    override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {}
 
-    override fun a(timeline: x0?, manifest: Any?, reason: Int) {}
+    override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {}
 
-    override fun a(trackGroups: f0?, trackSelections: c.b.a.a.i1.k?) {}
+    override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: com.google.android.exoplayer2.trackselection.TrackSelectionArray) {}
 
-    override fun a(playbackParameters: l0?) {}
+    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {}
 
     private fun registerReceivers() {
         Logger.d("registerReceivers")
         audioFocus.requestFocus()
         headsetListener.register()
-        mediaButtonIntentReceiver.registerReceivers(podcastService, this)
+        mediaButtonIntentReceiver.register(podcastService, this)
     }
 
     private fun unRegisterReceivers() {
         Logger.d("unRegisterReceivers")
         audioFocus.abandonFocus()
         headsetListener.unregister()
-        mediaButtonIntentReceiver.unregisterReceivers(podcastService)
+        mediaButtonIntentReceiver.unregister(podcastService)
     }
 
     /**
@@ -759,7 +753,7 @@ class PodcastPlayer(val podcastService: PodcastService) : w, n0.b_2, h.a.a.b_2<R
         timer.schedule(object : TimerTask() {
             override fun run() {
                 player?.let {
-                    val position = it.w()
+                    val position = it.getCurrentPosition()
                     val event = Event("com.torveno.dailypodcast.play_podcasts_event", "com.torveno.dailypodcast.podcast_position_action")
                     playbackState.position = position
                     event.putValue("com.torveno.dailypodcast.current_position", playbackState.position)
@@ -786,7 +780,7 @@ class PodcastPlayer(val podcastService: PodcastService) : w, n0.b_2, h.a.a.b_2<R
             podcastService.playNextEpisode()
             return
         }
-        val skipType = prefs.getInt("FORWARD_BUTTON_KEY")
+        val skipType = prefs.getIntOrDefault("FORWARD_BUTTON_KEY")
         // Stored values -1 and 0 give 15000 ms; any other value gives 30000 ms.
         val skipTime = if (skipType != -1 && skipType != 0) 30 * 1000L else 15 * 1000L
         addPosition(skipTime)
@@ -800,7 +794,7 @@ class PodcastPlayer(val podcastService: PodcastService) : w, n0.b_2, h.a.a.b_2<R
             podcastService.playPreviousEpisode()
             return
         }
-        val skipType = prefs.getInt("BACK_BUTTON_KEY")
+        val skipType = prefs.getIntOrDefault("BACK_BUTTON_KEY")
         // Same rule as skipForward with a negative offset: -1 or 0 gives -15000 ms, anything else
         // -30000 ms.
         val skipTime = if (skipType != -1 && skipType != 0) -30 * 1000L else -15 * 1000L
@@ -821,7 +815,7 @@ class PodcastPlayer(val podcastService: PodcastService) : w, n0.b_2, h.a.a.b_2<R
     fun startForeground() {
         // The notification id 1004 must stay the same for every startForeground() call so the same
         // notification is updated.
-        ForegroundHelper.startForeground(podcastService, 1004, notificationManager.getNotification())
+        NotificationHelper.startForegroundService(podcastService, 1004, notificationManager.buildNotification())
     }
 
     companion object

@@ -9,7 +9,7 @@ import com.torveno.common.warn
 import com.torveno.dailypodcast.PodcastApp
 import com.torveno.dailypodcast.R
 import com.torveno.dailypodcast.di.ContentModule
-import com.torveno.dailypodcast.di.DatabaseModule
+import com.torveno.dailypodcast.di.NetworkModule
 import com.torveno.dailypodcast.di.EventBusComponent
 import com.torveno.dailypodcast.di.PrefsComponent
 import com.torveno.dailypodcast.podcast_service.models.EpisodeParams
@@ -19,12 +19,12 @@ import app.event.EventBus
 import app.event.EventFilter
 import app.event.EventListener
 import app.notification.NotificationHelper
-import com.torveno.kotlin.utils.preferences.Prefs
-import com.torveno.kotlin.utils.state.StateListener
+import app.prefs.PrefsStore
+import app.callback.ObservableState
 import app.callback.ValueChangeListener
 import com.torveno.queue.EventQueue
 import com.torveno.queue.QueueProcessor
-import inject.lazy.holder.LazyHolder
+import space.traversal.kapsule.Kapsule
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -52,7 +52,7 @@ class PodcastService : Service(), EventListener, EventFilter {
         // Sticky events are removed again by the processor once they are handled, so they are not
         // handed back on a later registration.
         eventBus.registerSticky(this)
-        player.showErrorNotification()
+        player.startForeground()
     }
 
     /**
@@ -61,7 +61,7 @@ class PodcastService : Service(), EventListener, EventFilter {
      */
     override fun onDestroy() {
         debug("onDestroy")
-        NotificationHelper.instance.stopForegroundService(this)
+        NotificationHelper.stopForegroundService(this)
         eventBus.removeListener(this)
         eventBus.unregisterSticky(this)
         player.destroy()
@@ -86,7 +86,7 @@ class PodcastService : Service(), EventListener, EventFilter {
                     // episode do not touch the parcelled instance. The first episode becomes
                     // current, and an empty episodes list throws IndexOutOfBoundsException.
                     val extraParams = intent.getParcelableExtra<EpisodeParams>("com.torveno.dailypodcast.PodcastParams")
-                    debug("onStartCommand: episodeParams is ${extraParams?.getDebugString() ?: null}")
+                    debug("onStartCommand: episodeParams is ${extraParams?.debugString ?: null}")
                     if (extraParams != null) {
                         episodeParams = extraParams.copy()
                         episodeParams?.let { params ->
@@ -117,7 +117,7 @@ class PodcastService : Service(), EventListener, EventFilter {
                     // episode has loaded does nothing.
                     if (isPlaying()) {
                         pause()
-                    } else if (player.isPrepared()) {
+                    } else if (player.isPrepared) {
                         play()
                     }
                 }
@@ -301,30 +301,30 @@ class PodcastService : Service(), EventListener, EventFilter {
         episodeParams = result
     }
 
-    private val episodeParamsHolder = LazyHolder<ContentModule>()
-    val episodeParamsListener: StateListener<EpisodeParams> by episodeParamsHolder.inject { episodeParamsStore }
+    private val episodeParamsHolder = Kapsule<ContentModule>()
+    val episodeParamsListener: ObservableState<EpisodeParams> by episodeParamsHolder.required { episodeParams }
     /**
      * This keeps the local copy in step with the shared store when another component changes it.
      */
-    private val episodeParamsObserver = object : ValueChangeListener<EpisodeParams>() {
+    private val episodeParamsObserver = object : ValueChangeListener<EpisodeParams> {
         override fun onValueChanged(oldValue: EpisodeParams, newValue: EpisodeParams) {
             setEpisodeParams(newValue)
             debug("episodeParamsObserver: episodeParams is ${episodeParams}")
         }
     }
 
-    private val musicHolder = LazyHolder<DatabaseModule>()
-    val musicListener: StateListener<PlaybackState> by musicHolder.inject { playbackStateStore }
-    private val playbackStateListener = object : ValueChangeListener<PlaybackState>() {
+    private val musicHolder = Kapsule<NetworkModule>()
+    val musicListener: ObservableState<PlaybackState> by musicHolder.required { playbackState }
+    private val playbackStateListener = object : ValueChangeListener<PlaybackState> {
         override fun onValueChanged(oldValue: PlaybackState, newValue: PlaybackState) {
             playbackState = newValue
         }
     }
 
-    private val prefsHolder = LazyHolder<PrefsComponent>()
-    val prefs: Prefs by prefsHolder.inject { prefsStore }
-    private val eventBusHolder = LazyHolder<EventBusComponent>()
-    val eventBus: EventBus by eventBusHolder.inject { this.eventBus }
+    private val prefsHolder = Kapsule<PrefsComponent>()
+    val prefs: PrefsStore by prefsHolder.required { prefs }
+    private val eventBusHolder = Kapsule<EventBusComponent>()
+    val eventBus: EventBus by eventBusHolder.required { this.eventBus }
 
     inner class EventQueueProcessor : QueueProcessor<Event>() {
         /**
@@ -342,7 +342,7 @@ class PodcastService : Service(), EventListener, EventFilter {
                         // The params are copied for the same reason as in onStartCommand. Only the
                         // local field is set, and the store is not updated.
                         val episodeParams = item.getValue("com.torveno.dailypodcast.PodcastParams") as EpisodeParams?
-                        debug("EventQueueProcessor: episodeParams is ${episodeParams?.getDebugString() ?: null}")
+                        debug("EventQueueProcessor: episodeParams is ${episodeParams?.debugString ?: null}")
                         episodeParams?.also { setEpisodeParams(episodeParams.copy()) }
                     }
                     "com.torveno.dailypodcast.play_podcast_action" -> {
@@ -391,11 +391,11 @@ class PodcastService : Service(), EventListener, EventFilter {
      * construction, before onCreate.
      */
     init {
-        musicHolder.attach(PodcastApp.databaseModule)
+        musicHolder.inject(PodcastApp.networkModule)
         musicListener.addObserver(playbackStateListener)
-        episodeParamsHolder.attach(PodcastApp.contentModule)
+        episodeParamsHolder.inject(PodcastApp.contentModule)
         episodeParamsListener.addObserver(episodeParamsObserver)
-        prefsHolder.attach(PodcastApp.prefsComponent)
-        eventBusHolder.attach(PodcastApp.eventBusComponent)
+        prefsHolder.inject(PodcastApp.prefsModule)
+        eventBusHolder.inject(PodcastApp.playerModule)
     }
 }

@@ -1,6 +1,6 @@
 package com.torveno.dailypodcast.podcast_service
 
-import shared.toolkit.logging.Logger
+import com.torveno.logging.Logger
 import com.torveno.dailypodcast.data.models.Episode
 import kotlinx.coroutines.delay
 import kotlin.math.pow

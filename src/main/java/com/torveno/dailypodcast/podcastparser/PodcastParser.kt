@@ -3,7 +3,7 @@ package com.torveno.dailypodcast.podcastparser
 import android.util.Xml
 import com.torveno.dailypodcast.data.models.Podcast
 import common.utils.android.extensions.HtmlUtils
-import common.utils.logging.Logger
+import com.torveno.logging.Logger
 import java.io.File
 import java.io.FileInputStream
 import java.net.URL
@@ -27,7 +27,8 @@ object PodcastParser {
                 return null
             }
             val inputStream = responseBody.byteStream()
-            return RssParser.parsePodcast(inputStream)
+            // Feeds carry no <url> of their own, so the address fetched from stands in for it.
+            return RssParser.instance.parsePodcast(inputStream).also { if (it.url.isEmpty()) it.url = url.toString() }
         } catch (e: Exception) {
             Logger.error("Problems loading Podcast " + e.message)
 

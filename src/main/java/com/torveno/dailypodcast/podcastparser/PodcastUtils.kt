@@ -8,8 +8,8 @@ import com.torveno.dailypodcast.PodcastConstants
 import com.torveno.dailypodcast.R
 import com.torveno.dailypodcast.data.models.Episode
 import com.torveno.dailypodcast.data.models.Podcast
-import com.torveno.dailypodcast.data.repositories.LocalEpisodeRepository
-import com.torveno.dailypodcast.data.repositories.LocalPodcastRepository
+import com.torveno.dailypodcast.db.repository.EpisodeRepository
+import com.torveno.dailypodcast.db.repository.PodcastRepository
 import com.torveno.dailypodcast.di.DataAndMiscModule
 import com.torveno.dailypodcast.di.EventBusComponent
 import com.torveno.dailypodcast.di.HttpClientProvider
@@ -17,11 +17,12 @@ import com.torveno.kotlin.utils.ui.dialog.ProgressFragmentHelper
 import com.toolkit.kotlin.utils.ListUtils
 import app.event.Event
 import app.event.EventBus
-import com.toolkit.kotlin.utils.events.EventDataHolder
-import com.toolkit.logging.Logger
-import org.inject.lazy.Injectable
-import org.inject.lazy.LazyHelper
-import org.inject.lazy.LazyHolder
+import com.torveno.kotlin.utils.events.EventDataHolder
+import com.torveno.logging.Logger
+import space.traversal.kapsule.Injects
+import space.traversal.kapsule.Kapsule
+import space.traversal.kapsule.inject
+import space.traversal.kapsule.required
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -36,16 +37,16 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 
-class PodcastUtils : Injectable<DataAndMiscModule> {
+class PodcastUtils : Injects<DataAndMiscModule> {
 
-    val localEpisodeRepository: LocalEpisodeRepository by LazyHelper.lazy(this) { databaseModule.episodeRepository }
-    val localPodcastRepository: LocalPodcastRepository by LazyHelper.lazy(this) { databaseModule.podcastRepository }
-    private val httpComponentHolder: LazyHolder<HttpClientProvider> = LazyHolder()
-    val client: OkHttpClient by httpComponentHolder.lazy { client2 }
+    val localEpisodeRepository: EpisodeRepository by required { databaseModule.episodeRepository }
+    val localPodcastRepository: PodcastRepository by required { databaseModule.podcastRepository }
+    private val httpComponentHolder: Kapsule<HttpClientProvider> = Kapsule()
+    val client: OkHttpClient by httpComponentHolder.required { client }
 
-    val eventHolder: EventDataHolder by LazyHelper.lazy(this) { prefsModule.preferenceStore }
-    private val appComponentHolder: LazyHolder<EventBusComponent> = LazyHolder()
-    val eventBus: EventBus by appComponentHolder.lazy { eventBus }
+    val eventHolder: EventDataHolder by required { prefsModule.eventDataHolder }
+    private val appComponentHolder: Kapsule<EventBusComponent> = Kapsule()
+    val eventBus: EventBus by appComponentHolder.required { eventBus }
 
     private var playing: Boolean = false
     val loadingDialog = ProgressFragmentHelper()
@@ -53,9 +54,9 @@ class PodcastUtils : Injectable<DataAndMiscModule> {
     init {
         // The lazy properties above read from these modules. Injection must happen here, before
         // any of them is first accessed.
-        LazyHelper.inject<DataAndMiscModule>(this, PodcastApp.accessors.getDataAndMiscModule())
-        httpComponentHolder.set(PodcastApp.accessors.getHttpClientProvider())
-        appComponentHolder.set(PodcastApp.accessors.getEventBusComponent())
+        inject(PodcastApp.dataAndMiscModule)
+        httpComponentHolder.inject(PodcastApp.imageModule)
+        appComponentHolder.inject(PodcastApp.playerModule)
     }
 
     companion object
@@ -110,7 +111,7 @@ class PodcastUtils : Injectable<DataAndMiscModule> {
 
             // The file name is the sanitized last segment of the enclosure URL. deleteEpisodeFile
             // builds the same path, so the two must stay in step.
-            val path = directory + "/" + FileNameUtils.sanitize(PodcastParser.extractLastSegment(episode.enclosureUrl))
+            val path = directory + "/" + FileNameUtils.instance.sanitize(PodcastParser.extractLastSegment(episode.enclosureUrl))
             Logger.info("Copying episode to $path")
             try {
                 val outputStream = FileOutputStream(path)
@@ -127,7 +128,7 @@ class PodcastUtils : Injectable<DataAndMiscModule> {
                 episode.previouslyDownloaded = true
                 localEpisodeRepository.updateItem(episode)
                 // Returns the stored copy as re-read after the update.
-                return localEpisodeRepository.getItem(episode.id)
+                return localEpisodeRepository.getItem(episode.id) ?: episode
             } catch (e: IOException) {
                 Logger.error("Problems downloading current Episode " + episode.title + " with error: " + e)
             }
@@ -189,9 +190,9 @@ class PodcastUtils : Injectable<DataAndMiscModule> {
     }
 
     fun sortEpisodes(episodes: MutableList<Episode>): List<Episode> {
-        // Newest first; episodes without a date are not ordered
+        // Newest first; episodes without a date go last (null counts as the oldest)
         Collections.sort(episodes) { obj1, obj2 ->
-            if (obj2.date != null && obj1.date != null) obj2.date!!.compareTo(obj1.date!!) else -1
+            compareValues(obj2.getDate(), obj1.getDate())
         }
         return episodes
     }
@@ -213,8 +214,8 @@ class PodcastUtils : Injectable<DataAndMiscModule> {
                 sortEpisodes(episodes)
                 var foundEpisode = false
                 for (episode in episodes) {
-                    if (episode.date != null) {
-                        episodeDate.time = episode.date
+                    if (episode.getDate() != null) {
+                        episodeDate.time = episode.getDate()
                         // Matches current date
                         if (!episode.downloaded && !episode.previouslyDownloaded && episodeDate[Calendar.YEAR] == currentDate[Calendar.YEAR] &&
                             episodeDate[Calendar.MONTH] == currentDate[Calendar.MONTH] && episodeDate[Calendar.DAY_OF_MONTH] == currentDate[Calendar.DAY_OF_MONTH]
@@ -239,7 +240,7 @@ class PodcastUtils : Injectable<DataAndMiscModule> {
                         }
                     }
                 }
-                val userPath = PodcastConstants.pathHolder.path + FileNameUtils.sanitize(podcast.title)
+                val userPath = PodcastConstants.PODCAST_PATH + FileNameUtils.instance.sanitize(podcast.title)
                 val directory = File(userPath)
                 if (createDirectories(directory, userPath)) return@launch
 
@@ -351,11 +352,11 @@ class PodcastUtils : Injectable<DataAndMiscModule> {
     // Syncs each episode's downloaded state with the files on disk
     fun checkDownloads(podcast: Podcast) {
         GlobalScope.launch(Dispatchers.IO) {
-            val userPath = PodcastConstants.pathHolder.path + FileNameUtils.sanitize(podcast.title)
+            val userPath = PodcastConstants.PODCAST_PATH + FileNameUtils.instance.sanitize(podcast.title)
             val storedEpisodes = localEpisodeRepository.getEpisodesByPodcast(podcast.id)
             for (e in storedEpisodes) {
                 if (e.enclosureUrl.isNotEmpty()) {
-                    val mp3Path = userPath + "/" + PodcastParser.extractLastSegment(e.enclosureUrl)
+                    val mp3Path = userPath + "/" + FileNameUtils.instance.sanitize(PodcastParser.extractLastSegment(e.enclosureUrl))
                     val f = File(mp3Path)
                     // Only flags that disagree with the disk are changed. previouslyDownloaded is
                     // left as it is.
@@ -382,10 +383,10 @@ class PodcastUtils : Injectable<DataAndMiscModule> {
     }
 
     fun deleteEpisodeFile(podcast: Podcast, episode: Episode, callback: EpisodeCallback? = null) {
-        val userPath = PodcastConstants.pathHolder.path + FileNameUtils.sanitize(podcast.title)
+        val userPath = PodcastConstants.PODCAST_PATH + FileNameUtils.instance.sanitize(podcast.title)
         Logger.info("Attempting to delete file $userPath")
         if (episode.enclosureUrl.isNotEmpty()) {
-            val path = userPath + "/" + FileNameUtils.sanitize(PodcastParser.extractLastSegment(episode.enclosureUrl))
+            val path = userPath + "/" + FileNameUtils.instance.sanitize(PodcastParser.extractLastSegment(episode.enclosureUrl))
             Logger.info("Attempting to delete file $path")
             val f = File(path)
             if (f.exists()) {
@@ -405,7 +406,7 @@ class PodcastUtils : Injectable<DataAndMiscModule> {
     // Download each downloadable episode in the background
     fun downloadAllEpisodes(podcast: Podcast) {
         GlobalScope.launch(Dispatchers.IO) {
-            val userPath = PodcastConstants.pathHolder.path + FileNameUtils.sanitize(podcast.title)
+            val userPath = PodcastConstants.PODCAST_PATH + FileNameUtils.instance.sanitize(podcast.title)
             val directory = File(userPath)
             if (createDirectories(directory, userPath)) return@launch
 
@@ -421,7 +422,7 @@ class PodcastUtils : Injectable<DataAndMiscModule> {
     fun downloadEpisode(podcast: Podcast, episode: Episode,
                                     callback: EpisodeCallback?) {
         GlobalScope.launch(Dispatchers.IO) {
-            val userPath = PodcastConstants.pathHolder.path + FileNameUtils.sanitize(podcast.title)
+            val userPath = PodcastConstants.PODCAST_PATH + FileNameUtils.instance.sanitize(podcast.title)
             val directory = File(userPath)
             if (createDirectories(directory, userPath)) {
                 return@launch
@@ -441,7 +442,7 @@ class PodcastUtils : Injectable<DataAndMiscModule> {
     fun removePodcastDownloads(podcast: Podcast) {
         GlobalScope.launch(Dispatchers.IO) {
 
-            val directory = File(PodcastConstants.pathHolder.path + FileNameUtils.sanitize(podcast.title))
+            val directory = File(PodcastConstants.PODCAST_PATH + FileNameUtils.instance.sanitize(podcast.title))
             if (directory.exists()) {
                 val files = directory.listFiles()
                 if (files != null) {

@@ -2,7 +2,7 @@ package com.torveno.dailypodcast.podcastparser;
 
 import android.util.Xml;
 
-import com.common.logging.Logger;
+import com.torveno.logging.Logger;
 
 import com.torveno.dailypodcast.data.models.Episode;
 import com.torveno.dailypodcast.data.models.Podcast;
@@ -29,7 +29,7 @@ public final class RssParser {
      * is rethrown after the stream is closed.
      */
     public final Podcast parsePodcast(InputStream stream) {
-        Podcast podcast = new Podcast(0L, null, null, null, null, null, false, 127, null);
+        Podcast podcast = new Podcast();
         // The stream is always closed once parsing is done
         Throwable failure = null;
         try {
@@ -122,8 +122,7 @@ public final class RssParser {
         try {
             parser.require(2, null, "item");
 
-            Episode episode = new Episode(0L, 0L, null, null, null, false, false, false, false, false,
-                null, 0L, null, 8191, null);
+            Episode episode = new Episode();
             while (parser.next() != 3) {
                 if (parser.getEventType() != 2) {
                     continue;

@@ -5,8 +5,9 @@ import com.torveno.dailypodcast.data.models.Podcast
 import com.torveno.dailypodcast.db.repository.PodcastRepository
 import com.torveno.dailypodcast.di.AppComponent
 import com.torveno.logging.Logger
-import h.a.lazy.a
-import h.a.lazy.b_2
+import space.traversal.kapsule.Injects
+import space.traversal.kapsule.inject
+import space.traversal.kapsule.required
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -15,13 +16,13 @@ import kotlinx.coroutines.launch
  * Loads the stored podcasts as soon as it is constructed and hands them to podcastListener on the
  * main thread.
  */
-class PodcastViewModel(val podcastListener: PodcastsCallback) : b_2<AppComponent> {
-    val localPodcastRepository: PodcastRepository by a { podcastRepository() }
+class PodcastViewModel(val podcastListener: PodcastsCallback) : Injects<AppComponent> {
+    val localPodcastRepository: PodcastRepository by required { podcastRepository }
 
     init {
         // Supplies the component before loadEpisodes runs, because loadEpisodes reads
         // localPodcastRepository.
-        a(PodcastApp.getAppComponent())
+        inject(PodcastApp.databaseModule)
         loadEpisodes()
     }
 

@@ -22,26 +22,26 @@ import space.traversal.kapsule.Kapsule
  */
 class SearchAdapter(items: ArrayList<AppleSearchItem>) : DiffListAdapter<AppleSearchItem>(R.layout.search_item) {
     private val repositoryKapsule = Kapsule<AppComponent>()
-    private val localPodcastRepository by repositoryKapsule.req { localPodcastRepository }
+    private val localPodcastRepository by repositoryKapsule.required { podcastRepository }
     private val eventBusKapsule = Kapsule<EventBusComponent>()
-    val eventBus by eventBusKapsule.req { eventBus }
+    val eventBus by eventBusKapsule.required { eventBus }
 
     init {
         setItems(items)
-        repositoryKapsule.inject(PodcastApp.appComponent)
-        eventBusKapsule.inject(PodcastApp.eventBusComponent)
+        repositoryKapsule.inject(PodcastApp.databaseModule)
+        eventBusKapsule.inject(PodcastApp.playerModule)
     }
 
     override fun View.bind(item: AppleSearchItem, holder: ItemHolder) {
         holder.setText(R.id.name, item.artistName)
         holder.setText(R.id.description, item.collectionName)
         holder.setOnClick(R.id.subscribe) {
-            GlobalScope.launch(Dispatchers.Main) {
+            GlobalScope.launch(Dispatchers.IO) {
                 // Id is 0 until the repository returns one, which is written back before the event
                 // is posted so receivers get the stored id.
-                val podcast = Podcast(0, item.artistName, item.collectionName, item.feedUrl, artworkUrl = item.artworkUrl100)
+                val podcast = Podcast(0, item.artistName, item.collectionName, item.feedUrl, remoteImagePath = item.artworkUrl100)
                 podcast.id = localPodcastRepository.addItem(podcast)
-                GlobalScope.launch(Dispatchers.IO) {
+                GlobalScope.launch(Dispatchers.Main) {
                     // The position is read when this coroutine runs, not when the button was
                     // clicked.
                     removeItem(holder.adapterPosition)
@@ -52,12 +52,12 @@ class SearchAdapter(items: ArrayList<AppleSearchItem>) : DiffListAdapter<AppleSe
         }
         holder.setOnClick(R.id.infoButton) {
             // Shows the artist and collection names with a single ok button.
-            Dialogs.show(holder.itemView.context, item.artistName, item.collectionName, holder.itemView.context.getString(R.string.ok))
+            Dialogs.INSTANCE.show(holder.itemView.context, item.artistName, item.collectionName, holder.itemView.context.getString(R.string.ok))
         }
     }
 
     fun updateItems(itemList: ArrayList<AppleSearchItem>) {
         setItems(itemList)
-        notifyDataChanged()
+        notifyDataSetChanged()
     }
 }

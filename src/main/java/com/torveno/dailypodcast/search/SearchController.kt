@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import util.debug.logging.Logger
+import com.torveno.logging.Logger
 
 import com.torveno.dailypodcast.R
 import com.torveno.dailypodcast.base.BaseController
@@ -32,20 +32,20 @@ class SearchController : BaseController() {
     var lastQuery: String? = null
     var resultsAdapter: SearchAdapter? = null
 
-    override val layoutId: Int
-        get() = R.layout.recycler_view
+    override fun getLayoutId(): Int
+        = R.layout.recycler_view
 
     val recyclerView: RecyclerView by lazy {
         // Throws if first read while the controller has no view.
         view?.findViewById<RecyclerView>(R.id.recyclerView)!!
     }
 
-    override fun onBind(view: View) {
-        super.onBind(view)
-        getMainView().setTitle(R.string.search)
+    override fun onViewCreated(view: View) {
+        super.onViewCreated(view)
+        getMainView().setTitleRes(R.string.search)
         recyclerView.layoutManager = LinearLayoutManager(activity)
 
-        val searchItem = getMainView().getMenu().findItem(R.id.search)
+        val searchItem = getMainView().getToolbarMenu().findItem(R.id.search)
         if (searchItem != null) {
             searchItem.icon?.let { icon ->
                 icon.mutate()

@@ -7,23 +7,23 @@ import com.torveno.dailypodcast.R
 import com.torveno.dailypodcast.base.BaseController
 import com.torveno.dailypodcast.di.PrefsComponent
 import app.prefs.PrefsStore
-import h.a.lazy.d_2
+import space.traversal.kapsule.Kapsule
 
 class SettingsFragment() : BaseController() {
 
-    private val componentHolder = d_2<PrefsComponent>()
-    private val prefsDelegate = componentHolder.a { prefs() }
+    private val componentHolder = Kapsule<PrefsComponent>()
+    private val prefsDelegate = componentHolder.required { prefs }
 
     /**
      * Resolved on first use and throws if the root view or the switch is absent, so touch it only
      * after the view exists.
      */
-    private val forwardButton:SwitchCompat by lazy { rootView?.findViewById<SwitchCompat>(R.id.forwardButton)!! }
-    private val backButton:SwitchCompat by lazy { rootView?.findViewById<SwitchCompat>(R.id.backButton)!! }
+    private val forwardButton:SwitchCompat by lazy { view?.findViewById<SwitchCompat>(R.id.forwardButton)!! }
+    private val backButton:SwitchCompat by lazy { view?.findViewById<SwitchCompat>(R.id.backButton)!! }
     val prefs:PrefsStore by prefsDelegate
 
     init {
-        componentHolder.a(PodcastApp.accessors.prefsComponent())
+        componentHolder.inject(PodcastApp.prefsModule)
     }
 
     override fun getLayoutId(): Int {
@@ -33,7 +33,7 @@ class SettingsFragment() : BaseController() {
     override fun onViewCreated(view: View) {
         super.onViewCreated(view)
 
-        mainView.setTitle(R.string.settings)
+        mainView.setTitleRes(R.string.settings)
 
         // Both -1 and 0 leave the switch off. Any other stored value turns it on.
         val fastForward = prefs.getIntOrDefault("FORWARD_BUTTON_KEY")

@@ -9,20 +9,21 @@ import com.torveno.dailypodcast.db.repository.EpisodeRepository
 import com.torveno.kotlin.utils.ui.ItemHolder
 import com.torveno.kotlin.utils.ui.adapters.DiffListAdapter
 import app.crash.datetime.DateFormats
-import common.utils.android.extensions.ifNotNullElse
-import common.utils.logging.Logger
-import inject.core.lazy.Injectable
-import inject.core.lazy.Injector
+import app.crash.ViewUtilsKt.ifNotNullElse
+import com.torveno.logging.Logger
+import space.traversal.kapsule.Injects
+import space.traversal.kapsule.inject
+import space.traversal.kapsule.required
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Locale
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.v0
+import kotlinx.coroutines.Dispatchers
 
-class ShowEpisodesAdapter(episodes: ArrayList<PodcastEpisode>) : DiffListAdapter<PodcastEpisode>(R.layout.episode_item), Injectable<AppComponent> {
+class ShowEpisodesAdapter(episodes: ArrayList<PodcastEpisode>) : DiffListAdapter<PodcastEpisode>(R.layout.episode_item), Injects<AppComponent> {
 
-    val localEpisodeRepository: EpisodeRepository by Injector.inject(this) { episodeRepository() }
+    val localEpisodeRepository: EpisodeRepository by required { episodeRepository }
 
     companion object {
         /**
@@ -33,7 +34,7 @@ class ShowEpisodesAdapter(episodes: ArrayList<PodcastEpisode>) : DiffListAdapter
 
     init {
         items = episodes
-        Injector.attach(this, PodcastApp.accessors.boxStore)
+        inject(PodcastApp.databaseModule)
     }
 
     override fun View.bindItem(podcastEpisode: PodcastEpisode, holder: ItemHolder) {
@@ -41,9 +42,9 @@ class ShowEpisodesAdapter(episodes: ArrayList<PodcastEpisode>) : DiffListAdapter
         holder.setText(R.id.podcast, podcastEpisode.podcast.title)
         holder.setText(R.id.episode, episode.title)
         if (episode.pubDate.isNotEmpty()) {
-            val date = DateFormats.parseDate(episode.pubDate)
+            val date = DateFormats.parse(episode.pubDate)
             // When the date cannot be parsed, the date view is not written.
-            date.ifNotNullElse({ holder.setText(R.id.episode_date, DATE_FORMAT.format(date)) }, null)
+            ifNotNullElse(date, { holder.setText(R.id.episode_date, DATE_FORMAT.format(date)) }, null)
         }
         holder.setChecked(R.id.finished, podcastEpisode.finished)
     }
@@ -52,7 +53,7 @@ class ShowEpisodesAdapter(episodes: ArrayList<PodcastEpisode>) : DiffListAdapter
         viewHolder.setClickListener(R.id.finished) {
             // layoutPosition is read when the click happens, not at bind time, so the item matches
             // the row's current place in the list.
-            val podcastEpisode = itemList[viewHolder.layoutPosition]
+            val podcastEpisode = items[viewHolder.layoutPosition]
             val finished = viewHolder.isChecked(R.id.finished)
             // Both the wrapper and its inner episode are updated so the list and the checkbox stay
             // in step, but only the inner episode is written to the repository.
@@ -60,7 +61,7 @@ class ShowEpisodesAdapter(episodes: ArrayList<PodcastEpisode>) : DiffListAdapter
             podcastEpisode.finished = finished
             Logger.debug("onViewCreated. Setting Episode " + podcastEpisode.episode.finished)
             // Persist the new finished state off the caller's thread
-            GlobalScope.launch(v0.a()) {
+            GlobalScope.launch(Dispatchers.Default) {
                 localEpisodeRepository.updateItem(podcastEpisode.episode)
             }
         }

@@ -16,21 +16,22 @@ import com.torveno.dailypodcast.db.repository.PodcastRepository
 import com.torveno.dailypodcast.di.AppComponent
 import com.torveno.dailypodcast.di.AppComponent2
 import com.torveno.dailypodcast.podcastparser.PodcastUtils
-import com.torveno.kotlin.utils.Snackbars
+import shared.lib.android.utils.MessageUtils
 import com.torveno.kotlin.utils.ui.ViewUtils
 import com.torveno.logging.Logger
-import h.a.lazy.a
-import h.a.lazy.b_2
-import h.a.lazy.d_2
+import space.traversal.kapsule.Injects
+import space.traversal.kapsule.Kapsule
+import space.traversal.kapsule.inject
+import space.traversal.kapsule.required
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class ShowEpisodesFragment : BaseView(), b_2<AppComponent> {
-    private val localEpisodeRepositoryLazy = a<AppComponent, EpisodeRepository>(this) { localEpisodeRepository() }
-    private val localPodcastRepositoryLazy = a<AppComponent, PodcastRepository>(this) { localPodcastRepository() }
-    private val componentHolder = d_2<AppComponent2>()
-    private val podcastUtilsLazy = componentHolder.a { podcastUtils() }
+class ShowEpisodesFragment : BaseView(), Injects<AppComponent> {
+    private val localEpisodeRepositoryLazy = required<AppComponent, EpisodeRepository> { episodeRepository }
+    private val localPodcastRepositoryLazy = required<AppComponent, PodcastRepository> { podcastRepository }
+    private val componentHolder = Kapsule<AppComponent2>()
+    private val podcastUtilsLazy = componentHolder.required { podcastUtils }
     val localEpisodeRepository: EpisodeRepository by localEpisodeRepositoryLazy
     val localPodcastRepository: PodcastRepository by localPodcastRepositoryLazy
     val podcastUtils: PodcastUtils by podcastUtilsLazy;
@@ -39,8 +40,8 @@ class ShowEpisodesFragment : BaseView(), b_2<AppComponent> {
     var adapter: ShowEpisodesAdapter? = null
 
     init {
-        a(this, PodcastApp.accessors.appComponent())
-        componentHolder.a(PodcastApp.accessors.appComponent2())
+        inject(PodcastApp.databaseModule)
+        componentHolder.inject(PodcastApp.utilsModule)
     }
 
     override fun getLayoutId(): Int {
@@ -72,9 +73,9 @@ class ShowEpisodesFragment : BaseView(), b_2<AppComponent> {
         // view. Throws if no view exists yet.
         val coordinatorLayout = ViewUtils.findViewOfTypeUpward(view!!, CoordinatorLayout::class.java)
         if (coordinatorLayout != null) {
-            Snackbars.show(coordinatorLayout, activity.getString(R.string.refreshing))
+            MessageUtils.showSnackbar(coordinatorLayout, activity.getString(R.string.refreshing))
         } else {
-            Snackbars.show(view!!, activity.getString(R.string.refreshing))
+            MessageUtils.showSnackbar(view!!, activity.getString(R.string.refreshing))
         }
 
         // Filled on a background thread and handed to the main thread only after every podcast has

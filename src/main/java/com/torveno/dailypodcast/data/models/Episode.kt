@@ -8,7 +8,7 @@ import java.text.ParseException
 import java.util.Date
 import kotlinx.android.parcel.Parcelize
 import app.crash.datetime.DateFormats
-import lib.common.log.Logger
+import com.torveno.logging.Logger
 
 /**
  * Every parameter has a default, so Kotlin also generates a no-argument constructor.
@@ -40,7 +40,7 @@ class Episode (
         }
 
         return try {
-            DateFormats.parseDate(pubDate)
+            DateFormats.parse(pubDate)
         } catch (e : ParseException) {
             Logger.warn("Could not parse $pubDate")
             null

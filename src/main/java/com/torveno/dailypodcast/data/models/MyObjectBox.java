@@ -31,7 +31,7 @@ public class MyObjectBox {
         // lastPropertyId 15 and its uid repeat enclosureUrl's, the highest property id; a new
         // property takes an id above it.
         entityBuilder_Episode.id(2, 5360275692467202773L).lastPropertyId(15, 6447600506594137648L);
-        entityBuilder_Episode.property("id", 6).id(1, 5799722249725822146L).flags(5);
+        entityBuilder_Episode.property("id", 6).id(1, 5799722249725822146L).flags(1);
         entityBuilder_Episode.property("podcastId", 6).id(2, 2263981698386090516L).flags(4);
         entityBuilder_Episode.property("title", 9).id(3, 4887549501477841652L);
         entityBuilder_Episode.property("description", 9).id(4, 1578327359650131991L);
@@ -50,7 +50,7 @@ public class MyObjectBox {
         ModelBuilder.EntityBuilder entityBuilder_Podcast = modelBuilder.entity("Podcast");
         // lastPropertyId 9 repeats remoteImagePath's id and uid.
         entityBuilder_Podcast.id(3, 5877286603867538863L).lastPropertyId(9, 3696723991369086254L);
-        entityBuilder_Podcast.property("id", 6).id(1, 3536554210119089274L).flags(5);
+        entityBuilder_Podcast.property("id", 6).id(1, 3536554210119089274L).flags(1);
         entityBuilder_Podcast.property("title", 9).id(2, 5100368290068640158L);
         entityBuilder_Podcast.property("description", 9).id(3, 5957213972911093096L);
         entityBuilder_Podcast.property("url", 9).id(4, 4946195205149252986L);

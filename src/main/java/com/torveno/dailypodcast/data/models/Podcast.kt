@@ -1,5 +1,6 @@
 package com.torveno.dailypodcast.data.models
 
+import io.objectbox.BoxStore
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 import io.objectbox.relation.ToMany
@@ -9,6 +10,13 @@ class Podcast(@Id var id: Long = 0, var title: String = "", var description: Str
                var url: String = "", var remoteImagePath: String? = null, var latestEpisode: String? = null,
                var imageChecked: Boolean = false) {
     lateinit var episodes: ToMany<Episode>
+
+    // What ObjectBox's build step would add: the store field the cursor sets, and the relation.
+    @JvmField @Transient var __boxStore: BoxStore? = null
+
+    init {
+        episodes = ToMany(this, Podcast_.episodes)
+    }
 
     /**
      * Equality and hash use only the title, so podcasts with different ids or urls but the same

@@ -104,7 +104,7 @@ public final class Podcast_ implements EntityInfo<Podcast> {
 
     /** To-many relation "episodes" to target entity Episode */
     public final static RelationInfo<Podcast,Episode> episodes = new RelationInfo(__INSTANCE, Episode_.__INSTANCE,
-            new ToManyGetter<Podcast>() {
+            new ToManyGetter<Podcast, Episode>() {
                 // Hands the store the entity's episodes field itself. The trailing 1 passed with
                 // this getter is the relation id and must match the episodes relation in
                 // MyObjectBox.

@@ -1,6 +1,6 @@
 package com.torveno.dailypodcast.db.repository;
 
-import common.util.log.Logger;
+import com.torveno.logging.Logger;
 
 import com.torveno.dailypodcast.data.models.Episode;
 import com.torveno.dailypodcast.data.models.Episode_;
@@ -17,7 +17,7 @@ import kotlin.coroutines.Continuation;
 /**
  * Every method logs storage exceptions and returns a fallback value, never rethrowing.
  */
-public final class EpisodeRepository implements Repository<Episode> {
+public final class EpisodeRepository implements Repository<Episode>, EpisodeStore {
     private final Box<Episode> box;
 
     public EpisodeRepository(BoxStore boxStore) {

@@ -1,6 +1,6 @@
 package com.torveno.dailypodcast.db.repository;
 
-import common.util.log.Logger;
+import com.torveno.logging.Logger;
 
 import com.torveno.dailypodcast.data.models.Podcast;
 
@@ -16,7 +16,7 @@ import kotlin.coroutines.Continuation;
 /**
  * Same error policy as EpisodeRepository: failures are logged and replaced by fallback values.
  */
-public final class PodcastRepository implements Repository<Podcast> {
+public final class PodcastRepository implements Repository<Podcast>, PodcastStore {
 
     private final Box<Podcast> box;
 

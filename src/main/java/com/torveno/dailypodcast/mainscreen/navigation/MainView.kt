@@ -7,6 +7,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.drawerlayout.widget.DrawerLayout
@@ -20,7 +21,7 @@ import com.torveno.dailypodcast.data.models.Podcast
 import com.torveno.dailypodcast.di.EventBusComponent
 import com.torveno.dailypodcast.di.PrefsComponent
 import com.torveno.dailypodcast.di.ServiceModule
-import com.torveno.dailypodcast.episodes.EpisodesView
+import com.torveno.dailypodcast.episodes.EpisodesController
 import com.torveno.dailypodcast.jobs.ScheduleFragment
 import com.torveno.dailypodcast.mainscreen2.PodcastScreenHost
 import com.torveno.dailypodcast.player.PlayBar
@@ -31,15 +32,15 @@ import app.event.AppEvent
 import app.event.Event
 import app.event.EventBus
 import app.event.EventListener
-import com.torveno.kotlin.utils.preferences.Prefs
-import com.torveno.kotlin.utils.state.StateListener
+import app.prefs.PrefsStore
+import app.callback.ObservableState
 import app.callback.ValueChangeListener
 import com.torveno.kotlin.utils.ui.ViewUtils
 import com.torveno.logging.Logger
 import com.torveno.stateservice.PlayingState
 import com.torveno.stateservice.StateCallback
 import com.torveno.stateservice.StateService
-import h.a.lazy.d_2
+import space.traversal.kapsule.Kapsule
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -51,11 +52,11 @@ class MainView(val mainLayout: ViewGroup, private val router: Router,
     private var episodesSelecting = false
     private var playerSelecting = false
 
-    private val stateComponentHolder: d_2<ServiceModule> = d_2()
+    private val stateComponentHolder: Kapsule<ServiceModule> = Kapsule()
 
-    val playingStateListener: StateListener<Boolean> by stateComponentHolder.a(PlayingStateListenerGetter)
+    val playingStateListener: ObservableState<Boolean> by stateComponentHolder.required(PlayingStateListenerGetter)
 
-    val playingStateService: StateService<Boolean> by stateComponentHolder.a(
+    val playingStateService: StateService<Boolean> by stateComponentHolder.required(
         PlayingStateServiceGetter
     )
 
@@ -68,13 +69,13 @@ class MainView(val mainLayout: ViewGroup, private val router: Router,
         }
     }
 
-    private val eventBusComponentHolder: d_2<EventBusComponent> = d_2()
+    private val eventBusComponentHolder: Kapsule<EventBusComponent> = Kapsule()
 
-    val eventBus: EventBus by eventBusComponentHolder.a(EventBusGetter)
+    val eventBus: EventBus by eventBusComponentHolder.required(EventBusGetter)
 
-    private val prefsComponentHolder: d_2<PrefsComponent> = d_2()
+    private val prefsComponentHolder: Kapsule<PrefsComponent> = Kapsule()
 
-    val prefs: Prefs by prefsComponentHolder.a(PrefsGetter)
+    val prefs: PrefsStore by prefsComponentHolder.required(PrefsGetter)
 
     protected val drawerLayout by lazy {
         mainLayout.findViewById<DrawerLayout>(R.id.drawer_layout)
@@ -101,12 +102,12 @@ class MainView(val mainLayout: ViewGroup, private val router: Router,
 
     val contentController = PagerScreen()
 
-    private var alertDialog: b.a.l.a.d_2
+    private var alertDialog: DrawerArrowDrawable
 
     init {
         // Fill prefsComponentHolder before anything reads prefs; restorePlayerIfPlaying at the end
         // of init reads it.
-        prefsComponentHolder.a(PodcastApp.accessors.networkModule)
+        prefsComponentHolder.inject(PodcastApp.prefsModule)
 
         bottomNavigationView.setOnNavigationItemSelectedListener(object : BottomNavigationView.OnNavigationItemSelectedListener {
             override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
@@ -137,8 +138,8 @@ class MainView(val mainLayout: ViewGroup, private val router: Router,
 
         val menu = navigationView.menu
         // Assumes nav_main has at least two items. getItem(1) throws if it has fewer.
-        val icon = menu.getItem(1).getIcon()
-        val tintedIcon = ViewUtils.tintDrawable(presenter.getActivity(), icon, android.R.color.white)
+        val icon = menu.getItem(1).getIcon()!!
+        val tintedIcon = ViewUtils.tintDrawable(presenter.activity, icon, android.R.color.white)
         menu.getItem(1).setIcon(tintedIcon)
         appToolbar.setOnMenuItemClickListener(this)
 
@@ -147,24 +148,24 @@ class MainView(val mainLayout: ViewGroup, private val router: Router,
         appToolbar.setTitleTextAppearance(mainLayout.context, R.style.toolbarTitleText)
         appToolbar.setOverflowIcon(mainLayout.context.getDrawable(R.drawable.ic_more))
         appToolbar.inflateMenu(R.menu.menu_main)
-        alertDialog = b.a.l.a.d_2(drawerLayout.context)
-        alertDialog.a(-1)
-        alertDialog.a(true)
-        contentController.setup(this, presenter)
-        drawerLayout.a(DrawerMenuListener())
+        alertDialog = DrawerArrowDrawable(drawerLayout.context)
+        alertDialog.setColor(-1)
+        alertDialog.setSpinEnabled(true)
+        contentController.bind(this, presenter)
+        drawerLayout.addDrawerListener(DrawerMenuListener())
 
         setTitleRes(R.string.player)
 
         // Observables
-        stateComponentHolder.a(PodcastApp.accessors.contentModule)
-        // playingStateListener is first read here, after stateComponentHolder.a(...) on the line
+        stateComponentHolder.inject(PodcastApp.serviceModule)
+        // playingStateListener is first read here, after stateComponentHolder.inject(...) on the line
         // above. Reading it before that call would go through an unfilled holder.
-        playingStateListener.addListener(playingStateChangeListener)
+        playingStateListener.addObserver(playingStateChangeListener)
         playingStateService.addListener(PlayingState::class, StateCallback(PlayingStateLogger))
 
         // EventBus
-        eventBusComponentHolder.a(PodcastApp.accessors.debug)
-        // eventBus is first read here, after eventBusComponentHolder.a(...) on the line above.
+        eventBusComponentHolder.inject(PodcastApp.playerModule)
+        // eventBus is first read here, after eventBusComponentHolder.inject(...) on the line above.
         // From this point onEvent can be called.
         eventBus.addListener(this)
 
@@ -180,12 +181,12 @@ class MainView(val mainLayout: ViewGroup, private val router: Router,
         val playerItem = menu.findItem(R.id.player)
         // The player tab stays disabled until playerView reports something playable. This is
         // re-run after a podcast starts and after each navigation.
-        playerItem.setEnabled(contentController.playerView.isPlayable())
+        playerItem.setEnabled(contentController.playerView.isEpisodeLoaded)
     }
 
     private fun restorePlayerIfPlaying() {
         // If something is playing, switch to the player view after a short delay
-        if (playerRestorePending && prefs.get("com.torveno.dailypodcast.is_playing") && prefs.has("EpisodeParams")) {
+        if (playerRestorePending && prefs.getFlag("com.torveno.dailypodcast.is_playing") && prefs.contains("EpisodeParams")) {
             Logger.debug("setupPlaying")
             // A no-argument Handler binds to the calling thread's Looper, so init has to run on a
             // Looper thread such as the main thread.
@@ -227,7 +228,7 @@ class MainView(val mainLayout: ViewGroup, private val router: Router,
 
     private object EventBusGetter : (EventBusComponent) -> EventBus {
         override fun invoke(p1: EventBusComponent): EventBus {
-            return p1.eventBus()
+            return p1.eventBus
         }
     }
 
@@ -250,12 +251,12 @@ class MainView(val mainLayout: ViewGroup, private val router: Router,
                                     updatePlayerMenuItem()
                                 }
                                 "com.torveno.dailypodcast.episode_action" -> {
-                                        val episodesView = EpisodesView()
+                                        val episodesView = EpisodesController()
                                         // Throws if the event has no podcast value or the value is
                                         // not a Podcast.
                                         val podcast = event.getValue("com.torveno.dailypodcast.podcast") as Podcast
                                         episodesView.setPodcast(podcast)
-                                        episodesView.setup(this@MainView, presenter)
+                                        episodesView.bind(this@MainView, presenter)
                                         presenter.showView(episodesView)
                                         showEpisodeMenu()
                                 }
@@ -265,7 +266,7 @@ class MainView(val mainLayout: ViewGroup, private val router: Router,
                     "com.torveno.dailypodcast.search_type" -> {
                         if (event.action == "com.torveno.dailypodcast.start_search_action") {
                             val search = SearchController()
-                            search.setup(this, presenter)
+                            search.bind(this, presenter)
                             showSearchMenu()
                             presenter.showView(search)
                             updateNavigationIcon()
@@ -283,22 +284,22 @@ class MainView(val mainLayout: ViewGroup, private val router: Router,
     }
 
 
-    protected object PlayingStateListenerGetter : (ServiceModule) -> StateListener<Boolean> {
-        override fun invoke(p1: ServiceModule): StateListener<Boolean> {
-            return p1.stateListener()
+    protected object PlayingStateListenerGetter : (ServiceModule) -> ObservableState<Boolean> {
+        override fun invoke(p1: ServiceModule): ObservableState<Boolean> {
+            return p1.playingState
         }
     }
 
     object PlayingStateServiceGetter : (ServiceModule) -> StateService<Boolean> {
         override fun invoke(p1: ServiceModule): StateService<Boolean> {
-            return p1.stateService()
+            return p1.stateService
         }
 
     }
 
-    object PrefsGetter : (PrefsComponent) -> Prefs {
-        override fun invoke(p1: PrefsComponent): Prefs {
-            return p1.prefs()
+    object PrefsGetter : (PrefsComponent) -> PrefsStore {
+        override fun invoke(p1: PrefsComponent): PrefsStore {
+            return p1.prefs
         }
     }
 
@@ -323,7 +324,7 @@ class MainView(val mainLayout: ViewGroup, private val router: Router,
 
                 setTitleRes(R.string.schedule)
                 val fragment = ScheduleFragment()
-                fragment.setup(this@MainView, presenter)
+                fragment.bind(this@MainView, presenter)
                 presenter.showView(fragment)
                 updateNavigationIcon()
                 clearMenu()
@@ -335,7 +336,7 @@ class MainView(val mainLayout: ViewGroup, private val router: Router,
                 setTitleRes(R.string.search_title)
 
                 val search = SearchController()
-                search.setup(this@MainView, presenter)
+                search.bind(this@MainView, presenter)
                 showSearchMenu()
                 presenter.showView(search)
                 updateNavigationIcon()
@@ -347,7 +348,7 @@ class MainView(val mainLayout: ViewGroup, private val router: Router,
 
                 setTitleRes(R.string.settings)
                 val fragment = SettingsFragment()
-                fragment.setup(this@MainView, presenter)
+                fragment.bind(this@MainView, presenter)
                 presenter.showView(fragment)
                 updateNavigationIcon()
                 clearMenu()
@@ -374,7 +375,7 @@ class MainView(val mainLayout: ViewGroup, private val router: Router,
         // The toolbar menu is cleared first. ensureMainMenu then rebuilds it only at the root on
         // page 0, so other screens are left with an empty menu.
         clearMenu()
-        val result = router.i()
+        val result = router.handleBack()
         ensureMainMenu()
         updateNavigationIcon()
         updateTitle()
@@ -391,7 +392,7 @@ class MainView(val mainLayout: ViewGroup, private val router: Router,
             // Back navigation
             if (router.backstackSize > 1) {
                 handleBack()
-            } else if (drawerLayout.e(Gravity.LEFT)) {
+            } else if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
                 drawerLayout.closeDrawer(Gravity.LEFT)
             } else {
                 drawerLayout.openDrawer(Gravity.LEFT)

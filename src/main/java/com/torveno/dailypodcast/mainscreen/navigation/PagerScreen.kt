@@ -6,21 +6,20 @@ import androidx.viewpager.widget.ViewPager
 import com.torveno.dailypodcast.PodcastApp
 import com.torveno.dailypodcast.R
 import com.torveno.dailypodcast.base.BaseController
-import com.torveno.dailypodcast.di.ActivityComponent
 import com.torveno.dailypodcast.di.EventBusComponent
 import com.torveno.dailypodcast.di.PrefsComponent
 import com.torveno.dailypodcast.player.PlayerView
 import com.torveno.dailypodcast.podcasts.views.PodcastView
-import com.torveno.dailypodcast.show_episodes.ShowEpisodeView
+import com.torveno.dailypodcast.showepisodes.ShowEpisodesFragment
 import com.torveno.kotlin.utils.ui.CustomViewPager
 import com.torveno.kotlin.utils.ui.LifecyclePagerAdapter
-import h.a.lazy.d_2
-import shared.utils.android.base.events.ActionEvent
+import space.traversal.kapsule.Kapsule
+import app.event.Event
 import app.event.AppEvent
 import app.event.EventBus
 import app.event.EventListener
 import app.prefs.PrefsStore
-import shared.utils.logging.Logger
+import com.torveno.logging.Logger
 
 class PagerScreen : BaseController(), EventListener {
     enum class Page {
@@ -34,36 +33,34 @@ class PagerScreen : BaseController(), EventListener {
      * yet or lacks this id.
      */
     private val viewPager:CustomViewPager by lazy {
-        this.getView2()?.findViewById<CustomViewPager>(R.id.view_pager)!!
+        this.view?.findViewById<CustomViewPager>(R.id.view_pager)!!
     }
 
-    private val activityComponents = d_2<ActivityComponent>()
-    private val prefsComponents = d_2<PrefsComponent>()
-    private val prefs: PrefsStore by prefsComponents.a { providePrefs() }
-    private val eventBusComponents = d_2<EventBusComponent>()
-    val eventBus: EventBus by eventBusComponents.a { provideEventBus() }
+    private val prefsComponents = Kapsule<PrefsComponent>()
+    private val prefs: PrefsStore by prefsComponents.required { prefs }
+    private val eventBusComponents = Kapsule<EventBusComponent>()
+    val eventBus: EventBus by eventBusComponents.required { eventBus }
     private val adapter: LifecyclePagerAdapter by lazy { LifecyclePagerAdapter(activity!!)  }
     private val podcastView by lazy { PodcastView().apply {
-        this.setup(this@PagerScreen.getParentPresenter(), this@PagerScreen.getCallbacks())
+        this.bind(this@PagerScreen.mainView, this@PagerScreen.presenter)
     }
     }
 
-    private val showEpisodeView by lazy { ShowEpisodeView().apply {
-        this.setup(this@PagerScreen.getParentPresenter(), this@PagerScreen.getCallbacks())
+    private val showEpisodeView by lazy { ShowEpisodesFragment().apply {
+        this.bind(this@PagerScreen.mainView, this@PagerScreen.presenter)
     }
     }
     val playerView by lazy { PlayerView().apply {
-        this.setup(this@PagerScreen.getParentPresenter(), this@PagerScreen.getCallbacks())
+        this.bind(this@PagerScreen.mainView, this@PagerScreen.presenter)
     } }
 
     init {
-        activityComponents.a(PodcastApp.accessors.activityComponent())
-        prefsComponents.a(PodcastApp.accessors.prefsComponent())
-        eventBusComponents.a(PodcastApp.accessors.eventBusComponent())
+        prefsComponents.inject(PodcastApp.prefsModule)
+        eventBusComponents.inject(PodcastApp.playerModule)
     }
 
     val currentPageView
-        get() = adapter.getPage(viewPager.currentItem)
+        get() = adapter.getItem(viewPager.currentItem)
 
     val currentPage: Int
         get() = viewPager.currentItem
@@ -77,30 +74,30 @@ class PagerScreen : BaseController(), EventListener {
         // Pages are added once per adapter, in the order 0 podcasts, 1 episodes, 2 player.
         // showView, onPageSelected and every forwarding method depend on these indexes.
         if(adapter.count == 0) {
-            adapter.addPage(podcastView)
-            adapter.addPage(showEpisodeView)
-            adapter.addPage(playerView)
+            adapter.addLifecycleInterface(podcastView)
+            adapter.addLifecycleInterface(showEpisodeView)
+            adapter.addLifecycleInterface(playerView)
             // Swiping is off, so pages change only through setting currentItem.
             viewPager.setEnableSwiping(false)
             viewPager.adapter = adapter
             viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
                 override fun onPageSelected(position: Int) {
                     when(position) {
-                        0 -> getParentPresenter().onPodcastsShown()
-                        1 -> getParentPresenter().onEpisodesShown()
-                        2 -> getParentPresenter().onPlayerShown()
+                        0 -> mainView.showPodcasts()
+                        1 -> mainView.showCurrentEpisodes()
+                        2 -> mainView.showPlayer()
                     }
                 }
             })
         }
         // Registration runs on every view creation; onDestroy unregisters.
-        eventBus.register(this)
+        eventBus.addListener(this)
     }
 
     override fun onEvent(eventType: AppEvent) {
         when(eventType) {
-            is ActionEvent ->
-                when(eventType.eventName) {
+            is Event ->
+                when(eventType.eventType) {
                     "com.torveno.dailypodcast.play_podcasts_event" ->
                         when(eventType.action) {
                             "com.torveno.dailypodcast.quit_action" -> {
@@ -111,15 +108,15 @@ class PagerScreen : BaseController(), EventListener {
                                 Logger.log("PagerView. PLAY_EPISODES_ACTION")
                                 // With more than one controller on the router, the top one is
                                 // popped so the pager shows again.
-                                if(router.currentPageCount() > 1) {
+                                if(router.backstackSize > 1) {
                                     Logger.log("PagerView. Popping current controller")
-                                    router.popController()
+                                    router.popCurrentController()
                                 }
                                 // Posted to the view's queue, so it runs after the pop above. The
                                 // player page is selected before it receives the event.
                                 viewPager.post{
                                     viewPager.currentItem = 2
-                                    playerView.onPlayEvent(eventType)
+                                    playerView.startPlaying(eventType)
                                 }
                             }
                         }
@@ -163,7 +160,7 @@ class PagerScreen : BaseController(), EventListener {
     }
 
     override fun onDestroy() {
-        eventBus.unregister(this)
+        eventBus.removeListener(this)
         // Only the page showing at destroy time gets onDestroy; the other two are not called.
         when(viewPager.currentItem) {
             0 -> podcastView.onDestroy()

@@ -59,9 +59,9 @@ data class EpisodeParams(
             val episodes = ArrayList<Episode>()
             val size = inParcel.readInt()
             repeat(size) {
-                episodes.add(Episode.CREATOR.createFromParcel(inParcel))
+                episodes.add((Episode::class.java.getField("CREATOR").get(null) as Parcelable.Creator<*>).createFromParcel(inParcel) as Episode)
             }
-            val currentEpisode = if (inParcel.readInt() == 0) null else Episode.CREATOR.createFromParcel(inParcel)
+            val currentEpisode = if (inParcel.readInt() == 0) null else (Episode::class.java.getField("CREATOR").get(null) as Parcelable.Creator<*>).createFromParcel(inParcel) as Episode
             // Position is read last, after the optional episode, because it was written last.
             return EpisodeParams(episodes, currentEpisode, inParcel.readInt())
         }

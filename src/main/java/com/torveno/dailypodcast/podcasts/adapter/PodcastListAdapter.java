@@ -2,11 +2,11 @@ package com.torveno.dailypodcast.podcasts.adapter;
 
 import android.view.View;
 
-import com.common.logging.Logger;
+import com.torveno.logging.Logger;
 
 import com.torveno.dailypodcast.R;
 import com.torveno.dailypodcast.data.models.Podcast;
-import com.torveno.dailypodcast.di.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.torveno.kotlin.utils.ui.ItemHolder;
 import com.torveno.kotlin.utils.ui.adapters.DiffListAdapter;
 
@@ -32,7 +32,7 @@ public final class PodcastListAdapter extends DiffListAdapter<Podcast> {
         // With no image path, no image load is started for this row.
         if (imagePath != null) {
             try {
-                ImageLoader.with(holder.itemView.getContext())
+                Glide.with(holder.itemView.getContext())
                     .load(imagePath)
                     .placeholder(R.drawable.albumart_mp_unknown)
                         .into(holder.getView(R.id.podcastImage));

@@ -20,7 +20,7 @@ import app.event.EventListener
 import app.files.DocumentPathResolver
 import app.gesture.RecyclerTouchListener
 import app.gesture.SwipeCallback
-import shared.lib.logging.Logger
+import com.torveno.logging.Logger
 import com.google.android.material.snackbar.Snackbar
 import com.torveno.dailypodcast.PodcastApp
 import com.torveno.dailypodcast.PodcastConstants
@@ -36,7 +36,7 @@ import com.torveno.dailypodcast.podcastparser.RssParser
 import com.torveno.dailypodcast.podcasts.PodcastViewModel
 import com.torveno.dailypodcast.podcasts.PodcastsCallback
 import com.torveno.kotlin.utils.ui.ItemHolder
-import inject.core.lazy.ComponentHolder
+import space.traversal.kapsule.Kapsule
 import java.io.File
 import java.net.URL
 import java.text.SimpleDateFormat
@@ -55,22 +55,22 @@ class PodcastView : BaseView(), RecyclerTouchListener.OnItemClickListener, Swipe
     private var podcastAdapter: PodcastListAdapter? = null
     lateinit var podcastViewModel: PodcastViewModel
     private val dateFormat = SimpleDateFormat("MM-dd-yy", Locale.US)
-    private val appComponent = ComponentHolder<AppComponent>()
-    private val appComponent2 = ComponentHolder<AppComponent2>()
-    val localPodcastRepository by appComponent.get { localPodcastRepository }
-    val localEpisodeRepository by appComponent.get { localEpisodeRepository }
-    val podcastUtils by appComponent2.get { podcastUtils }
-    private val eventBusComponent = ComponentHolder<EventBusComponent>()
-    val eventBus by eventBusComponent.get { eventBus }
+    private val appComponent = Kapsule<AppComponent>()
+    private val appComponent2 = Kapsule<AppComponent2>()
+    val localPodcastRepository by appComponent.required { podcastRepository }
+    val localEpisodeRepository by appComponent.required { episodeRepository }
+    val podcastUtils by appComponent2.required { podcastUtils }
+    private val eventBusComponent = Kapsule<EventBusComponent>()
+    val eventBus by eventBusComponent.required { eventBus }
 
     /**
      * The holders are filled at construction, so any later callback can read the delegated
      * properties above.
      */
     init {
-        appComponent.set(PodcastApp.accessors.appComponent)
-        appComponent2.set(PodcastApp.accessors.appComponent2)
-        eventBusComponent.set(PodcastApp.accessors.eventBusComponent)
+        appComponent.inject(PodcastApp.databaseModule)
+        appComponent2.inject(PodcastApp.utilsModule)
+        eventBusComponent.inject(PodcastApp.playerModule)
     }
 
     override fun getLayoutId(): Int {
@@ -102,7 +102,7 @@ class PodcastView : BaseView(), RecyclerTouchListener.OnItemClickListener, Swipe
         // Identify so we don't hear our own events
         appEvent.setTag(PodcastView::class.java.name)
         // If no adapter exists yet, the event is still posted, but without a podcast value.
-        podcastAdapter?.let { appEvent.putValue("com.torveno.dailypodcast.podcast", it.itemList[position]) }
+        podcastAdapter?.let { appEvent.putValue("com.torveno.dailypodcast.podcast", it.items[position]) }
         eventBus.postEvent(appEvent)
     }
 
@@ -112,13 +112,13 @@ class PodcastView : BaseView(), RecyclerTouchListener.OnItemClickListener, Swipe
 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int, position: Int) {
         Logger.log("onSwiped: position=$position")
-        if (viewHolder is ItemHolder<*>) { // Handle only self adapter
+        if (viewHolder is ItemHolder) { // Handle only self adapter
             val adapter = podcastAdapter
             if (adapter != null) {
-                val name = (adapter.itemList[position] as Podcast).getTitle()
+                val name = (adapter.items[position] as Podcast).title
                 Logger.log("name=" + name + " position=" + position)
                 // backup of removed item for undo purpose
-                val deletedItem = adapter.itemList[position] as Podcast
+                val deletedItem = adapter.items[position] as Podcast
                 Logger.log("deletedItem=" + deletedItem + " deletedIndex=" + position)
                 // show snackbar with Undo option
                 podcastAdapter?.removeItem(position)
@@ -240,7 +240,7 @@ class PodcastView : BaseView(), RecyclerTouchListener.OnItemClickListener, Swipe
                         GlobalScope.launch(Dispatchers.IO) {
                             localPodcastRepository.deleteAll()
                             localEpisodeRepository.deleteAll()
-                            launch {
+                            launch(Dispatchers.Main) {
                                 podcastAdapter?.setItems(ArrayList<Podcast>())
                                 MessageUtils.showSnackbar(
                                     recyclerView,
@@ -290,10 +290,10 @@ class PodcastView : BaseView(), RecyclerTouchListener.OnItemClickListener, Swipe
             try {
                 podcasts?.let {
                     for (podcast in podcasts) {
-                        Logger.log("Adding Podcast " + podcast.getTitle() + " with " + podcast.getEpisodes().size + " episodes")
+                        Logger.log("Adding Podcast " + podcast.title + " with " + podcast.episodes.size + " episodes")
                         // addItem returns a nullable id. A null throws here and is caught below,
                         // which stops the loop; podcasts added before it stay in the repository.
-                        podcast.setId(localPodcastRepository.addItem(podcast)!!)
+                        podcast.id = localPodcastRepository.addItem(podcast)!!
                     }
                     // Dispatchers.Main is named explicitly because a nested launch would otherwise
                     // inherit the IO dispatcher of the enclosing coroutine, and the adapter must
@@ -352,7 +352,7 @@ class PodcastView : BaseView(), RecyclerTouchListener.OnItemClickListener, Swipe
                             episode.podcastId = podcastId
                             localEpisodeRepository.addItem(episode)
                         }
-                        launch {
+                        launch(Dispatchers.Main) {
                             podcastAdapter?.addItem(it)
                         }
                     }
@@ -372,7 +372,7 @@ class PodcastView : BaseView(), RecyclerTouchListener.OnItemClickListener, Swipe
             // shift what that index points to.
             podcastAdapter?.insertPodcast(podcast, position)
             GlobalScope.launch(Dispatchers.IO) {
-                Logger.log("onSwiped adding back in deleted podcast " + podcast.getTitle() + " ")
+                Logger.log("onSwiped adding back in deleted podcast " + podcast.title + " ")
                 localPodcastRepository.addItem(podcast)
             }
         }
@@ -392,7 +392,7 @@ class PodcastView : BaseView(), RecyclerTouchListener.OnItemClickListener, Swipe
     private fun exportPodcasts() {
         // The folder name is the current date as two-digit month, day and year. Exports made on
         // the same day therefore share a folder, and each one overwrites the earlier podcasts.xml.
-        val exportPath = PodcastConstants.pathHolder.rootPath()+ "export/" + dateFormat.format(Date())
+        val exportPath = PodcastConstants.PODCAST_PATH+ "export/" + dateFormat.format(Date())
         if (MessageUtils.canCreate(exportPath)) {
             val exportDiretory = File(exportPath)
             // mkdir creates only the last path level, so the export folder under the root must
@@ -405,13 +405,13 @@ class PodcastView : BaseView(), RecyclerTouchListener.OnItemClickListener, Swipe
                         // carries full episode lists for a later import.
                         podcast.episodes.addAll(localEpisodeRepository.getEpisodesByPodcast(podcast.id))
                     }
-                    val xml = RssParser.toXml(podcasts)
+                    val xml = RssParser.instance.toXml(podcasts)
                     val exportFile = File(exportPath, "podcasts.xml")
                     // createNewFile does nothing if the file already exists. The writer below then
                     // truncates the file before writing.
                     exportFile.createNewFile()
                     exportFile.bufferedWriter().use { out -> out.write(xml) }
-                    launch {
+                    launch(Dispatchers.Main) {
                         MessageUtils.showSnackbar(view!!, activity.getString(com.torveno.dailypodcast.R.string.exported), null, null)
                     }
                 }

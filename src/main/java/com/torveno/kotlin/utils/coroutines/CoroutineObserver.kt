@@ -8,8 +8,7 @@ import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.q1
-import kotlinx.coroutines.v0
+import kotlinx.coroutines.Dispatchers
 
 class CoroutineObserver : LifecycleObserver, CoroutineScope {
 
@@ -19,11 +18,11 @@ class CoroutineObserver : LifecycleObserver, CoroutineScope {
      * job is lateinit, so reading coroutineContext before ON_CREATE throws.
      */
     override val coroutineContext: CoroutineContext
-        get() = job + v0.a()
+        get() = job + Dispatchers.Default
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     fun onCreate() {
-        job = q1.a()
+        job = Job()
     }
 
     /**

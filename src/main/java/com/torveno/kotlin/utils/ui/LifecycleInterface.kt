@@ -56,11 +56,13 @@ interface LifecycleInterface {
 
     }
 
+    fun show() {}
+
     /**
      * Maanged states, allow for multiple simple calls to be made without attention to order. These normally
      * check for null at their end,a nd handle any extra initialization and cascading
      */
-    fun deactivate()
+    fun deactivate() {}
     /**
      * The pager adapter calls activate when an item becomes the primary page. It does not call it
      * again while that item stays primary.

@@ -5,19 +5,25 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.torveno.kotlin.utils.ui.ItemHolder
-import common.ui.view.util.inflate
+import app.crash.ViewUtilsKt
 
 abstract class DiffListAdapter<ITEM>(private val layoutResId: Int) : RecyclerView.Adapter<ItemHolder>() {
 
     var items: ArrayList<ITEM> = ArrayList()
-        set(values) {
+        @JvmName("replaceItems") set(values) {
             field = values
             notifyDataSetChanged()
         }
 
+    fun setItems(values: ArrayList<ITEM>) {
+        items = values
+    }
+
     override fun getItemCount() = items.size
 
-    protected abstract fun bindItem(itemView: View, item: ITEM, holder: ItemHolder)
+    protected open fun View.bind(item: ITEM, holder: ItemHolder) = bindItem(item, holder)
+
+    protected open fun View.bindItem(item: ITEM, holder: ItemHolder) {}
 
     protected open fun onItemViewCreated(itemView: View) {
     }
@@ -32,12 +38,12 @@ abstract class DiffListAdapter<ITEM>(private val layoutResId: Int) : RecyclerVie
     }
 
     override fun onBindViewHolder(holder: ItemHolder, position: Int) {
-        bindItem(holder.itemView, items[position], holder)
+        holder.itemView.bind(items[position], holder)
     }
 
     fun addItem(item: ITEM) {
         items.add(item).also {
-            notifyItemInserted(items.size)
+            notifyItemInserted(items.size - 1)
         }
     }
 
@@ -56,11 +62,11 @@ abstract class DiffListAdapter<ITEM>(private val layoutResId: Int) : RecyclerVie
     open fun onViewHolderCreated(view: View, viewHolder: ItemHolder) {}
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
-        val view = parent.inflate(layoutResId)
+        val view = ViewUtilsKt.inflate(parent, layoutResId)
         val holder = ItemHolder(view)
 
         view.setOnClickListener {
-            val position = holder.f()
+            val position = holder.adapterPosition
 
             // Clicks on a holder with no adapter position are dropped.
             if (position != RecyclerView.NO_POSITION) {

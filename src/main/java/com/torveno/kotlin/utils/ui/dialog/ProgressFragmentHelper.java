@@ -3,7 +3,7 @@ package com.torveno.kotlin.utils.ui.dialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.logging.Logger;
+import com.torveno.logging.Logger;
 import app.ui.FragmentStateUtils;
 import app.ui.lifecycle.ActivityStateKt;
 

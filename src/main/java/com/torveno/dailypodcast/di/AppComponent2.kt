@@ -1,0 +1,10 @@
+package com.torveno.dailypodcast.di
+
+import com.torveno.dailypodcast.podcastparser.PodcastUtils
+
+/**
+ * PodcastUtils is built on first use, because its init reads PodcastApp.dataAndMiscModule.
+ */
+class AppComponent2 {
+    val podcastUtils: PodcastUtils by lazy { PodcastUtils() }
+}

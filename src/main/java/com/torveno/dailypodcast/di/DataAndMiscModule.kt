@@ -1,0 +1,3 @@
+package com.torveno.dailypodcast.di
+
+class DataAndMiscModule(val databaseModule: AppComponent, val prefsModule: CoreModule)
