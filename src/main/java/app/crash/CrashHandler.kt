@@ -12,7 +12,7 @@ import kotlin.system.exitProcess
  * Logs the error, then relaunches the activity in front, giving up once that class has been
  * restarted twice.
  */
-class CrashHandler(private var activityProvider: ActivityProvider?, previousUncaughtExceptionHandler: Thread.UncaughtExceptionHandler) : Thread.UncaughtExceptionHandler {
+class CrashHandler(private var activityProvider: ActivityProvider?, previousUncaughtExceptionHandler: Thread.UncaughtExceptionHandler?) : Thread.UncaughtExceptionHandler {
     override fun uncaughtException(thread: Thread, error: Throwable) {
         Logger.log("Exception:  " + error.message)
         Logger.log("StackTrace:  " + StackTraces.getStackTraceString(error))

@@ -2,6 +2,7 @@ package com.torveno.dailypodcast
 
 import android.annotation.SuppressLint
 import android.app.Application
+import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import com.evernote.android.job.JobManager
@@ -127,6 +128,15 @@ class PodcastApp : Application() {
         Logger.enabled = true
     }
 
+    /**
+     * Prefs are set up as soon as there is a context: the host builds the manifest's receivers
+     * before onCreate, and MediaButtonIntentReceiver reads prefsModule when it is built.
+     */
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        prefsModule = PrefsComponent(this)
+    }
+
     override fun onCreate() {
         super.onCreate()
 
@@ -152,7 +162,6 @@ class PodcastApp : Application() {
 
         // Initialize all our modules
         databaseModule = AppComponent(this)
-        prefsModule = PrefsComponent(this)
         phoneModule = PhoneModule(this)
         // Needs databaseModule, so it must be built after AppComponent is assigned.
         dataAndMiscModule = DataAndMiscModule(databaseModule, coreModule)

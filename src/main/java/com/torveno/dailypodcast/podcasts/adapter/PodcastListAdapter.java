@@ -35,7 +35,7 @@ public final class PodcastListAdapter extends DiffListAdapter<Podcast> {
                 Glide.with(holder.itemView.getContext())
                     .load(imagePath)
                     .placeholder(R.drawable.albumart_mp_unknown)
-                        .into(holder.getView(R.id.podcastImage));
+                        .into((android.widget.ImageView) holder.getView(R.id.podcastImage));
 
             } catch (Exception e) {
                 // A failed image load only logs, so the row still shows its title.
