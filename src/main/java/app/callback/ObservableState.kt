@@ -58,7 +58,8 @@ class ObservableState<T>(state: T) {
      *
      */
     inner class ObserverList<T1> internal constructor(private var value: T1) {
-        private val observers: ArrayList<ValueChangeListener<in T1>> = ArrayList<ValueChangeListener<in T1>>()
+        // Copy-on-write: values are set from worker threads while observers come and go on main.
+        private val observers = java.util.concurrent.CopyOnWriteArrayList<ValueChangeListener<in T1>>()
 
         internal fun addObserver(listener: ValueChangeListener<in T1>) {
             // Duplicates are allowed; an observer added twice is called twice, and one remove
@@ -67,8 +68,7 @@ class ObservableState<T>(state: T) {
         }
 
         internal fun setValue(state: T1, excluded: ValueChangeListener<in T1>?) {
-            // Observers must not add or remove observers inside onValueChanged; the ArrayList
-            // iterator would throw ConcurrentModificationException.
+            // Observers added or removed meanwhile are not seen by this pass (snapshot iterator).
             for (listener in observers) {
                 // Skipping uses equals, so any observer equal to excluded is skipped.
                 if (listener == excluded)

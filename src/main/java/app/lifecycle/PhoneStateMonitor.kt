@@ -49,7 +49,7 @@ class PhoneStateMonitor(context: Context) : PhoneStateListener() {
             phoneListeners.remove(phoneListener)
     }
 
-    override fun onCallStateChanged(state: Int, incomingNumber: String) {
+    override fun onCallStateChanged(state: Int, incomingNumber: String?) { // null without READ_CALL_LOG
         super.onCallStateChanged(state, incomingNumber)
         when (state) {
             TelephonyManager.CALL_STATE_IDLE -> {

@@ -107,9 +107,9 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
 			case AudioManager.AUDIOFOCUS_GAIN:
 			case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
 				Logger.debug("Audio Focus Gained");
-				// Playback restarts only when the player reports completed and a transient loss
-				// interrupted playback. Otherwise the reasons are logged.
-				if (!player.isCompleted() || !resumeOnFocusGain) {
+				// Playback restarts only when the player can resume (paused or prepared) and a
+				// transient loss interrupted playback. Otherwise the reasons are logged.
+				if (!player.isPrepared() || !resumeOnFocusGain) {
 					Logger.debug("Audio Focus Gained. Could not play because:");
 					if (!player.isPrepared()) {
 						Logger.debug("Can't Play: state:"+(player.isPrepared())+" Music Active: "+((audioManager != null) ? audioManager.isMusicActive() : null));

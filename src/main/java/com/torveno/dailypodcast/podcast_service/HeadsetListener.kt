@@ -32,8 +32,8 @@ class HeadsetListener(
             val waitTime = System.currentTimeMillis() - pausedAt
             if (waitTime < 15 * 60 * 1000) {
                 pausedForHeadset = false
-                // We were playing, so user paused so we should resume
-                if (player.isUserPaused()) {
+                // We paused it while playing, and the user has not paused since, so resume
+                if (!player.isUserPaused()) {
                     player.play()
                 }
             }

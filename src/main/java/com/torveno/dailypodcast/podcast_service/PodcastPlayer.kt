@@ -163,6 +163,8 @@ class PodcastPlayer(val podcastService: PodcastService) : MediaSourceEventListen
 
                 player = SimpleExoPlayer.Builder(podcastService, com.google.android.exoplayer2.DefaultRenderersFactory(podcastService)).setTrackSelector(trackSelector).setLoadControl(loadControl).build()
                 player?.addListener(this)
+                // Driven from Dispatchers.Default, the queue thread and the timer (2.14.2 throws by default).
+                player?.setThrowsWhenUsingWrongThread(false)
                 Logger.d("createMediaPlayer:Player created")
             } catch (e: Exception) {
                 Logger.e("createMediaPlayer", e)
@@ -679,6 +681,7 @@ class PodcastPlayer(val podcastService: PodcastService) : MediaSourceEventListen
                     it.finished = true
                     positionDirty = true
                     updateCurrentEpisode()
+                    markCurrentEpisodeFinished() // removes its downloaded file, as next/previous do
                     currentEpisode = null
                 }
                 val event = Event("com.torveno.dailypodcast.play_podcasts_event", "com.torveno.dailypodcast.finish_action")

@@ -213,7 +213,7 @@ public final class RssParser {
                 xmlSerializer.attribute("", "title", podcast.getTitle());
                 xmlSerializer.attribute("", "url", podcast.getUrl());
                 xmlSerializer.attribute("", "description", podcast.getDescription());
-                xmlSerializer.attribute("", "remoteImagePath", podcast.getRemoteImagePath());
+                xmlSerializer.attribute("", "remoteImagePath", java.util.Objects.toString(podcast.getRemoteImagePath(), ""));
                 xmlSerializer.endTag("", "podcast");
             }
 

@@ -170,8 +170,9 @@ class MainView(val mainLayout: ViewGroup, private val router: Router,
         eventBus.addListener(this)
 
         updatePlayerMenuItem()
-        // Must stay last in init. It needs prefs, and playerRestorePending is only true if the
-        // change listener added above has already set it.
+        // No playing change has arrived yet, so the saved playing flag stands for it until one does
+        playerRestorePending = prefs.getFlag("com.torveno.dailypodcast.is_playing")
+        // Must stay last in init. It needs prefs, and playerRestorePending set just above.
         restorePlayerIfPlaying()
     }
 
@@ -454,6 +455,7 @@ class MainView(val mainLayout: ViewGroup, private val router: Router,
         updateNavigationIcon()
         showPlayBar()
         updateTitle()
+        updatePlayerMenuItem()
 
         podcastsSelecting = false
 

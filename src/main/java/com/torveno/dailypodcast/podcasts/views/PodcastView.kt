@@ -395,9 +395,8 @@ class PodcastView : BaseView(), RecyclerTouchListener.OnItemClickListener, Swipe
         val exportPath = PodcastConstants.PODCAST_PATH+ "export/" + dateFormat.format(Date())
         if (MessageUtils.canCreate(exportPath)) {
             val exportDiretory = File(exportPath)
-            // mkdir creates only the last path level, so the export folder under the root must
-            // already exist, otherwise this takes the error branch.
-            if (exportDiretory.exists() || exportDiretory.mkdir()) {
+            // mkdirs creates the export folder and the podcasts root too, as a new user has neither.
+            if (exportDiretory.exists() || exportDiretory.mkdirs()) {
                 GlobalScope.launch(Dispatchers.IO) {
                     val podcasts = localPodcastRepository.getItems()
                     for (podcast in podcasts) {
