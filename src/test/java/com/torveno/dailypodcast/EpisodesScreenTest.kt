@@ -176,6 +176,9 @@ class EpisodesScreenTest {
         assertFalse(stored(podcast).single().downloaded)
         assertNull(stored(podcast).single().mp3LocalPath)
         assertFalse(audioFile("missing.wav").exists())
+        // The row stays not downloaded, with its download button, so the user can try again
+        assertEquals(View.INVISIBLE, screen.row(0).findViewById<View>(R.id.downloaded).visibility)
+        assertEquals(View.VISIBLE, screen.row(0).findViewById<View>(R.id.download).visibility)
     }
 
     @Test

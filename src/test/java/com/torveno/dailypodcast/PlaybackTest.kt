@@ -219,6 +219,12 @@ class PlaybackTest : PlaybackBase() {
         page.findViewById<View>(ViewIds.nextEpisodeButton).performClick()
         assertTrue(AppTestSupport.waitFor { text(page, ViewIds.episodeTitle) == "Tides and the Moon" && state.isPlaying() })
         assertTrue(stored(app.boxStore.boxFor(Episode::class.java).all.first { it.title == "Cells That Count" }).finished)
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        println("XX prev enabled=" + page.findViewById<View>(ViewIds.prevEpisodeButton).isEnabled)
+        page.findViewById<View>(ViewIds.prevEpisodeButton).performClick()
+        val ok = AppTestSupport.waitFor { text(page, ViewIds.episodeTitle) == "Cells That Count" }
+        println("XX after prev title=" + text(page, ViewIds.episodeTitle) + " ok=" + ok + " states=" + states)
+        assertTrue(ok)
     }
 
     @Test

@@ -108,8 +108,8 @@ class EpisodeAdapter(
                     object : EpisodeCallback {
                         override fun onEpisode(episode: Episode) {
                             downloadProgress.visibility = View.GONE
-                            download.visibility = View.GONE
-                            downloaded?.visibility = View.VISIBLE
+                            download.visibility = if (episode.downloaded) View.GONE else View.VISIBLE
+                            downloaded?.visibility = if (episode.downloaded) View.VISIBLE else View.INVISIBLE
 
                         }
                     })
