@@ -108,13 +108,19 @@ class PlaybackServiceTest : PlaybackBase() {
             .putExtra(PARAMS, com.torveno.dailypodcast.podcast_service.models.EpisodeParams(listOf(broken))))
         assertTrue(AppTestSupport.waitFor { events.any { it.action == action("show_error_action") && it.getInt("ERROR_RESOURCE_ID") == R.string.error_audio } })
 
-        // an HTTP source error starts the retry handler, which loads the episode again
+        // an HTTP source error starts the retry handler: three reloads, after 10 s, 20 s and 40 s (main looper time)
         val missing = episode(p, "Gone", "Mon, 14 Dec 2026 06:00:00 GMT", "missing.wav")
         service.send(Intent(app, PodcastService::class.java).setAction(action("setup_podcast_action"))
             .putExtra(PARAMS, com.torveno.dailypodcast.podcast_service.models.EpisodeParams(listOf(missing))))
         assertTrue(AppTestSupport.waitFor { service.player.retryHandler != null })
-        val loads = events.count { it.action == action("podcast_loading_action") }
-        assertTrue(AppTestSupport.waitFor(15000) { events.count { it.action == action("podcast_loading_action") } > loads })
+        val t0 = android.os.SystemClock.uptimeMillis()
+        val first = events.count { it.action == action("podcast_loading_action") }
+        fun reloadsAt(t: Long): Int {
+            AppTestSupport.waitFor(300) { false } // a reload's HTTP error comes back
+            AppTestSupport.idle(t0 + t - android.os.SystemClock.uptimeMillis())
+            return events.count { it.action == action("podcast_loading_action") } - first
+        }
+        assertEquals(listOf(0, 1, 1, 2, 2, 3, 3), listOf(9500L, 10500L, 29500L, 30500L, 69500L, 70500L, 150000L).map { reloadsAt(it) })
     }
 
     @Test

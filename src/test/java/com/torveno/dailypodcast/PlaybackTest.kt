@@ -219,12 +219,21 @@ class PlaybackTest : PlaybackBase() {
         page.findViewById<View>(ViewIds.nextEpisodeButton).performClick()
         assertTrue(AppTestSupport.waitFor { text(page, ViewIds.episodeTitle) == "Tides and the Moon" && state.isPlaying() })
         assertTrue(stored(app.boxStore.boxFor(Episode::class.java).all.first { it.title == "Cells That Count" }).finished)
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        println("XX prev enabled=" + page.findViewById<View>(ViewIds.prevEpisodeButton).isEnabled)
+    }
+
+    /** Run before "next": next deletes the first episode's file and the 2 s stub stream it falls back to soon ends and moves on. */
+    @Test
+    fun tappingAQueuedEpisodeAndPreviousChangeEpisode() {
+        val (activity, _) = playLatestDownloaded()
+        val page = playerPage(activity)
+        val queue = page.findViewById<RecyclerView>(ViewIds.currentEpisodes)
+        queue.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+        queue.layout(0, 0, 1000, 1000)
+        queue.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertTrue(AppTestSupport.waitFor { text(page, ViewIds.episodeTitle) == "Tides and the Moon" && state.isPlaying() && state.endPosition == 600000L })
         page.findViewById<View>(ViewIds.prevEpisodeButton).performClick()
-        val ok = AppTestSupport.waitFor { text(page, ViewIds.episodeTitle) == "Cells That Count" }
-        println("XX after prev title=" + text(page, ViewIds.episodeTitle) + " ok=" + ok + " states=" + states)
-        assertTrue(ok)
+        assertTrue(AppTestSupport.waitFor { text(page, ViewIds.episodeTitle) == "Cells That Count" && state.isPlaying() && state.endPosition == 600000L })
+        assertTrue(text(page, ViewIds.podcastTitle) == "Morning Science")
     }
 
     @Test

@@ -710,7 +710,9 @@ class PodcastPlayer(val podcastService: PodcastService) : MediaSourceEventListen
                     Logger.e("onPlayerError Source:" + error.getSourceException())
                     if (error.getSourceException() is HttpDataSource.HttpDataSourceException) {
                         Logger.e("Starting Retry Handler")
-                        launch {
+                        // Own scope: each reload's destroy() cancels this player's scope. A reload's own error
+                        // does not start a second handler while one runs.
+                        if (retryHandler == null) GlobalScope.launch(Dispatchers.Main) {
                             retryHandler = RetryAudioHandler(currentEpisode!!, this@PodcastPlayer, 10000L)
                             retryHandler!!.start()
                         }

@@ -65,6 +65,7 @@ class PodcastService : Service(), EventListener, EventFilter {
         eventBus.removeListener(this)
         eventBus.unregisterSticky(this)
         player.destroy()
+        player.retryHandler?.setActive(false) // its reloads run on their own scope
         eventQueue.stop()
         musicListener.removeObserver(playbackStateListener)
         episodeParamsListener.removeObserver(episodeParamsObserver)
