@@ -186,7 +186,13 @@ class PlaybackTest : PlaybackBase() {
     @Test
     fun tappedEpisodePlaysAlone() {
         val e = downloaded()[1]
-        launch()
+        val fragments = (launch() as androidx.fragment.app.FragmentActivity).supportFragmentManager
+        val dialogTexts = ArrayList<String>()
+        fragments.registerFragmentLifecycleCallbacks(object : androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: androidx.fragment.app.FragmentManager, f: androidx.fragment.app.Fragment, v: View, state: android.os.Bundle?) {
+                if (f.tag == "fragmentTransaction") dialogTexts.add(v.findViewById<TextView>(R.id.progress_text)?.text.toString())
+            }
+        }, false)
         // what a row tap on the episodes screen posts
         PodcastApp.playerModule.eventBus.postEvent(Event("com.torveno.dailypodcast.play_podcasts_event", action("play_episodes_action"), e))
         val intent = startedServices().first()
@@ -195,6 +201,9 @@ class PlaybackTest : PlaybackBase() {
         assertEquals(e.id, params.currentEpisode!!.id)
         start(intent)
         until(PlaybackState.PlayerState.STATE_PLAYING)
+        // The loading dialog showed while the episode loaded, and is gone once it plays
+        assertEquals(listOf(app.getString(R.string.loading)), dialogTexts)
+        assertTrue(AppTestSupport.waitFor { fragments.findFragmentByTag("fragmentTransaction") == null })
     }
 
     @Test
