@@ -11,6 +11,18 @@ import java.time.Duration
 
 /** Shared test helpers: the stub server on 127.0.0.1 and the app started as the launcher starts it. */
 object AppTestSupport {
+    init {
+        // CrashHandler ends the process after an uncaught exception (it logs the error first). Work
+        // left running by an earlier test must not end the whole test JVM: refuse that exit alone.
+        @Suppress("DEPRECATION", "removal")
+        if (System.getSecurityManager() == null) System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: java.security.Permission) {}
+            override fun checkExit(status: Int) {
+                if (Thread.currentThread().stackTrace.any { it.className == "app.crash.CrashHandler" }) throw SecurityException("exit refused")
+            }
+        })
+    }
+
     val server: PodcastStubServer by lazy {
         PodcastStubServer().start().also { System.setProperty("dailypodcast.search.url", it.baseUrl() + "/") }
     }

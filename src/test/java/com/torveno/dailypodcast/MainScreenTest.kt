@@ -237,6 +237,7 @@ class MainScreenTest {
     /** Runs the installed handler; true when it ended the process (stopped here by a SecurityManager). */
     @Suppress("DEPRECATION", "removal")
     private fun crash(): Boolean {
+        val previous = System.getSecurityManager()
         System.setSecurityManager(object : SecurityManager() {
             override fun checkPermission(perm: Permission) {}
             override fun checkExit(status: Int) = throw SecurityException("exit $status")
@@ -247,7 +248,7 @@ class MainScreenTest {
         } catch (e: SecurityException) {
             return true
         } finally {
-            System.setSecurityManager(null)
+            System.setSecurityManager(previous)
         }
     }
 
