@@ -187,12 +187,12 @@ class EpisodesScreenTest {
         val screen = open(3)
 
         screen.menu(R.id.downloadAll)
-        assertTrue(snackbarTexts(screen.activity).contains("Downloading episodes…"))
+        assertTrue(AppTestSupport.waitFor { snackbarTexts(screen.activity).contains("Downloading episodes…") })
         assertTrue(AppTestSupport.waitFor { stored(podcast).all { it.downloaded } })
         listOf("science-1.wav", "science-2.wav", "science-3.wav").forEach { assertTrue(it, audioFile(it).isFile) }
 
         screen.menu(R.id.deleteDownloads)
-        assertTrue(snackbarTexts(screen.activity).contains("Deleting downloads…"))
+        assertTrue(AppTestSupport.waitFor { snackbarTexts(screen.activity).contains("Deleting downloads…") })
         assertTrue(AppTestSupport.waitFor { stored(podcast).none { it.downloaded || it.mp3LocalPath != null } })
         assertEquals(0, folder.listFiles()!!.size)
     }
@@ -204,7 +204,7 @@ class EpisodesScreenTest {
         assertEquals(1, stored(podcast).size)
 
         screen.menu(R.id.refresh)
-        assertTrue(snackbarTexts(screen.activity).contains("Refreshing episodes…"))
+        assertTrue(AppTestSupport.waitFor { snackbarTexts(screen.activity).contains("Refreshing episodes…") })
         assertTrue(AppTestSupport.waitFor { stored(podcast).size == 3 })
         AppTestSupport.idle(500)
         assertEquals(listOf("Cells That Count", "Light From Old Stars", "Tides and the Moon"), stored(podcast).map { it.title }.sorted())
@@ -223,7 +223,7 @@ class EpisodesScreenTest {
         val screen = open(3)
 
         screen.menu(R.id.checkDownload)
-        assertTrue(snackbarTexts(screen.activity).contains("Checking downloads…"))
+        assertTrue(AppTestSupport.waitFor { snackbarTexts(screen.activity).contains("Checking downloads…") })
         val expected = mapOf("Tides and the Moon" to true, "Cells That Count" to false, "Light From Old Stars" to true)
         assertTrue(AppTestSupport.waitFor { stored(podcast).associate { it.title to it.downloaded } == expected })
         assertEquals(audioFile("science-1.wav").path, stored(podcast).single { it.title == "Light From Old Stars" }.mp3LocalPath)

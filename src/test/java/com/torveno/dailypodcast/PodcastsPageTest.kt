@@ -147,7 +147,7 @@ class PodcastsPageTest {
         episodes().remove(gone)
 
         toolbarItem(a, R.id.refreshEpisodes)
-        assertTrue(snackbars(a).contains(a.getString(R.string.refreshing)))
+        assertTrue(AppTestSupport.waitFor { snackbars(a).contains(a.getString(R.string.refreshing)) })
         assertTrue(AppTestSupport.waitFor { episodes().count() == 5L })
         AppTestSupport.waitFor(500) { false }
         val scienceId = podcasts().all.first { it.title == science }.id
@@ -166,7 +166,7 @@ class PodcastsPageTest {
         touch(rv, rv.getChildAt(0), w - 5, w - 40, w * 0.6f, w * 0.3f, 5f, 1f)
 
         assertTrue(AppTestSupport.waitFor { names(a) == listOf(history) && podcasts().count() == 1L })
-        assertTrue(snackbars(a).contains("$science " + a.getString(R.string.removed)))
+        assertTrue(AppTestSupport.waitFor { snackbars(a).contains("$science " + a.getString(R.string.removed)) })
         val undo = views<TextView>(a.window.decorView).single { it.id == MaterialR.id.snackbar_action }
         assertEquals(a.getString(R.string.undo), undo.text.toString())
         undo.performClick()
