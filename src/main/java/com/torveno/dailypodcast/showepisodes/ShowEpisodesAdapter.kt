@@ -50,7 +50,7 @@ class ShowEpisodesAdapter(episodes: ArrayList<PodcastEpisode>) : DiffListAdapter
     }
 
     override fun onViewHolderCreated(view: View, viewHolder: ItemHolder) {
-        viewHolder.setClickListener(R.id.finished) {
+        viewHolder.setOnClick(R.id.finished) {
             // layoutPosition is read when the click happens, not at bind time, so the item matches
             // the row's current place in the list.
             val podcastEpisode = items[viewHolder.layoutPosition]

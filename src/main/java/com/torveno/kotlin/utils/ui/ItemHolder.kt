@@ -38,6 +38,4 @@ class ItemHolder(view: View) : RecyclerView.ViewHolder(view) {
     fun setOnClick(id: Int, listener: (View) -> Unit) {
         findView(id)?.setOnClickListener(ClickAdapter(listener))
     }
-
-    fun setClickListener(id: Int, listener: (View) -> Unit) = setOnClick(id, listener)
 }
