@@ -163,5 +163,7 @@ class PlaybackServiceTest : PlaybackBase() {
         until(PlayerState.STATE_PAUSED)
         send(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
         until(PlayerState.STATE_PLAYING)
+        send(Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
+        until(PlayerState.STATE_PAUSED)
     }
 }

@@ -23,7 +23,6 @@ import com.torveno.dailypodcast.podcast_service.OnAlarmReceiver
 import app.prefs.PrefsStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -125,7 +124,8 @@ class SettingsScheduleJobsTest {
         activity.findViewById<RadioButton>(R.id.download_episodes).performClick()
         activity.findViewById<Button>(R.id.set_button).performClick()
         AppTestSupport.idle(500)
-        val downloadId = prefs.getIntOrDefault("com.torveno.dailypodcast.download_episode_job")
+        // android-job runs the daily job once and schedules it again under a new id
+        run("DOWNLOAD_EPISODES")
 
         // Reopened, it shows the stored choice; update Monday to Friday replaces the download job
         drawer(activity, R.id.schedule)
@@ -135,7 +135,7 @@ class SettingsScheduleJobsTest {
         activity.findViewById<RadioButton>(R.id.update_episodes).performClick()
         activity.findViewById<Button>(R.id.set_button).performClick()
         AppTestSupport.idle(500)
-        assertNull(JobManager.instance().getJobRequest(downloadId))
+        assertEquals(listOf("UPLOAD_EPISODES"), JobManager.instance().allJobRequests.map { it.tag })
         assertFalse(prefs.contains("com.torveno.dailypodcast.download_episode_job"))
         val uploadId = prefs.getIntOrDefault("com.torveno.dailypodcast.upload_episodes_job")
         assertEquals("UPLOAD_EPISODES", JobManager.instance().getJobRequest(uploadId).tag)
@@ -151,6 +151,14 @@ class SettingsScheduleJobsTest {
             assertEquals(18, prefs.getIntOrDefault("SCHEDULE_HOUR"))
             assertEquals("UPLOAD_EPISODES", JobManager.instance().getJobRequest(uploadId).tag)
         }
+
+        // After the update job has run once, download replaces it the same way
+        run("UPLOAD_EPISODES")
+        drawer(activity, R.id.schedule)
+        activity.findViewById<RadioButton>(R.id.download_episodes).performClick()
+        activity.findViewById<Button>(R.id.set_button).performClick()
+        AppTestSupport.idle(500)
+        assertEquals(listOf("DOWNLOAD_EPISODES"), JobManager.instance().allJobRequests.map { it.tag })
     }
 
     @Test

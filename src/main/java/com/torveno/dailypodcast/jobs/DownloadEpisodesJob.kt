@@ -50,7 +50,7 @@ class DownloadEpisodesJob : PodcastBaseJob() {
             builder.setUpdateCurrent(true)
 
             val jobId = DailyJob.schedule(builder, durationInMs, durationInMs + TimeUnit.HOURS.toMillis(1))
-            // The id is kept so cancelScheduledJob can find this request later.
+            // The id is kept so cancelScheduledJob knows a request is scheduled; it cancels by tag.
             prefs.putInt("com.torveno.dailypodcast.download_episode_job", jobId)
             return jobId
         }
@@ -58,7 +58,7 @@ class DownloadEpisodesJob : PodcastBaseJob() {
         fun cancelScheduledJob(context: Context) {
             val prefs = PrefsStore(context)
             if (prefs.contains("com.torveno.dailypodcast.download_episode_job")) {
-                JobManager.instance().cancel(prefs.getIntOrDefault("com.torveno.dailypodcast.download_episode_job"))
+                JobManager.instance().cancelAllForTag(PodcastJobCreator.DOWNLOAD_PODCAST_JOB)
                 prefs.remove("com.torveno.dailypodcast.download_episode_job")
                 // Clearing the time lets the next scheduled run go ahead at once.
                 prefs.remove("DownloadEpisodesJobTime")

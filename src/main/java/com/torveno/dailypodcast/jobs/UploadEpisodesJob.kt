@@ -23,7 +23,7 @@ class UploadEpisodesJob : PodcastBaseJob() {
 
     companion object Scheduler {
         /**
-         * Replaces any earlier schedule and stores the new id so cancelScheduled can find it.
+         * Replaces any earlier schedule and stores the new id so cancelScheduled knows one is scheduled.
          */
         fun schedule(context: Context, hours: Int, minutes: Int): Int {
             cancelScheduled(context)
@@ -42,7 +42,7 @@ class UploadEpisodesJob : PodcastBaseJob() {
             val prefs = PrefsStore(context)
             // Does nothing when no id is stored; removing the key makes repeat calls no-ops.
             if (prefs.contains("com.torveno.dailypodcast.upload_episodes_job")) {
-                JobManager.instance().cancel(prefs.getIntOrDefault("com.torveno.dailypodcast.upload_episodes_job"))
+                JobManager.instance().cancelAllForTag(PodcastJobCreator.UPLOAD_PODCAST_JOB)
                 prefs.remove("com.torveno.dailypodcast.upload_episodes_job")
             }
 

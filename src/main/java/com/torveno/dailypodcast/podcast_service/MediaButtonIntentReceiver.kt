@@ -69,6 +69,7 @@ class MediaButtonIntentReceiver : BroadcastReceiver() {
         if (!registered) {
             Logger.log("Registering media filter")
             val filter = IntentFilter(Intent.ACTION_MEDIA_BUTTON)
+            filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY)
             // ACTION_MEDIA_BUTTON is an ordered broadcast. Higher priority receivers get it before
             // lower ones.
             filter.priority = 10000
