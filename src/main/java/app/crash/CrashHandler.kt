@@ -1,36 +1,37 @@
 package app.crash
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import app.ui.lifecycle.ActivityProvider
 import com.torveno.logging.Logger
 import android.util.Log as StackTraces
-import java.util.HashMap
 import kotlin.system.exitProcess
 
 /**
  * Logs the error, then relaunches the activity in front, giving up once that class has been
- * restarted twice.
+ * restarted twice. The counts are kept in preferences, as the process ends after each relaunch.
  */
-class CrashHandler(private var activityProvider: ActivityProvider?, previousUncaughtExceptionHandler: Thread.UncaughtExceptionHandler?) : Thread.UncaughtExceptionHandler {
+class CrashHandler(private var activityProvider: ActivityProvider?, private val previousUncaughtExceptionHandler: Thread.UncaughtExceptionHandler?) : Thread.UncaughtExceptionHandler {
     override fun uncaughtException(thread: Thread, error: Throwable) {
         Logger.log("Exception:  " + error.message)
         Logger.log("StackTrace:  " + StackTraces.getStackTraceString(error))
 
-        // With no current activity, only the logging happens.
+        // With no current activity, the previous handler below ends the process.
         activityProvider?.activity?.let { activity: Activity ->
 
             //Prevent a crash loop
-            val prevCount = restartCounts[activity.javaClass.name]
+            val restartCounts = activity.getSharedPreferences(RESTART_COUNTS, Context.MODE_PRIVATE)
+            val prevCount = restartCounts.getInt(activity.javaClass.name, 0)
             // Counted per activity class name: the first crash stores 1, the second stores 2, and
-            // the third sees 2 and returns without restarting.
-            if(prevCount != null && prevCount > 1) {
+            // the third sees 2 and hands on to the previous handler without restarting.
+            if(prevCount > 1) {
                 Logger.log("Restart Count:  " + prevCount)
-                return //Just exit
+                return@let //Just exit
             }
             //Update the restart count
-            val count = if(prevCount == null) 1 else prevCount + 1
-            restartCounts[activity.javaClass.name] = count
+            val count = prevCount + 1
+            restartCounts.edit().putInt(activity.javaClass.name, count).commit()
 
             //Restart the activity we crashed in
             val current = activity
@@ -42,9 +43,9 @@ class CrashHandler(private var activityProvider: ActivityProvider?, previousUnca
             // Ends the process right after the relaunch is requested.
             exitProcess(0)
         }
-
+        previousUncaughtExceptionHandler?.uncaughtException(thread, error)
     }
     companion object {
-        private var restartCounts = HashMap<String, Int>()
+        private const val RESTART_COUNTS = "crash_restart_counts"
     }
 }

@@ -22,9 +22,10 @@ open class LinkedQueue<QueueItem> {
      * Puts the item at the front of the queue, ahead of all pending items
      */
     fun pushFront(firstItem: QueueItem) {
-        // Pending items are copied, then refilled behind the new one: [a, b] becomes [x, a, b].
-        val newQueue = LinkedBlockingQueue(queue)
-        queue.clear()
+        // Pending items are moved out, then refilled behind the new one: [a, b] becomes [x, a, b].
+        // drainTo takes each item once, so nothing added or taken meanwhile is lost or repeated.
+        val newQueue = LinkedBlockingQueue<QueueItem>()
+        queue.drainTo(newQueue)
         queue.add(firstItem)
         queue.addAll(newQueue)
     }
@@ -46,9 +47,10 @@ open class LinkedQueue<QueueItem> {
                 this,
                 "LinkedQueue:InterruptedException. Problems calling take. " + e.message
             )
+            Thread.currentThread().interrupt()
         }
 
-        // An interrupted wait is logged and also returns null.
+        // An interrupted wait is logged, keeps the thread's interrupt status and returns null.
         return null
     }
 

@@ -1,18 +1,19 @@
 package app.crash.datetime
 
 import com.torveno.logging.Logger
-import java.text.ParseException
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.HashMap
 import java.util.Locale
+import java.util.TimeZone
 
 class DateFormats {
     companion object {
         /**
          * Keyed by pattern. Formats go out only as clones because SimpleDateFormat is mutable and
-         * not thread-safe; parse is the one place that uses the cached instances directly.
+         * not thread-safe; parse works on clones too.
          */
         private val formatCache = HashMap<String, SimpleDateFormat>()
 
@@ -22,8 +23,8 @@ class DateFormats {
          */
         private var isoDateTimePattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
         private var datePattern = "yyyy-MM-dd"
-        private var dateTimeZonePattern = "EEE MMM dd hh:mm:ss z yyyy"
-        private var rfc1123Pattern = "EE, dd MMM yyyy hh:mm:ss z"
+        private var dateTimeZonePattern = "EEE MMM dd HH:mm:ss z yyyy"
+        private var rfc1123Pattern = "EE, dd MMM yyyy HH:mm:ss z"
         private var shortMonthDayPattern = "MMM d"
         private var longMonthDayPattern = "MMMM d"
         private var monthDayYearPattern = "MMM d, yyyy"
@@ -35,8 +36,8 @@ class DateFormats {
         init {
             // RFC 822 standard date/time
             formatCache[rfc1123Pattern] = SimpleDateFormat(rfc1123Pattern, Locale.US)
-            // ISO 8601 standard date/time
-            formatCache[isoDateTimePattern] = SimpleDateFormat(isoDateTimePattern, Locale.US)
+            // ISO 8601 standard date/time, in UTC as its trailing Z says
+            formatCache[isoDateTimePattern] = SimpleDateFormat(isoDateTimePattern, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
             // ISO 8601 date
             formatCache[datePattern] = SimpleDateFormat(datePattern, Locale.US)
             // Java standard date/time with time zone
@@ -110,14 +111,12 @@ class DateFormats {
         fun parse(dateTime: String?): Date? {
             if (dateTime != null && dateTime.isNotEmpty()) {
                 // Formats are tried in HashMap order, which follows no pattern order, and the
-                // first that parses wins. parse(String) may stop before the end of the text, so a
-                // full ISO timestamp can be read by "yyyy-MM-dd" with its time dropped.
+                // first that reads the whole text wins, so a full ISO timestamp is never read by
+                // "yyyy-MM-dd" with its time dropped.
                 for (dateFormat in formatCache.values) {
-                    try {
-                        return dateFormat.parse(dateTime)
-                    } catch (e: ParseException) {
-                        // Ignore exceptions
-                    }
+                    val position = ParsePosition(0)
+                    val date = (dateFormat.clone() as SimpleDateFormat).parse(dateTime, position)
+                    if (date != null && dateTime.substring(position.index).isBlank()) return date
                 }
             }
             // Reached for null, empty, or text no cached format accepts.

@@ -274,4 +274,15 @@ class EpisodesScreenTest {
         assertTrue(rows.drop(dated.size).all { it.getDate() == null })
         assertEquals(dated.sortedByDescending { it.getDate() }.map { it.getDate() }, dated.map { it.getDate() })
     }
+
+    @Test
+    fun episodesSortByTimeOfDayWhateverTheDateForm() {
+        // The tests run on New York time (surefire's user.timezone), as a device outside UTC does
+        storePodcast(
+            episode("Morning", "Tue, 15 Dec 2026 09:00:00 GMT"),
+            episode("Noon", "Tue, 15 Dec 2026 12:30:00 GMT"),
+            episode("Iso", "2026-12-15T10:00:00.000Z"),
+            episode("Next day", "Dec 16, 2026"))
+        assertEquals(listOf("Next day", "Noon", "Iso", "Morning"), open(4).rows.map { it.title })
+    }
 }

@@ -13,8 +13,10 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
+import app.crash.CrashHandler
 import app.event.Event
 import app.prefs.PrefsStore
+import app.ui.lifecycle.ActivityTracker
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationView
 import com.torveno.dailypodcast.data.models.Episode
@@ -234,16 +236,16 @@ class MainScreenTest {
         assertTrue(restored.playerTabEnabled())
     }
 
-    /** Runs the installed handler; true when it ended the process (stopped here by a SecurityManager). */
+    /** Runs [handler]; true when it ended the process (stopped here by a SecurityManager). */
     @Suppress("DEPRECATION", "removal")
-    private fun crash(): Boolean {
+    private fun crash(handler: Thread.UncaughtExceptionHandler): Boolean {
         val previous = System.getSecurityManager()
         System.setSecurityManager(object : SecurityManager() {
             override fun checkPermission(perm: Permission) {}
             override fun checkExit(status: Int) = throw SecurityException("exit $status")
         })
         try {
-            Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+            handler.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
             return false
         } catch (e: SecurityException) {
             return true
@@ -253,17 +255,27 @@ class MainScreenTest {
     }
 
     @Test
-    fun crashHandlerRelaunchesActivityAtMostTwice() {
+    fun crashHandlerRelaunchesActivityAtMostTwiceThenHandsOn() {
         val activity = AppTestSupport.launch().get()
+        val handedOn = ArrayList<Throwable>()
+        // Built as PodcastApp builds it, a recorder in the platform handler's place; a new one each crash, as each
+        // relaunch starts a new process
+        fun handler(tracker: ActivityTracker = ActivityTracker().apply { setActivity(activity) }) =
+            CrashHandler(tracker) { _, e -> handedOn.add(e) }
         repeat(2) {
-            assertTrue(crash())
+            assertTrue(crash(handler()))
             val relaunch = shadowOf(activity).nextStartedActivity
             assertEquals(MainActivity::class.java.name, relaunch.component!!.className)
             assertTrue(relaunch.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
             assertTrue(activity.isFinishing)
         }
-        // Third crash of the same activity class: logged only
-        assertFalse(crash())
+        assertTrue(handedOn.isEmpty())
+        // Third crash of the same activity class: no relaunch, handed on to the previous handler, which ends the process
+        assertFalse(crash(handler()))
         assertNull(shadowOf(activity).nextStartedActivity)
+        assertEquals(1, handedOn.size)
+        // No current activity: handed on at once
+        assertFalse(crash(handler(ActivityTracker())))
+        assertEquals(2, handedOn.size)
     }
 }

@@ -71,8 +71,9 @@ object PodcastParser {
         val parser = Xml.newPullParser()
         // With namespaces off, parser.name is the raw tag name, including any prefix.
         parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false)
+        var inputStream: FileInputStream? = null
         try {
-            val inputStream = FileInputStream(source)
+            inputStream = FileInputStream(source)
             parser.setInput(inputStream, null)
 
             val podcasts = mutableListOf<Podcast>()
@@ -128,6 +129,8 @@ object PodcastParser {
             return podcasts
         } catch (e: Exception) {
             Logger.error("Problems loading Podcast " + e.message)
+        } finally {
+            inputStream?.close()
         }
         // Any failure returns null, while a readable file with no podcasts returns an empty list.
         return null

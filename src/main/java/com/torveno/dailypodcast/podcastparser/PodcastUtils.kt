@@ -116,9 +116,8 @@ class PodcastUtils : Injects<DataAndMiscModule> {
             try {
                 val outputStream = FileOutputStream(path)
                 val inputStream = response.body()?.byteStream()
-                inputStream.use { input ->
-                    input?.copyTo(outputStream)
-                    outputStream.close()
+                outputStream.use {
+                    inputStream.use { input -> input?.copyTo(outputStream) }
                 }
 
                 // The passed object is changed in place before it is saved, so callers holding it
