@@ -13,6 +13,7 @@ import app.event.AppEvent
 import app.event.Event
 import app.event.EventListener
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.navigation.NavigationView
 import com.torveno.dailypodcast.data.models.Episode
 import com.torveno.dailypodcast.data.models.Podcast
 import com.torveno.dailypodcast.di.EventBusComponent
@@ -208,6 +209,30 @@ class EpisodesScreenTest {
         assertTrue(AppTestSupport.waitFor { stored(podcast).size == 3 })
         AppTestSupport.idle(500)
         assertEquals(listOf("Cells That Count", "Light From Old Stars", "Tides and the Moon"), stored(podcast).map { it.title }.sorted())
+    }
+
+    @Test
+    fun menuRefreshStillRunsAfterTheViewIsDestroyedAndBoundAgain() {
+        val podcast = storePodcast(episode("Tides and the Moon", "Tue, 15 Dec 2026 06:00:00 GMT", "science-3.wav"))
+        val screen = open(1)
+        // A screen pushed over this one destroys its view; back binds it again
+        screen.activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.settings, 0)
+        AppTestSupport.idle()
+        screen.activity.onBackPressed()
+        AppTestSupport.idle()
+        assertEquals(1, screen.list.childCount)
+        screen.activity.presenter.mainScreen.showEpisodeMenu()
+        screen.menu(R.id.refresh)
+        assertTrue(AppTestSupport.waitFor { stored(podcast).size == 3 })
+    }
+
+    @Test
+    fun aReadOnlyEpisodeListEmptiesTheList() {
+        storePodcast(episode("Cells That Count", "Mon, 14 Dec 2026 06:00:00 GMT"))
+        val screen = open(1)
+        screen.controller.onEpisodesLoaded(emptyList())
+        AppTestSupport.idle()
+        assertEquals(0, screen.list.childCount)
     }
 
     @Test

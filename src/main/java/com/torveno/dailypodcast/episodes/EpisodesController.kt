@@ -139,8 +139,10 @@ class EpisodesController : BaseController(), Injects<AppComponent>, RecyclerTouc
   }
 
   override fun onViewDestroyed(view: View) {
-    // This stops any download, delete or refresh coroutine still running for this controller.
+    // This stops any download, delete or refresh coroutine still running for this controller; the
+    // view bound next gets a new job.
     job.cancel()
+    job = Job()
     super.onViewDestroyed(view)
   }
 
@@ -210,15 +212,14 @@ class EpisodesController : BaseController(), Injects<AppComponent>, RecyclerTouc
   }
 
   /**
-   * The first load builds the adapter, which needs podcast set and the list to be an ArrayList.
-   * Later loads go through submitList.
+   * The first load builds the adapter, which needs podcast set. Later loads go through submitList.
    */
   override fun onEpisodesLoaded(episodeList: List<Episode>) {
     adapter?.let {
       it.submitList(episodeList)
     } ?: let {
       adapter = EpisodeAdapter(podcast!!)
-      adapter?.setItems(episodeList as ArrayList<Episode>)
+      adapter?.setItems(ArrayList(episodeList))
       recyclerView.adapter = adapter
     }
     adapter?.notifyDataSetChanged()

@@ -55,8 +55,8 @@ abstract class DiffListAdapter<ITEM>(private val layoutResId: Int) : RecyclerVie
         val diffResult = DiffUtil.calculateDiff(diffUtilCallback)
         diffResult.dispatchUpdatesTo(this)
 
-        // Throws ClassCastException unless values is an ArrayList; the list is kept, not copied.
-        items = values as ArrayList
+        // The list is copied, so any List may be passed.
+        items = ArrayList(values)
     }
 
     open fun onViewHolderCreated(view: View, viewHolder: ItemHolder) {}
@@ -74,6 +74,7 @@ abstract class DiffListAdapter<ITEM>(private val layoutResId: Int) : RecyclerVie
             }
         }
 
+        onItemViewCreated(view)
         onViewHolderCreated(view, holder)
 
         return holder
