@@ -200,6 +200,11 @@ class MainScreenTest {
         assertTrue(activity.playerTabEnabled())
         activity.tapTab(R.id.player)
         assertEquals(2, activity.page())
+        // Back from a screen pushed over the player page brings the player menu back
+        activity.tapDrawerItem(R.id.settings)
+        activity.onBackPressed()
+        AppTestSupport.idle()
+        assertEquals(listOf(R.id.quit), activity.menuIds())
 
         // Quit in the player menu posts the quit event; the pager returns to the podcasts page
         activity.toolbar().menu.performIdentifierAction(R.id.quit, 0)

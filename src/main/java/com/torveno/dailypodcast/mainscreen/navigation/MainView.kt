@@ -373,11 +373,12 @@ class MainView(val mainLayout: ViewGroup, private val router: Router,
 
 
     fun handleBack(): Boolean {
-        // The toolbar menu is cleared first. ensureMainMenu then rebuilds it only at the root on
-        // page 0, so other screens are left with an empty menu.
+        // The toolbar menu is cleared first. It is rebuilt at the root on page 0 and on the player
+        // page, so other screens are left with an empty menu.
         clearMenu()
         val result = router.handleBack()
         ensureMainMenu()
+        if (router.backstackSize == 1 && contentController.currentPage == 2) showPlayerMenu()
         updateNavigationIcon()
         updateTitle()
         updatePlayerMenuItem()
