@@ -247,11 +247,14 @@ class PodcastsPageTest {
     @Test
     fun importReadsAPickedFolderStoresItsPodcastsAndRefreshesThem() {
         val folder = writeList("backup/podcasts.xml").parentFile!!
+        store("Kept", "none")
         val a = AppTestSupport.launch().get()
+        assertTrue(AppTestSupport.waitFor { names(a) == listOf("Kept") })
         import(a, Uri.fromFile(folder))
 
-        assertTrue(AppTestSupport.waitFor { names(a).toSet() == setOf(science, history) })
-        assertEquals(setOf(science, history), podcasts().all.map { it.title }.toSet())
+        // The podcasts shown before stay in the list beside the imported ones
+        assertTrue(AppTestSupport.waitFor { names(a).toSet() == setOf("Kept", science, history) })
+        assertEquals(setOf("Kept", science, history), podcasts().all.map { it.title }.toSet())
         // Refreshed from their feeds: 3 + 2 episodes, each linked to its podcast
         assertTrue(AppTestSupport.waitFor { episodes().count() == 5L })
         val ids = podcasts().all.associate { it.title to it.id }

@@ -84,6 +84,7 @@ class PodcastView : BaseView(), RecyclerTouchListener.OnItemClickListener, Swipe
         val groupDividerItemDecoration =
             DividerItemDecoration(recyclerView.context, DividerItemDecoration.VERTICAL)
         groupDividerItemDecoration.setDrawable(activity.getDrawable(R.drawable.white_line))
+        recyclerView.addItemDecoration(groupDividerItemDecoration)
         recyclerView.addOnItemTouchListener(RecyclerTouchListener(activity, recyclerView, this))
         val swipeCallback = SwipeCallback(0, ItemTouchHelper.LEFT, R.id.foreground_view, this)
         val itemTouchHelper = ItemTouchHelper(swipeCallback)
@@ -299,7 +300,7 @@ class PodcastView : BaseView(), RecyclerTouchListener.OnItemClickListener, Swipe
                     // inherit the IO dispatcher of the enclosing coroutine, and the adapter must
                     // be updated on the main thread.
                     launch(Dispatchers.Main) {
-                        onPodcastsLoaded(podcasts as ArrayList<Podcast>)
+                        podcastViewModel.loadEpisodes()
                     }
                     // A refresh starts once the list has been handed to the UI, so the imported
                     // podcasts show before their episodes update.
