@@ -17,8 +17,7 @@ import views.ViewProvider;
 
 /**
  * Java base for screens built on Kotlin interfaces. Each override forwards to the interface's
- * DefaultImpls or DefaultMethods, because Java classes do not pick up those default bodies on
- * their own.
+ * DefaultImpls, because Java classes do not pick up those default bodies on their own.
  */
 public abstract class BaseView implements MenuHandler,LifecycleInterface,ViewProvider {
 	public MainView mainView;

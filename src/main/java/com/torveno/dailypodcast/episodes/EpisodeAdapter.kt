@@ -110,6 +110,7 @@ class EpisodeAdapter(
                             downloadProgress.visibility = View.GONE
                             download.visibility = if (episode.downloaded) View.GONE else View.VISIBLE
                             downloaded?.visibility = if (episode.downloaded) View.VISIBLE else View.INVISIBLE
+                            holder.findView(R.id.delete)?.visibility = if (episode.downloaded) View.VISIBLE else View.GONE
 
                         }
                     })

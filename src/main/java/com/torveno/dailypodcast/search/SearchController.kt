@@ -141,6 +141,10 @@ class SearchController : BaseController() {
                     // The flag is reset on failure too, so later queries are not queued forever.
                     isSearching = false
                     Logger.error("Problems Searching Apple", e)
+                    queuedQuery?.let {
+                        queuedQuery = null
+                        if (it != lastQuery) search(it)
+                    }
                 }
 
             }

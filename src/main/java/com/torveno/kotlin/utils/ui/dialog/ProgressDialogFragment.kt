@@ -56,7 +56,7 @@ class ProgressDialogFragment: DialogFragment() {
 
         rootView!!.findViewById<ImageView>(ResourceIds.progress).startAnimation(
                 AnimationUtils.loadAnimation(inflater.context, Animations.progress).apply {
-                    repeatMode = Animation.INFINITE
+                    repeatMode = Animation.RESTART
                     // An infinite repeat count keeps the progress animation looping for as long as
                     // the dialog is shown.
                     repeatCount = Animation.INFINITE
