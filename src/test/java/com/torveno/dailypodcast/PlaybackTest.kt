@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Parcel
 import android.view.View
+import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -22,6 +23,7 @@ import com.torveno.dailypodcast.podcastparser.FileNameUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -75,7 +77,7 @@ abstract class PlaybackBase {
     protected fun notification() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotification(1004)
     protected fun until(what: PlaybackState.PlayerState) { val ok = AppTestSupport.waitFor { state.state == what }; assertTrue("waiting for $what, saw $states", ok) }
     protected fun positionBecomes(ms: Long) { val ok = AppTestSupport.waitFor { state.position == ms }; assertTrue("position ${state.position} != $ms", ok) }
-    private val activities = ArrayList<org.robolectric.android.controller.ActivityController<*>>()
+    protected val activities = ArrayList<org.robolectric.android.controller.ActivityController<*>>()
     protected fun launch(): Activity = AppTestSupport.launch().also { activities.add(it) }.get()
     protected fun action(a: String) = "com.torveno.dailypodcast.$a"
 
@@ -272,6 +274,18 @@ class PlaybackTest : PlaybackBase() {
         positionBecomes(p + 15000)
         bar.findViewById<View>(R.id.playButton).performClick()
         until(PlaybackState.PlayerState.STATE_PLAYING)
+    }
+
+    @Test
+    fun destroyedScreensPlayBarStopsFollowingPlayback() {
+        val (activity, _) = playLatestDownloaded()
+        val button = activity.findViewById<View>(R.id.player_bar).findViewById<ImageView>(R.id.playButton)
+        val shown = button.drawable
+        activities.removeAt(0).pause().stop().destroy()
+        PodcastApp.playerModule.eventBus.postEvent(Event("com.torveno.dailypodcast.play_podcasts_event", action("toggle_action")))
+        until(PlaybackState.PlayerState.STATE_PAUSED)
+        AppTestSupport.idle()
+        assertSame(shown, button.drawable)
     }
 
     @Test

@@ -146,6 +146,7 @@ class PlayBar(val playerContainer: ViewGroup, val playerView: PlayerView) : Even
 
     fun unregister() {
         eventBus.removeListener(this)
+        musicListener.removeObserver(playbackStateListener)
     }
 
     fun getForwardSeconds():Int  {
