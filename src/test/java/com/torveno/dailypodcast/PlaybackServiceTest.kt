@@ -14,6 +14,7 @@ import com.torveno.dailypodcast.podcast_service.MediaButtonIntentReceiver
 import com.torveno.dailypodcast.podcast_service.PlaybackState.PlayerState
 import com.torveno.dailypodcast.podcast_service.PodcastService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -91,11 +92,15 @@ class PlaybackServiceTest : PlaybackBase() {
     @Test
     fun episodeEndStoresFinishedRemovesFileAndPlaysNext() {
         val (tides, cells) = downloaded(1)
-        play(tides, cells)
+        val service = play(tides, cells)
         assertTrue(AppTestSupport.waitFor { stored(tides).finished })
         assertTrue(!File(tides.mp3LocalPath!!).exists())
         assertTrue(AppTestSupport.waitFor { stored(cells).finished })
         assertEquals(2, events.count { it.action == action("finish_action") })
+        // past the end of the queue, next and then previous load the last episode again
+        service.send(Intent(app, PodcastService::class.java).setAction(action("next_action")))
+        service.send(Intent(app, PodcastService::class.java).setAction(action("previous_action")))
+        assertTrue(AppTestSupport.waitFor { events.count { it.action == action("podcast_finished_loading_action") } == 3 })
     }
 
     @Test
@@ -137,8 +142,17 @@ class PlaybackServiceTest : PlaybackBase() {
 
     @Test
     fun audioFocusLossPausesAndGainResumes() {
-        play(downloaded()[0])
-        val focus = shadowOf(app.getSystemService(Context.AUDIO_SERVICE) as AudioManager).lastAudioFocusRequest.listener
+        val audio = shadowOf(app.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
+        audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED) // denied, as during a call
+        val service = play(downloaded()[0])
+        val denied = audio.lastAudioFocusRequest.audioFocusRequest
+        audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
+        service.send(Intent(app, PodcastService::class.java).setAction(action("toggle_action")))
+        until(PlayerState.STATE_PAUSED)
+        service.send(Intent(app, PodcastService::class.java).setAction(action("toggle_action")))
+        until(PlayerState.STATE_PLAYING)
+        assertNotSame(denied, audio.lastAudioFocusRequest.audioFocusRequest) // asked again
+        val focus = audio.lastAudioFocusRequest.listener
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
         until(PlayerState.STATE_PAUSED)
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)

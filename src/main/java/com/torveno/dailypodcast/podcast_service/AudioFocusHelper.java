@@ -54,6 +54,9 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
 				if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 					hasFocus = true;
 					Logger.debug("requestAudioFocus: Focus granted");
+				} else {
+					// A denied request is not outstanding, so the next requestFocus asks again.
+					focusRequested = false;
 				}
 			}
 		}

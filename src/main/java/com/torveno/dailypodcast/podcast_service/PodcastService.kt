@@ -243,6 +243,9 @@ class PodcastService : Service(), EventListener, EventFilter {
                 }
             } else {
                 debug("playNextEpisode: episodePosition ${params.episodePosition} is greater than or equal to size: ${params.episodes.size}")
+                // Going past the end is clamped to the list size, so a later previous goes back to
+                // the last episode.
+                params.episodePosition = params.episodes.size
             }
             episodeParamsListener.setValue(params, episodeParamsObserver)
         } ?: run {
