@@ -218,8 +218,9 @@ class SettingsScheduleJobsTest {
                 shadowOf(it.operation).savedIntent.component?.className == OnAlarmReceiver::class.java.name
             }
         }
-        prefs.putInt("SCHEDULE_HOUR", 6)
-        prefs.putInt("SCHEDULE_MINUTE", 45)
+        val passed = Calendar.getInstance().apply { add(Calendar.MINUTE, -1) } // already passed today
+        prefs.putInt("SCHEDULE_HOUR", passed[Calendar.HOUR_OF_DAY])
+        prefs.putInt("SCHEDULE_MINUTE", passed[Calendar.MINUTE])
         assertEquals(emptyList<Any>(), bootAlarms())
 
         prefs.putBoolean("active", true)
@@ -227,6 +228,7 @@ class SettingsScheduleJobsTest {
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type)
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.intervalMs)
         val at = Calendar.getInstance().apply { timeInMillis = alarm.triggerAtMs }
-        assertEquals(listOf(6, 45), listOf(at[Calendar.HOUR_OF_DAY], at[Calendar.MINUTE]))
+        assertEquals(listOf(passed[Calendar.HOUR_OF_DAY], passed[Calendar.MINUTE]), listOf(at[Calendar.HOUR_OF_DAY], at[Calendar.MINUTE]))
+        assertTrue(at.after(Calendar.getInstance())) // the next one, not one already past
     }
 }

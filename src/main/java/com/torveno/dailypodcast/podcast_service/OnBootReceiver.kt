@@ -37,9 +37,10 @@ class OnBootReceiver : BroadcastReceiver() {
                 val calendar = Calendar.getInstance()
                 calendar[Calendar.HOUR_OF_DAY] = hours
                 calendar[Calendar.MINUTE] = minutes
+                if (calendar.before(Calendar.getInstance())) calendar.add(Calendar.DAY_OF_YEAR, 1)
 
-                // Repeats every 24 hours from today's date at the chosen hour and minute.
-                // RTC_WAKEUP wakes the device.
+                // Repeats every 24 hours from the next time the chosen hour and minute come round,
+                // today or tomorrow. RTC_WAKEUP wakes the device.
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, AlarmManager.INTERVAL_DAY.toLong(), pendingIntent)
             }
         }
