@@ -288,9 +288,9 @@ class PlayerView : BaseView(), Injects<AppComponent>, EventListener {
 
     private fun updateEpisodeButtons() {
         val curEpisodeParams = episodeParams
-        // Next is enabled while episodePosition is below the list size, and previous while it is
+        // Next is enabled while episodePosition is below the last index, and previous while it is
         // above 0. With an empty list both are off when the position is 0.
-        requireView().findViewById<ImageView>(ViewIds.nextEpisodeButton).isEnabled = curEpisodeParams.episodePosition < curEpisodeParams.episodes.size
+        requireView().findViewById<ImageView>(ViewIds.nextEpisodeButton).isEnabled = curEpisodeParams.episodePosition < curEpisodeParams.episodes.size - 1
         requireView().findViewById<ImageView>(ViewIds.prevEpisodeButton).isEnabled = curEpisodeParams.episodePosition > 0
     }
 

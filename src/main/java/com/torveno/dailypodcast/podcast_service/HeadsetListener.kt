@@ -23,6 +23,7 @@ class HeadsetListener(
     private var bluetoothConnected = false
     private var headsetWasConnected = false
     private var registered = false
+    private var headsetProxy: BluetoothProfile? = null
 
     // Should we resume
     fun resumeIfRecentPause() {
@@ -88,6 +89,8 @@ class HeadsetListener(
             }
             // Cleared even if unregisterReceiver threw, so the next register starts over.
             registered = false
+            headsetProxy?.let { BluetoothAdapter.getDefaultAdapter()?.closeProfileProxy(BluetoothProfile.HEADSET, it) }
+            headsetProxy = null
         }
     }
 
@@ -138,6 +141,7 @@ class HeadsetListener(
     inner class ProfileListener : BluetoothProfile.ServiceListener {
         override fun onServiceConnected(profileType: Int, proxy: BluetoothProfile) {
             if (profileType == BluetoothProfile.HEADSET) {
+                headsetProxy = proxy
                 // True when any device is connected on the headset profile. The resume check below
                 // runs regardless.
                 bluetoothConnected = proxy.connectedDevices.size > 0

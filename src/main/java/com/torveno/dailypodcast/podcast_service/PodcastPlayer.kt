@@ -412,7 +412,9 @@ class PodcastPlayer(val podcastService: PodcastService) : MediaSourceEventListen
                 val dataSpec = com.google.android.exoplayer2.upstream.DataSpec(Uri.fromFile(soundFile))
                 val fileDataSource = com.google.android.exoplayer2.upstream.FileDataSource()
                 fileDataSource.open(dataSpec)
-                // The factory hands back the same fileDataSource instance on every call.
+                // Closed again at once, so the player's own open through the factory leaves no
+                // handle behind. The factory hands back the same fileDataSource instance on every call.
+                fileDataSource.close()
                 val factory = object : com.google.android.exoplayer2.upstream.DataSource.Factory {
                     override fun createDataSource(): com.google.android.exoplayer2.upstream.FileDataSource {
                         return fileDataSource
