@@ -145,12 +145,11 @@ class PlaybackServiceTest : PlaybackBase() {
         val audio = shadowOf(app.getSystemService(Context.AUDIO_SERVICE) as AudioManager)
         audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED) // denied, as during a call
         val service = play(downloaded()[0])
+        fun toggle(to: PlayerState) { service.send(Intent(app, PodcastService::class.java).setAction(action("toggle_action"))); until(to) }
         val denied = audio.lastAudioFocusRequest.audioFocusRequest
         audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
-        service.send(Intent(app, PodcastService::class.java).setAction(action("toggle_action")))
-        until(PlayerState.STATE_PAUSED)
-        service.send(Intent(app, PodcastService::class.java).setAction(action("toggle_action")))
-        until(PlayerState.STATE_PLAYING)
+        toggle(PlayerState.STATE_PAUSED)
+        toggle(PlayerState.STATE_PLAYING)
         assertNotSame(denied, audio.lastAudioFocusRequest.audioFocusRequest) // asked again
         val focus = audio.lastAudioFocusRequest.listener
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
@@ -162,6 +161,10 @@ class PlaybackServiceTest : PlaybackBase() {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
         AppTestSupport.idle(500)
         assertEquals(PlayerState.STATE_PAUSED, state.state)
+        // after a permanent loss, playing again asks for focus again
+        val lost = audio.lastAudioFocusRequest.audioFocusRequest
+        toggle(PlayerState.STATE_PLAYING)
+        assertNotSame(lost, audio.lastAudioFocusRequest.audioFocusRequest)
     }
 
     @Test

@@ -86,9 +86,12 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
 			case AudioManager.AUDIOFOCUS_LOSS:
 				Logger.debug("Audio Focus Lost: " + focusChange);
 				System.currentTimeMillis();
-				// A permanent loss must never resume on a later gain.
+				// A permanent loss must never resume on a later gain. The system has dropped the
+				// request, so the next requestFocus asks again.
 				resumeOnFocusGain = false;
 				playRequested = true;
+				focusRequested = false;
+				hasFocus = false;
 				if (player.isPlaying()) {
 					Logger.debug("Audio Focus Lost: Pausing");
 					player.pause();
