@@ -54,6 +54,9 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
 				if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 					hasFocus = true;
 					Logger.debug("requestAudioFocus: Focus granted");
+				} else {
+					// A denied request is not outstanding, so the next requestFocus asks again.
+					focusRequested = false;
 				}
 			}
 		}
@@ -83,9 +86,12 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
 			case AudioManager.AUDIOFOCUS_LOSS:
 				Logger.debug("Audio Focus Lost: " + focusChange);
 				System.currentTimeMillis();
-				// A permanent loss must never resume on a later gain.
+				// A permanent loss must never resume on a later gain. The system has dropped the
+				// request, so the next requestFocus asks again.
 				resumeOnFocusGain = false;
 				playRequested = true;
+				focusRequested = false;
+				hasFocus = false;
 				if (player.isPlaying()) {
 					Logger.debug("Audio Focus Lost: Pausing");
 					player.pause();
