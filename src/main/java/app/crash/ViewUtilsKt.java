@@ -11,11 +11,11 @@ public final class ViewUtilsKt {
     /**
      * Inflates the given layout with this group as parent, without attaching it.
      */
-    public static final View inflate(ViewGroup $this$inflate, int layoutResId) {
+    public static final View inflate(ViewGroup parent, int layoutResId) {
         // Passing the parent with attach false gives the root its layout params but leaves adding
         // the view to the caller.
         View inflatedView =
-                LayoutInflater.from($this$inflate.getContext()).inflate(layoutResId, $this$inflate, false);
+                LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
 
         return inflatedView;
     }

@@ -94,7 +94,7 @@ class HeadsetListener(
         }
     }
 
-    override fun onReceive(c: Context?, intent: Intent) {
+    override fun onReceive(context: Context?, intent: Intent) {
         Logger.log("HeadsetListener: onReceive: $intent")
         when (intent.action) {
             Intent.ACTION_HEADSET_PLUG -> {

@@ -94,7 +94,7 @@ class MediaButtonIntentReceiver : BroadcastReceiver() {
         return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
-    override fun onReceive(c: Context, intent: Intent) {
+    override fun onReceive(context: Context, intent: Intent) {
         val action = intent.action
         // A null action throws here.
         Logger.log("onReceive Action=" + action!!)
@@ -110,7 +110,6 @@ class MediaButtonIntentReceiver : BroadcastReceiver() {
             return
         }
 
-        val context = c
         this.context = context
 
         val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager?

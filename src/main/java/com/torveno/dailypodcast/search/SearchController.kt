@@ -52,12 +52,11 @@ class SearchController : BaseController() {
                 icon.setColorFilter(activity!!.resources.getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP)
             }
 
-            val img = AppCompatImageView(activity!!)
             if (searchItem.actionView is SearchView) {
                 val searchView: SearchView = searchItem.actionView as SearchView
 
-                val v = searchView.getChildAt(0) as ViewGroup
-                ViewUtils.forEachOfType(v, AppCompatImageView::class.java) {view ->
+                val searchBar = searchView.getChildAt(0) as ViewGroup
+                ViewUtils.forEachOfType(searchBar, AppCompatImageView::class.java) {view ->
                     if (view is ImageView) {
                         view.setColorFilter(activity!!.resources.getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP)
                     }
@@ -96,17 +95,17 @@ class SearchController : BaseController() {
     }
 
     // Only one search runs at a time; a query arriving meanwhile is queued and run afterwards.
-    fun search(search: String) {
-        Logger.debug("Searching for " + search)
+    fun search(query: String) {
+        Logger.debug("Searching for " + query)
         if (isSearching) {
-            queuedQuery = search
+            queuedQuery = query
             Logger.debug("Already Searching. Queuing $queuedQuery")
         } else {
-            lastQuery = search
+            lastQuery = query
             isSearching = true
             GlobalScope.launch(Dispatchers.IO) {
                 try {
-                    val results = searchApi.searchPodcasts(search).await()
+                    val results = searchApi.searchPodcasts(query).await()
                     var items = results.results
                     if (items == null) {
                         items = ArrayList()
@@ -152,12 +151,12 @@ class SearchController : BaseController() {
     }
 
     class SearchCloseListener(
-        private val view: SearchView,
+        private val searchView: SearchView,
         private val controller: SearchController,
         item: MenuItem,
-        view1: View): SearchView.OnCloseListener {
+        rootView: View): SearchView.OnCloseListener {
         override fun onClose(): Boolean {
-            view.isIconified = true
+            searchView.isIconified = true
             ViewUtils.hideKeyboard(controller.activity!!)
             return false
         }
@@ -168,7 +167,7 @@ class SearchController : BaseController() {
         private val view: View,
         private val controller: SearchController,
         item: MenuItem,
-        view1: View):  ViewTreeObserver.OnGlobalLayoutListener {
+        rootView: View):  ViewTreeObserver.OnGlobalLayoutListener {
         override fun onGlobalLayout() {
             if (view.measuredWidth > 0 && view.measuredHeight > 0) {
                 // The listener stays attached until the view has a nonzero size, then removes

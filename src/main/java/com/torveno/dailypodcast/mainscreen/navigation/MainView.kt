@@ -228,8 +228,8 @@ class MainView(val mainLayout: ViewGroup, private val router: Router,
     }
 
     private object EventBusGetter : (EventBusComponent) -> EventBus {
-        override fun invoke(p1: EventBusComponent): EventBus {
-            return p1.eventBus
+        override fun invoke(component: EventBusComponent): EventBus {
+            return component.eventBus
         }
     }
 
@@ -286,21 +286,21 @@ class MainView(val mainLayout: ViewGroup, private val router: Router,
 
 
     protected object PlayingStateListenerGetter : (ServiceModule) -> ObservableState<Boolean> {
-        override fun invoke(p1: ServiceModule): ObservableState<Boolean> {
-            return p1.playingState
+        override fun invoke(component: ServiceModule): ObservableState<Boolean> {
+            return component.playingState
         }
     }
 
     object PlayingStateServiceGetter : (ServiceModule) -> StateService<Boolean> {
-        override fun invoke(p1: ServiceModule): StateService<Boolean> {
-            return p1.stateService
+        override fun invoke(component: ServiceModule): StateService<Boolean> {
+            return component.stateService
         }
 
     }
 
     object PrefsGetter : (PrefsComponent) -> PrefsStore {
-        override fun invoke(p1: PrefsComponent): PrefsStore {
-            return p1.prefs
+        override fun invoke(component: PrefsComponent): PrefsStore {
+            return component.prefs
         }
     }
 

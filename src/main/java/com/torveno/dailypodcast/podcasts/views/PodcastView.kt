@@ -237,7 +237,7 @@ class PodcastView : BaseView(), RecyclerTouchListener.OnItemClickListener, Swipe
             R.id.deleteDatabase -> {
                 val builder = AlertDialog.Builder(activity)
                 builder.setTitle(com.torveno.dailypodcast.R.string.deleteQuestion)
-                    .setPositiveButton(com.torveno.dailypodcast.R.string.ok) { di, i ->
+                    .setPositiveButton(com.torveno.dailypodcast.R.string.ok) { dialog, which ->
                         GlobalScope.launch(Dispatchers.IO) {
                             localPodcastRepository.deleteAll()
                             localEpisodeRepository.deleteAll()
@@ -326,7 +326,7 @@ class PodcastView : BaseView(), RecyclerTouchListener.OnItemClickListener, Swipe
     }
 
     inner class AddPodcastClickListener(private val addView: View) : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, i: Int) {
+        override fun onClick(dialog: DialogInterface, which: Int) {
             val podcastName = addView.findViewById<TextView>(com.torveno.dailypodcast.R.id.podcastName)
             // A podcast name is required before the URL is checked at all.
             if (podcastName.text == null || podcastName.text.isEmpty()) {
@@ -383,11 +383,11 @@ class PodcastView : BaseView(), RecyclerTouchListener.OnItemClickListener, Swipe
      * AlertDialog buttons dismiss the dialog on their own, so this listener needs no action.
      */
     object EmptyDialogClickListener : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, i: Int) {}
+        override fun onClick(dialog: DialogInterface, which: Int) {}
     }
 
     object NoopDialogClickListener : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, i: Int) {}
+        override fun onClick(dialog: DialogInterface, which: Int) {}
     }
 
     private fun exportPodcasts() {

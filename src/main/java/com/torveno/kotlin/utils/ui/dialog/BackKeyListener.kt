@@ -4,10 +4,10 @@ import android.content.DialogInterface
 import android.view.KeyEvent
 
 object BackKeyListener: DialogInterface.OnKeyListener {
-    override fun onKey(di: DialogInterface?, i: Int, event: KeyEvent?): Boolean {
+    override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
         // Back is matched on both down and up events, so neither reaches the dialog's own
         // handling.
-        if (i == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             event?.action
             // The back key is always consumed
             return true
