@@ -8,7 +8,7 @@ import android.content.pm.PackageManager
 import com.evernote.android.job.JobManager
 import com.torveno.dailypodcast.data.models.MyObjectBox
 import com.torveno.dailypodcast.di.AppComponent
-import com.torveno.dailypodcast.di.AppComponent2
+import com.torveno.dailypodcast.di.UtilsComponent
 import com.torveno.dailypodcast.di.ContentModule
 import com.torveno.dailypodcast.di.CoreModule
 import com.torveno.dailypodcast.di.DataAndMiscModule
@@ -71,7 +71,7 @@ class PodcastApp : Application() {
         lateinit var phoneModule: PhoneModule
 
         // Utils
-        lateinit var utilsModule: AppComponent2
+        lateinit var utilsModule: UtilsComponent
     }
 
     /**
@@ -165,7 +165,7 @@ class PodcastApp : Application() {
         phoneModule = PhoneModule(this)
         // Needs databaseModule, so it must be built after AppComponent is assigned.
         dataAndMiscModule = DataAndMiscModule(databaseModule, coreModule)
-        utilsModule = AppComponent2()
+        utilsModule = UtilsComponent()
 
         JobManager.create(this).addJobCreator(PodcastJobCreator())
 

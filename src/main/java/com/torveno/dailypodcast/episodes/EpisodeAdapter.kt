@@ -9,7 +9,7 @@ import com.torveno.dailypodcast.data.models.Episode
 import com.torveno.dailypodcast.data.models.Podcast
 import com.torveno.dailypodcast.db.repository.EpisodeRepository
 import com.torveno.dailypodcast.di.AppComponent
-import com.torveno.dailypodcast.di.AppComponent2
+import com.torveno.dailypodcast.di.UtilsComponent
 import com.torveno.dailypodcast.podcastparser.EpisodeCallback
 import com.torveno.dailypodcast.podcastparser.PodcastUtils
 import com.torveno.kotlin.utils.ui.ItemHolder
@@ -45,15 +45,15 @@ class EpisodeAdapter(
         private val DATE_FORMAT = SimpleDateFormat("MM/dd/yyyy", Locale.US)
     }
 
-    private val appComponentHolder = Kapsule<AppComponent2>()
+    private val utilsComponentHolder = Kapsule<UtilsComponent>()
 
-    private object PodcastUtilsProvider : (AppComponent2) -> PodcastUtils {
-        override fun invoke(appComponent: AppComponent2): PodcastUtils {
-            return appComponent.podcastUtils
+    private object PodcastUtilsProvider : (UtilsComponent) -> PodcastUtils {
+        override fun invoke(utilsComponent: UtilsComponent): PodcastUtils {
+            return utilsComponent.podcastUtils
         }
     }
 
-    val podcastUtils: PodcastUtils by appComponentHolder.required(PodcastUtilsProvider)
+    val podcastUtils: PodcastUtils by utilsComponentHolder.required(PodcastUtilsProvider)
 
     private val componentHolder = Kapsule<AppComponent>()
 
@@ -70,7 +70,7 @@ class EpisodeAdapter(
      * holders are filled here before any row's click handler can touch them.
      */
     init {
-        appComponentHolder.inject(PodcastApp.utilsModule)
+        utilsComponentHolder.inject(PodcastApp.utilsModule)
         componentHolder.inject(PodcastApp.databaseModule)
     }
 

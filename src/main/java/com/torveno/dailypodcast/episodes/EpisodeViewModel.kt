@@ -5,7 +5,7 @@ import com.torveno.dailypodcast.data.models.Episode
 import com.torveno.dailypodcast.data.models.Podcast
 import com.torveno.dailypodcast.db.repository.EpisodeRepository
 import com.torveno.dailypodcast.di.AppComponent
-import com.torveno.dailypodcast.di.AppComponent2
+import com.torveno.dailypodcast.di.UtilsComponent
 import com.torveno.dailypodcast.podcastparser.PodcastUtils
 import com.torveno.logging.Logger
 import space.traversal.kapsule.Injects
@@ -22,11 +22,11 @@ import kotlinx.coroutines.launch
 class EpisodeViewModel(private val podcast: Podcast?,
                        val episodeListener: EpisodesCallback) : Injects<AppComponent> {
 
-    private val componentHolder = Kapsule<AppComponent2>()
+    private val componentHolder = Kapsule<UtilsComponent>()
 
-    private object PodcastUtilsProvider : (AppComponent2) -> PodcastUtils {
-        override fun invoke(appComponent: AppComponent2): PodcastUtils {
-            return appComponent.podcastUtils
+    private object PodcastUtilsProvider : (UtilsComponent) -> PodcastUtils {
+        override fun invoke(utilsComponent: UtilsComponent): PodcastUtils {
+            return utilsComponent.podcastUtils
         }
     }
 

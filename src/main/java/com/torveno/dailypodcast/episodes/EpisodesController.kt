@@ -15,7 +15,7 @@ import com.torveno.dailypodcast.data.models.Episode
 import com.torveno.dailypodcast.data.models.Podcast
 import com.torveno.dailypodcast.di.AppComponent
 import com.torveno.dailypodcast.di.EventBusComponent
-import com.torveno.dailypodcast.di.AppComponent2
+import com.torveno.dailypodcast.di.UtilsComponent
 import com.torveno.dailypodcast.podcastparser.PodcastUtils
 import shared.lib.android.utils.MessageUtils
 import app.event.AppEvent
@@ -53,7 +53,7 @@ class EpisodesController : BaseController(), Injects<AppComponent>, RecyclerTouc
   private var job = Job()
 
   // Component holders; the delegates below resolve their values from the held components
-  private val podcastUtilsHolder = Kapsule<AppComponent2>()
+  private val podcastUtilsHolder = Kapsule<UtilsComponent>()
 
   private val eventBusHolder = Kapsule<EventBusComponent>()
 

@@ -2,7 +2,7 @@ package com.torveno.dailypodcast.jobs
 
 import com.evernote.android.job.DailyJob
 import com.torveno.dailypodcast.PodcastApp
-import com.torveno.dailypodcast.di.AppComponent2
+import com.torveno.dailypodcast.di.UtilsComponent
 import com.torveno.dailypodcast.podcastparser.PodcastUtils
 import app.prefs.PrefsStore
 import org.threeten.bp.DayOfWeek
@@ -11,7 +11,7 @@ import space.traversal.kapsule.Kapsule
 
 abstract class PodcastBaseJob : DailyJob() {
     var running = false
-    private val componentsHolder = Kapsule<AppComponent2>()
+    private val componentsHolder = Kapsule<UtilsComponent>()
     val podcastUtils: PodcastUtils by componentsHolder.required { podcastUtils }
     /**
      * Lazy, so context is read on first use rather than during construction.

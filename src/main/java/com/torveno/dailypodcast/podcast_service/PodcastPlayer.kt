@@ -31,7 +31,7 @@ import com.torveno.dailypodcast.di.PhoneModule
 import com.torveno.dailypodcast.di.ServiceModule
 import com.torveno.dailypodcast.di.PrefsComponent
 import com.torveno.dailypodcast.di.AppComponent
-import com.torveno.dailypodcast.di.AppComponent2
+import com.torveno.dailypodcast.di.UtilsComponent
 import com.torveno.dailypodcast.podcastparser.PodcastUtils
 
 import app.event.Event
@@ -109,7 +109,7 @@ class PodcastPlayer(val podcastService: PodcastService) : MediaSourceEventListen
     private val localPodcastRepository: PodcastRepository by required { podcastRepository }
     protected var statusText = ""
     private var playbackState = PlaybackState()
-    private val utilsModule = Kapsule<AppComponent2>()
+    private val utilsModule = Kapsule<UtilsComponent>()
     val podcastUtils: PodcastUtils by utilsModule.required { podcastUtils }
     private val prefsModule = Kapsule<PrefsComponent>()
     val prefs: PrefsStore by prefsModule.required { prefs }

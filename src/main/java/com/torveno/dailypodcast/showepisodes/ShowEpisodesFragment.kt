@@ -14,7 +14,7 @@ import com.torveno.dailypodcast.data.models.PodcastEpisode
 import com.torveno.dailypodcast.db.repository.EpisodeRepository
 import com.torveno.dailypodcast.db.repository.PodcastRepository
 import com.torveno.dailypodcast.di.AppComponent
-import com.torveno.dailypodcast.di.AppComponent2
+import com.torveno.dailypodcast.di.UtilsComponent
 import com.torveno.dailypodcast.podcastparser.PodcastUtils
 import shared.lib.android.utils.MessageUtils
 import com.torveno.kotlin.utils.ui.ViewUtils
@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 class ShowEpisodesFragment : BaseView(), Injects<AppComponent> {
     private val localEpisodeRepositoryLazy = required<AppComponent, EpisodeRepository> { episodeRepository }
     private val localPodcastRepositoryLazy = required<AppComponent, PodcastRepository> { podcastRepository }
-    private val componentHolder = Kapsule<AppComponent2>()
+    private val componentHolder = Kapsule<UtilsComponent>()
     private val podcastUtilsLazy = componentHolder.required { podcastUtils }
     val localEpisodeRepository: EpisodeRepository by localEpisodeRepositoryLazy
     val localPodcastRepository: PodcastRepository by localPodcastRepositoryLazy

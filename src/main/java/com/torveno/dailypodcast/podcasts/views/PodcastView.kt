@@ -28,7 +28,7 @@ import com.torveno.dailypodcast.R
 import com.torveno.dailypodcast.base.BaseView
 import com.torveno.dailypodcast.data.models.Podcast
 import com.torveno.dailypodcast.di.AppComponent
-import com.torveno.dailypodcast.di.AppComponent2
+import com.torveno.dailypodcast.di.UtilsComponent
 import com.torveno.dailypodcast.di.EventBusComponent
 import com.torveno.dailypodcast.podcasts.adapter.PodcastListAdapter
 import com.torveno.dailypodcast.podcastparser.PodcastParser
@@ -56,10 +56,10 @@ class PodcastView : BaseView(), RecyclerTouchListener.OnItemClickListener, Swipe
     lateinit var podcastViewModel: PodcastViewModel
     private val dateFormat = SimpleDateFormat("MM-dd-yy", Locale.US)
     private val appComponent = Kapsule<AppComponent>()
-    private val appComponent2 = Kapsule<AppComponent2>()
+    private val utilsComponentHolder = Kapsule<UtilsComponent>()
     val localPodcastRepository by appComponent.required { podcastRepository }
     val localEpisodeRepository by appComponent.required { episodeRepository }
-    val podcastUtils by appComponent2.required { podcastUtils }
+    val podcastUtils by utilsComponentHolder.required { podcastUtils }
     private val eventBusComponent = Kapsule<EventBusComponent>()
     val eventBus by eventBusComponent.required { eventBus }
 
@@ -69,7 +69,7 @@ class PodcastView : BaseView(), RecyclerTouchListener.OnItemClickListener, Swipe
      */
     init {
         appComponent.inject(PodcastApp.databaseModule)
-        appComponent2.inject(PodcastApp.utilsModule)
+        utilsComponentHolder.inject(PodcastApp.utilsModule)
         eventBusComponent.inject(PodcastApp.playerModule)
     }
 

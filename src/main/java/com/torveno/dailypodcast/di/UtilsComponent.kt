@@ -5,6 +5,6 @@ import com.torveno.dailypodcast.podcastparser.PodcastUtils
 /**
  * PodcastUtils is built on first use, because its init reads PodcastApp.dataAndMiscModule.
  */
-class AppComponent2 {
+class UtilsComponent {
     val podcastUtils: PodcastUtils by lazy { PodcastUtils() }
 }
