@@ -75,7 +75,7 @@ public abstract class BaseView implements MenuHandler,LifecycleInterface,ViewPro
 	}
 
 	/**
-	 * Can replace the content view after createView. After that, getView and getView2 return
+	 * Can replace the content view after createView. After that, getView and getRootView return
 	 * different views.
 	 */
 	public void setContentView(View view){
@@ -105,7 +105,7 @@ public abstract class BaseView implements MenuHandler,LifecycleInterface,ViewPro
 	}
 
 	@Override
-	public View getView2(){
+	public View getRootView(){
 		return this.rootView;
 	}
 
@@ -126,8 +126,8 @@ public abstract class BaseView implements MenuHandler,LifecycleInterface,ViewPro
 		// Inflated without attaching, so the returned view is not yet a child of container. The
 		// root and content views start out as the same view.
 		bindView(inflater.inflate(getLayoutId(), container, false));
-		setContentView(getView2());
-		return getView2();
+		setContentView(getRootView());
+		return getRootView();
 	}
 
 	@Override

@@ -318,7 +318,7 @@ class PlayerView : BaseView(), Injects<AppComponent>, EventListener {
                 episode.getDate()?.let{
                     requireView().findViewById<TextView>(ViewIds.episodeDate).text = DateFormats.format(it, DateFormats.longDatePattern)
                 }
-                mainView.setTitle2(episode.title)
+                mainView.setTitle(episode.title)
                 // The repository lookup runs off the main thread. The view updates are then sent
                 // back to Main.
                 GlobalScope.launch(Dispatchers.Default) {
@@ -496,7 +496,7 @@ class PlayerView : BaseView(), Injects<AppComponent>, EventListener {
         Logger.info("onResume")
         eventBus.addListener(this)
         loadEpisodeUi()
-        episode?.let { mainView.setTitle2(it.title) }
+        episode?.let { mainView.setTitle(it.title) }
     }
 
     override fun getLayoutId(): Int

@@ -308,7 +308,7 @@ class MainView(val mainLayout: ViewGroup, private val router: Router,
         contentController.showView(page)
     }
 
-    fun setTitle2(title: String) {
+    fun setTitle(title: String) {
         appToolbar.setTitle(title)
     }
 

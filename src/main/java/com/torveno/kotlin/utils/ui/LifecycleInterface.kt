@@ -72,5 +72,5 @@ interface LifecycleInterface {
     /**
      * Access to the View if needed
      */
-    val view2: View?
+    val rootView: View?
 }

@@ -26,12 +26,12 @@ class LifecyclePagerAdapter(private val activity: Activity): PagerAdapter() {
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val newItem = items[position]
-        // A non-null view2 marks an already-built item, so onAttach, createView and onViewCreated
+        // A non-null rootView marks an already-built item, so onAttach, createView and onViewCreated
         // are skipped and its view is only re-added.
-        var view = newItem.view2
+        var view = newItem.rootView
         // Notify the item of its container before the view is created
         newItem.onAttachToContainer(container)
-        // If view2 stays null after createView, this branch rebuilds the view on every
+        // If rootView stays null after createView, this branch rebuilds the view on every
         // instantiate.
         if (view == null) {
             newItem.onAttach(activity)
@@ -44,9 +44,9 @@ class LifecyclePagerAdapter(private val activity: Activity): PagerAdapter() {
 
     override fun destroyItem(container: ViewGroup, position: Int, data: Any) {
         if (data is LifecycleInterface) {
-            val view = data.view2
+            val view = data.rootView
             if (view != null) {
-                // Only detaches the view. The item keeps it in view2 so a later instantiateItem
+                // Only detaches the view. The item keeps it in rootView so a later instantiateItem
                 // reuses it without recreating it.
                 container.removeView(view)
             }
@@ -60,7 +60,7 @@ class LifecyclePagerAdapter(private val activity: Activity): PagerAdapter() {
 
     override fun isViewFromObject(view: View, data: Any): Boolean {
         val lifecycle = data as? LifecycleInterface
-        return lifecycle?.view2 == view
+        return lifecycle?.rootView == view
     }
 
     override fun setPrimaryItem(container: ViewGroup, position: Int, data: Any) {
@@ -78,7 +78,7 @@ class LifecyclePagerAdapter(private val activity: Activity): PagerAdapter() {
         var next = currentItem
         if (next != null) {
             // If we pull from at leat 2 away, need to re-add the view
-            val view = next.view2
+            val view = next.rootView
             if (view != null) {
                 if (!ViewUtils.containsView(container, view)) {
                     container.addView(view)
