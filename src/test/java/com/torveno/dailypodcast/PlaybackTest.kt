@@ -48,7 +48,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 abstract class PlaybackBase {
     protected val app get() = RuntimeEnvironment.getApplication() as PodcastApp
     protected val events = CopyOnWriteArrayList<Event>()
-    private val recorder = object : EventListener { override fun onEvent(eventType: AppEvent) { if (eventType is Event) events.add(eventType) } }
+    private val recorder = object : EventListener { override fun onEvent(event: AppEvent) { if (event is Event) events.add(event) } }
     @Volatile protected var state = PlaybackState()
     protected val states = CopyOnWriteArrayList<PlaybackState.PlayerState>()
     private val stateRecorder = object : ValueChangeListener<PlaybackState> {

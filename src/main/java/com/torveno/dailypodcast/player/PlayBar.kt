@@ -97,16 +97,16 @@ class PlayBar(val playerContainer: ViewGroup, val playerView: PlayerView) : Even
         }
     }
 
-    override fun onEvent(eventType: AppEvent) {
-        when (eventType) {
+    override fun onEvent(event: AppEvent) {
+        when (event) {
             is Event -> {
                 // Views may only be touched on the main thread
                 GlobalScope.launch(Dispatchers.Main) {
                     // Only the toggle action of the play podcasts event is handled; other events
                     // and actions are ignored.
-                    when (eventType.getEventType()) {
+                    when (event.getEventType()) {
                         "com.torveno.dailypodcast.play_podcasts_event" -> {
-                            when (eventType.getAction()) {
+                            when (event.getAction()) {
                                 "com.torveno.dailypodcast.toggle_action" -> refresh()
                             }
                         }

@@ -448,27 +448,27 @@ class PlayerView : BaseView(), Injects<AppComponent>, EventListener {
         }
     }
 
-    override fun onEvent(eventType: AppEvent) {
-        if (eventType !is Event) return
+    override fun onEvent(event: AppEvent) {
+        if (event !is Event) return
         // Events tagged with this class's name were posted by this view, so they are dropped here
         // to keep it from reacting to its own actions.
-        if (PlayerView::class.java.name == eventType.tag) return
+        if (PlayerView::class.java.name == event.tag) return
         // Position updates are kept out of the log; every other event is logged.
-        if (eventType.action != "com.torveno.dailypodcast.podcast_position_action") {
-            Logger.info("onEvent $eventType")
+        if (event.action != "com.torveno.dailypodcast.podcast_position_action") {
+            Logger.info("onEvent $event")
         }
         GlobalScope.launch(Dispatchers.Main) {
-            when (eventType.eventType) {
+            when (event.eventType) {
                 "com.torveno.dailypodcast.podcastplayerservice_finished_type" -> {
-                    when (eventType.action) {
+                    when (event.action) {
                         "com.torveno.dailypodcast.quit_action" -> {
                             quit()
                         }
                     }
                 }
             }
-            when (eventType.action) {
-                "com.torveno.dailypodcast.podcast_position_action" -> updateProgressFromEvent(eventType)
+            when (event.action) {
+                "com.torveno.dailypodcast.podcast_position_action" -> updateProgressFromEvent(event)
                 "com.torveno.dailypodcast.podcast_loading_action" -> {
                     launch(Dispatchers.Main) {
                         loadingDialog.showProgressFragment(activity as FragmentActivity, activity.getString(R.string.loading))

@@ -127,17 +127,17 @@ class PodcastService : Service(), EventListener, EventFilter {
         return Service.START_STICKY
     }
 
-    override fun onEvent(eventType: AppEvent) {
-        if (eventType is Event) {
-            eventType.let {
+    override fun onEvent(event: AppEvent) {
+        if (event is Event) {
+            event.let {
                 // Events tagged by this service or by the player are dropped, so the service never
                 // re-queues its own notifications. Position events are still queued but not
                 // logged.
                 if ((PodcastService::class.java.name != it.getTag()) && (PodcastPlayer::class.java.name != it.getTag())) {
                     if (it.action != "com.torveno.dailypodcast.podcast_position_action") {
-                        debug("onEvent $eventType")
+                        debug("onEvent $event")
                     }
-                    eventQueue.add(eventType)
+                    eventQueue.add(event)
                 }
             }
         }
@@ -148,16 +148,16 @@ class PodcastService : Service(), EventListener, EventFilter {
     /*
         EventFilter
      */
-    override fun accept(eventType: AppEvent): Boolean {
+    override fun accept(event: AppEvent): Boolean {
         // This applies the same tag filter as onEvent. It returns true only when the event was
         // queued.
-        if (eventType is Event) {
-            eventType.let {
+        if (event is Event) {
+            event.let {
                 if ((PodcastService::class.java.name != it.getTag()) && (PodcastPlayer::class.java.name != it.getTag())) {
                     if (it.action != "com.torveno.dailypodcast.podcast_position_action") {
-                        debug("onEvent $eventType")
+                        debug("onEvent $event")
                     }
-                    eventQueue.add(eventType)
+                    eventQueue.add(event)
                     return true
                 }
             }

@@ -94,12 +94,12 @@ class PagerScreen : BaseController(), EventListener {
         eventBus.addListener(this)
     }
 
-    override fun onEvent(eventType: AppEvent) {
-        when(eventType) {
+    override fun onEvent(event: AppEvent) {
+        when(event) {
             is Event ->
-                when(eventType.eventType) {
+                when(event.eventType) {
                     "com.torveno.dailypodcast.play_podcasts_event" ->
-                        when(eventType.action) {
+                        when(event.action) {
                             "com.torveno.dailypodcast.quit_action" -> {
                                 // Quitting playback returns to the podcast list page.
                                 viewPager.currentItem = 0
@@ -116,7 +116,7 @@ class PagerScreen : BaseController(), EventListener {
                                 // player page is selected before it receives the event.
                                 viewPager.post{
                                     viewPager.currentItem = 2
-                                    playerView.startPlaying(eventType)
+                                    playerView.startPlaying(event)
                                 }
                             }
                         }

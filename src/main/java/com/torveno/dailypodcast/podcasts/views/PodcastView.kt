@@ -156,20 +156,20 @@ class PodcastView : BaseView(), RecyclerTouchListener.OnItemClickListener, Swipe
     /**
      * Event Bus
      */
-    override fun onEvent(eventType: AppEvent) {
-        if (eventType !is Event) {
+    override fun onEvent(event: AppEvent) {
+        if (event !is Event) {
             return
         }
         // If it was us that posted it, we don't care
-        if (PodcastView::class.java.name == eventType.getTag()) {
+        if (PodcastView::class.java.name == event.getTag()) {
             return
         }
-        if (eventType.getAction() != "com.torveno.dailypodcast.podcast_position_action") {
-            Logger.log("onEvent $eventType")
+        if (event.getAction() != "com.torveno.dailypodcast.podcast_position_action") {
+            Logger.log("onEvent $event")
         }
         // Only the podcast-added action reloads. Every other event type and action is ignored.
-        when (eventType.getEventType()) {
-            "com.torveno.dailypodcast.podcast_event" -> when (eventType.getAction()) {
+        when (event.getEventType()) {
+            "com.torveno.dailypodcast.podcast_event" -> when (event.getAction()) {
                 "com.torveno.dailypodcast.podcast_added_action" ->                     // Podcast added
                     podcastViewModel.loadEpisodes()
             }
