@@ -99,8 +99,8 @@ public abstract class BaseController extends Controller implements MenuHandler {
 	}
 
 	@Override
-	public boolean isMenuEnabled() {
-		return MenuHandler.DefaultImpls.isMenuEnabled(this);
+	public boolean onBackPressed() {
+		return MenuHandler.DefaultImpls.onBackPressed(this);
 	}
 
 	@Override

@@ -48,8 +48,8 @@ public abstract class BaseView implements MenuHandler,LifecycleInterface,ViewPro
 	}
 
 	@Override
-	public boolean isMenuEnabled() {
-		return MenuHandler.DefaultImpls.isMenuEnabled(this);
+	public boolean onBackPressed() {
+		return MenuHandler.DefaultImpls.onBackPressed(this);
 	}
 
 	@Override

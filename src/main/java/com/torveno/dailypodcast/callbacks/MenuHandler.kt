@@ -13,8 +13,8 @@ interface MenuHandler {
 
     }
 
-    // Whether menu handling is enabled
-    fun isMenuEnabled() : Boolean = false
+    // Whether the back press was handled
+    fun onBackPressed() : Boolean = false
 
     fun onCreateOptionsMenu(menu: Menu) {
 

@@ -39,9 +39,9 @@ class MainActivity : AppCompatActivity(), RepositoryCallback  {
     }
 
     override fun onBackPressed() {
-        // Back is swallowed while any handler reports its menu enabled; the default back action
+        // Back is swallowed when any handler reports it handled; the default back action
         // runs only when none does.
-        if(!listeners.any { it.isMenuEnabled() }) {
+        if(!listeners.any { it.onBackPressed() }) {
             super.onBackPressed()
         }
     }
@@ -72,8 +72,8 @@ class MainActivity : AppCompatActivity(), RepositoryCallback  {
     override fun onDestroy() {
         super.onDestroy()
         Logger.log("onDestroy")
-        // The presenter is told about back before the playing flag below is reset to false.
-        presenter.handleBack()
+        // The presenter is told about the destroy before the playing flag below is reset to false.
+        presenter.onDestroy()
         PrefsStore(this).putBoolean("com.torveno.dailypodcast.is_playing", false)
     }
 

@@ -31,16 +31,16 @@ class MainScreenController(currentActivity: Activity, private val activityResult
         router.setRoot(RouterTransaction.with(currentView))
 
         router.addChangeListener(object : ControllerChangeHandler.ControllerChangeListener {
-            override fun onChangeCompleted(from: Controller?, to: Controller?, isPush: Boolean, container: ViewGroup, handler: ControllerChangeHandler) {
+            override fun onChangeCompleted(to: Controller?, from: Controller?, isPush: Boolean, container: ViewGroup, handler: ControllerChangeHandler) {
             }
 
             // The first parameter is the controller being shown: when it is a BaseController, it
             // is started again, the screen refreshed, and it becomes currentView.
-            override fun onChangeStarted(from: Controller?, to: Controller?, isPush: Boolean, container: ViewGroup, handler: ControllerChangeHandler) {
-                if (from != null && from is BaseController) {
-                    from.onStart()
+            override fun onChangeStarted(to: Controller?, from: Controller?, isPush: Boolean, container: ViewGroup, handler: ControllerChangeHandler) {
+                if (to != null && to is BaseController) {
+                    to.onStart()
                     mainScreen.refresh()
-                    currentView = from
+                    currentView = to
                 }
             }
         })
@@ -64,9 +64,9 @@ class MainScreenController(currentActivity: Activity, private val activityResult
     }
 
     /**
-     * Menu enabling simply follows whatever mainScreen.handleBack returns.
+     * Back is handled when mainScreen.handleBack says so.
      */
-    override fun isMenuEnabled(): Boolean {
+    override fun onBackPressed(): Boolean {
         return mainScreen.handleBack()
     }
 
@@ -81,7 +81,7 @@ class MainScreenController(currentActivity: Activity, private val activityResult
     /**
      * Only destroys currentView. The router stack and currentView itself are left unchanged.
      */
-    fun handleBack() {
+    fun onDestroy() {
         currentView.onDestroy()
     }
 

@@ -20,22 +20,22 @@ class PodcastViewModel(val podcastListener: PodcastsCallback) : Injects<AppCompo
     val localPodcastRepository: PodcastRepository by required { podcastRepository }
 
     init {
-        // Supplies the component before loadEpisodes runs, because loadEpisodes reads
+        // Supplies the component before loadPodcasts runs, because loadPodcasts reads
         // localPodcastRepository.
         inject(PodcastApp.databaseModule)
-        loadEpisodes()
+        loadPodcasts()
     }
 
-    fun loadEpisodes() {
+    fun loadPodcasts() {
         // The repository is read off the main thread. The listener is called back on Main.
         GlobalScope.launch(Dispatchers.Default) {
-            val episodes = localPodcastRepository.getItems()
-            Logger.debug("PodcastViewModel found ${episodes.size} elements")
+            val podcasts = localPodcastRepository.getItems()
+            Logger.debug("PodcastViewModel found ${podcasts.size} elements")
             GlobalScope.launch(Dispatchers.Main) {
                 // Only an ArrayList result is delivered. Any other list type means the listener is
                 // never called.
-                if (episodes is ArrayList<*>) {
-                    podcastListener.onPodcastsLoaded(episodes as ArrayList<Podcast>)
+                if (podcasts is ArrayList<*>) {
+                    podcastListener.onPodcastsLoaded(podcasts as ArrayList<Podcast>)
                 }
             }
         }

@@ -102,7 +102,7 @@ class MainView(val mainLayout: ViewGroup, private val router: Router,
 
     val contentController = PagerScreen()
 
-    private var alertDialog: DrawerArrowDrawable
+    private var drawerArrow: DrawerArrowDrawable
 
     init {
         // Fill prefsComponentHolder before anything reads prefs; restorePlayerIfPlaying at the end
@@ -148,9 +148,9 @@ class MainView(val mainLayout: ViewGroup, private val router: Router,
         appToolbar.setTitleTextAppearance(mainLayout.context, R.style.toolbarTitleText)
         appToolbar.setOverflowIcon(mainLayout.context.getDrawable(R.drawable.ic_more))
         appToolbar.inflateMenu(R.menu.menu_main)
-        alertDialog = DrawerArrowDrawable(drawerLayout.context)
-        alertDialog.setColor(-1)
-        alertDialog.setSpinEnabled(true)
+        drawerArrow = DrawerArrowDrawable(drawerLayout.context)
+        drawerArrow.setColor(-1)
+        drawerArrow.setSpinEnabled(true)
         contentController.bind(this, presenter)
         drawerLayout.addDrawerListener(DrawerMenuListener())
 

@@ -124,8 +124,8 @@ class PagerScreen : BaseController(), EventListener {
         }
     }
 
-    fun showView(view: Page) {
-        when(view) {
+    fun showView(page: Page) {
+        when(page) {
             Page.PODCAST_VIEW -> viewPager.currentItem = 0
             Page.SHOW_EPISODE_VIEW -> viewPager.currentItem = 1
             Page.PLAYER_VIEW -> viewPager.currentItem = 2

@@ -171,7 +171,7 @@ class PodcastView : BaseView(), RecyclerTouchListener.OnItemClickListener, Swipe
         when (event.getEventType()) {
             "com.torveno.dailypodcast.podcast_event" -> when (event.getAction()) {
                 "com.torveno.dailypodcast.podcast_added_action" ->                     // Podcast added
-                    podcastViewModel.loadEpisodes()
+                    podcastViewModel.loadPodcasts()
             }
             else -> {}
         }
@@ -300,7 +300,7 @@ class PodcastView : BaseView(), RecyclerTouchListener.OnItemClickListener, Swipe
                     // inherit the IO dispatcher of the enclosing coroutine, and the adapter must
                     // be updated on the main thread.
                     launch(Dispatchers.Main) {
-                        podcastViewModel.loadEpisodes()
+                        podcastViewModel.loadPodcasts()
                     }
                     // A refresh starts once the list has been handed to the UI, so the imported
                     // podcasts show before their episodes update.
