@@ -24,14 +24,14 @@ public final class AssetLoadTask extends ZoneRulesInitializer {
     @Override
     protected void initializeProviders() {
         InputStream inputStream = null;
-        TzdbZoneRulesProvider composition = null;
+        TzdbZoneRulesProvider provider = null;
         try {
             inputStream = context.getAssets()
                     .open(assetName);
-            composition = new TzdbZoneRulesProvider(inputStream);
+            provider = new TzdbZoneRulesProvider(inputStream);
         } catch (IOException e) {
             // An unreadable asset is fatal: the IOException is rethrown unchecked, so registerProvider never
-            // runs with a null composition.
+            // runs with a null provider.
             throw new IllegalStateException(assetName + " missing from assets", e);
         } finally {
             // Close failures are ignored because the stream is already consumed or the open
@@ -43,7 +43,7 @@ public final class AssetLoadTask extends ZoneRulesInitializer {
                 }
             }
         }
-        ZoneRulesProvider.registerProvider(composition);
+        ZoneRulesProvider.registerProvider(provider);
     }
 
     private final Context context;

@@ -21,13 +21,13 @@ public final class ViewUtilsKt {
     }
 
     /**
-     * Runs ifBlock when rxResult is non-null, otherwise elseBlock if given; ifBlock must not be
+     * Runs ifBlock when value is non-null, otherwise elseBlock if given; ifBlock must not be
      * null.
      */
-    public static final void ifNotNullElse(final Object rxResult,
+    public static final void ifNotNullElse(final Object value,
                                            Function0<Unit> ifBlock,
                                            Function0<Unit> elseBlock) {
-        if (rxResult != null) {
+        if (value != null) {
             ifBlock.invoke();
         } else if (elseBlock != null) {
             Unit result = elseBlock.invoke();

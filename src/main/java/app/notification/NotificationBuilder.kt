@@ -61,7 +61,7 @@ class NotificationBuilder {
         collapsedView?.let { builder.setCustomContentView(it) }
         expandedView?.let { builder.setCustomBigContentView(it) }
         style?.let { builder.setStyle(it) }
-        actions.forEach { builder.addAction(it.notificationId, it.title, it.pendingIntent) }
+        actions.forEach { builder.addAction(it.icon, it.title, it.pendingIntent) }
         return builder
     }
 }

@@ -7,8 +7,8 @@ import android.app.PendingIntent;
  * pendingIntent may be null.
  */
 public final class NotificationInfo {
-    public final int getNotificationId() {
-        return this.notificationId;
+    public final int getIcon() {
+        return this.icon;
     }
 
     public final PendingIntent getPendingIntent() {
@@ -19,14 +19,14 @@ public final class NotificationInfo {
         return this.title;
     }
 
-    public NotificationInfo(int notificationId, String title, PendingIntent pendingIntent) {
+    public NotificationInfo(int icon, String title, PendingIntent pendingIntent) {
         super();
-        this.notificationId = notificationId;
+        this.icon = icon;
         this.title = title;
         this.pendingIntent = pendingIntent;
     }
 
-    private final int notificationId;
+    private final int icon;
     private final String title;
     private final PendingIntent pendingIntent;
 }

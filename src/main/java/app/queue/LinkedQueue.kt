@@ -34,8 +34,8 @@ open class LinkedQueue<QueueItem> {
         return queue.size
     }
 
-    fun enqueue(pendingDownload: QueueItem) {
-        queue.add(pendingDownload)
+    fun enqueue(item: QueueItem) {
+        queue.add(item)
     }
 
     fun dequeue(): QueueItem? {

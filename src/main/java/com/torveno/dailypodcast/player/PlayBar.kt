@@ -63,16 +63,16 @@ class PlayBar(val playerContainer: ViewGroup, val playerView: PlayerView) : Even
             refresh()
         }
         // Stored values up to 1 select the 15 second skip, anything higher the 30 second one
-        val seconds = getForwardSeconds()
+        val forwardSetting = getForwardButtonSetting()
         // The preference is read once, when the bar is built. The click handler uses the same
         // value, so icon and action always agree. A later change only applies to a new PlayBar.
-        if (seconds <= 1) {
+        if (forwardSetting <= 1) {
             skipButton.setImageResource(R.drawable.ic_forward_15)
         } else {
             skipButton.setImageResource(R.drawable.ic_forward_30)
         }
         skipButton.setOnClickListener {
-            if (seconds <= 1) {
+            if (forwardSetting <= 1) {
                 playerView.sendNext15Event()
             } else {
                 playerView.sendNext30Event()
@@ -149,7 +149,7 @@ class PlayBar(val playerContainer: ViewGroup, val playerView: PlayerView) : Even
         musicListener.removeObserver(playbackStateListener)
     }
 
-    fun getForwardSeconds():Int  {
+    fun getForwardButtonSetting():Int  {
         return PrefsStore(playerContainer.context).getIntOrDefault("FORWARD_BUTTON_KEY")
     }
 

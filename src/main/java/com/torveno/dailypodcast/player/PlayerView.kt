@@ -428,8 +428,8 @@ class PlayerView : BaseView(), Injects<AppComponent>, EventListener {
         Logger.info("startPlaying")
         sendPauseEvent()
         if (event.payload is List<*>) {
-            val params = event.payload as List<Episode>
-            val appParams = EpisodeParams(params)
+            val episodes = event.payload as List<Episode>
+            val appParams = EpisodeParams(episodes)
             Logger.info("startPlaying episodeParams ${appParams.debugString}")
             // The params are saved, then published to listeners, and only then handed to the
             // service. The observer saves them again when it gets the new value.

@@ -15,7 +15,7 @@ import com.torveno.logging.Logger;
 public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener {
 	private final PodcastPlayer player;
 	// Set once focus has been lost
-	private boolean playRequested;
+	private boolean focusLost;
 	private boolean focusRequested;
 	private boolean resumeOnFocusGain;
 	private AudioManager audioManager;
@@ -30,7 +30,7 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
 	public final void requestFocus() {
 		// Asks only when no request is outstanding and either focus is not held or a loss was seen
 		// since the last gain.
-		if (!focusRequested && (!hasFocus || playRequested)) {
+		if (!focusRequested && (!hasFocus || focusLost)) {
 			Logger.debug("requestAudioFocus");
 			if (audioManager != null) {
 				// Set before asking, so repeated calls do not stack requests.
@@ -89,7 +89,7 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
 				// A permanent loss must never resume on a later gain. The system has dropped the
 				// request, so the next requestFocus asks again.
 				resumeOnFocusGain = false;
-				playRequested = true;
+				focusLost = true;
 				focusRequested = false;
 				hasFocus = false;
 				if (player.isPlaying()) {
@@ -102,7 +102,7 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
 				Logger.debug("Audio Focus Lost: " + focusChange);
 				System.currentTimeMillis();
 
-				playRequested = true;
+				focusLost = true;
 				if (player.isPlaying()) {
 					Logger.debug("Audio Focus Lost: Pausing");
 					player.pause();
@@ -120,7 +120,7 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
 					if (!player.isPrepared()) {
 						Logger.debug("Can't Play: state:"+(player.isPrepared())+" Music Active: "+((audioManager != null) ? audioManager.isMusicActive() : null));
 					}
-					if (!playRequested) {
+					if (!focusLost) {
 						Logger.debug("Not focus lossed");
 					}
 					if (!resumeOnFocusGain) {
@@ -132,7 +132,7 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
 				}
 				// Cleared on every gain, so one loss leads to at most one resume.
 				resumeOnFocusGain = false;
-				playRequested = false;
+				focusLost = false;
 				break;
 		}
 

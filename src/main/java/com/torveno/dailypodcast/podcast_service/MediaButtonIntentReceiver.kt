@@ -80,7 +80,7 @@ class MediaButtonIntentReceiver : BroadcastReceiver() {
                 Logger.logException("Problems registering MediaButtonReceiver", e)
             }
             mediaSessionManager.start(podcastService, MediaSessionCallback(player), createActivityPendingIntent())
-            mediaSessionManager.setSessionActivity(createReceiverPendingIntent())
+            mediaSessionManager.setMediaButtonReceiver(createReceiverPendingIntent())
         }
     }
 

@@ -31,7 +31,7 @@ public final class MediaSessionHelper {
 		}
 	}
 
-	public final void setSessionActivity(PendingIntent pendingIntent) {
+	public final void setMediaButtonReceiver(PendingIntent pendingIntent) {
 		if (mediaSession != null) {
 			mediaSession.setMediaButtonReceiver(pendingIntent);
 		}

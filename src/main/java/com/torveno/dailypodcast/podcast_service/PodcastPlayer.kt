@@ -629,7 +629,7 @@ class PodcastPlayer(val podcastService: PodcastService) : MediaSourceEventListen
 
     override fun onSeekProcessed() {}
 
-    override fun onRepeatModeChanged(reason: Int) {}
+    override fun onRepeatModeChanged(repeatMode: Int) {}
 
     override fun onPositionDiscontinuity(reason: Int) {}
 

@@ -45,8 +45,8 @@ class PodcastUtils : Injects<DataAndMiscModule> {
     val client: OkHttpClient by httpComponentHolder.required { client }
 
     val eventHolder: EventDataHolder by required { prefsModule.eventDataHolder }
-    private val appComponentHolder: Kapsule<EventBusComponent> = Kapsule()
-    val eventBus: EventBus by appComponentHolder.required { eventBus }
+    private val eventBusComponentHolder: Kapsule<EventBusComponent> = Kapsule()
+    val eventBus: EventBus by eventBusComponentHolder.required { eventBus }
 
     private var playing: Boolean = false
     val loadingDialog = ProgressFragmentHelper()
@@ -56,7 +56,7 @@ class PodcastUtils : Injects<DataAndMiscModule> {
         // any of them is first accessed.
         inject(PodcastApp.dataAndMiscModule)
         httpComponentHolder.inject(PodcastApp.imageModule)
-        appComponentHolder.inject(PodcastApp.playerModule)
+        eventBusComponentHolder.inject(PodcastApp.playerModule)
     }
 
     companion object

@@ -37,8 +37,8 @@ object ViewUtils {
         // already searched are scanned again at each higher level.
         var parent = view.parent as? ViewGroup
         while (parent != null) {
-            for(child in 0 until parent.childCount) {
-                val newView = parent.getChildAt(child)
+            for(index in 0 until parent.childCount) {
+                val newView = parent.getChildAt(index)
                 // Only an exact class match counts; subclasses of type are not found. A matching
                 // ViewGroup is returned before its children are searched.
                 if (newView != null && newView.javaClass == type) {
@@ -59,8 +59,8 @@ object ViewUtils {
      * Looks for a View of the passed in class types using `Java` style loop
      */
     fun findViewOfType(parent: ViewGroup, type: Class<*>): View? {
-        for(child in 0 until parent.childCount) {
-            val newView = parent.getChildAt(child)
+        for(index in 0 until parent.childCount) {
+            val newView = parent.getChildAt(index)
             if (newView != null && newView.javaClass == type) {
                 return newView
             } else if (newView is ViewGroup) {
