@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import app.ui.lifecycle.ActivityProvider
 import com.torveno.logging.Logger
-import android.util.Log as StackTraces
+import android.util.Log
 import kotlin.system.exitProcess
 
 /**
@@ -15,7 +15,7 @@ import kotlin.system.exitProcess
 class CrashHandler(private var activityProvider: ActivityProvider?, private val previousUncaughtExceptionHandler: Thread.UncaughtExceptionHandler?) : Thread.UncaughtExceptionHandler {
     override fun uncaughtException(thread: Thread, error: Throwable) {
         Logger.log("Exception:  " + error.message)
-        Logger.log("StackTrace:  " + StackTraces.getStackTraceString(error))
+        Logger.log("StackTrace:  " + Log.getStackTraceString(error))
 
         // With no current activity, the previous handler below ends the process.
         activityProvider?.activity?.let { activity: Activity ->
