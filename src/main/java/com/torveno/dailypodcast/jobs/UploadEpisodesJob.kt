@@ -31,7 +31,7 @@ class UploadEpisodesJob : PodcastBaseJob() {
             // Offset from midnight in milliseconds: 7:30 gives 27,000,000, and the window ends an
             // hour later at 30,600,000.
             val startTime = TimeUnit.HOURS.toMillis(hours.toLong()) + TimeUnit.MINUTES.toMillis(minutes.toLong())
-            val builder = JobRequest.Builder("UPLOAD_EPISODES")
+            val builder = JobRequest.Builder(PodcastJobCreator.UPLOAD_PODCAST_JOB)
                     .also { it.setUpdateCurrent(true) }
             val id = DailyJob.schedule(builder, startTime, startTime + TimeUnit.HOURS.toMillis(1))
             prefs.putInt("com.torveno.dailypodcast.upload_episodes_job", id)

@@ -51,7 +51,7 @@ class PlaybackNotificationManager(
          */
         fun createNotificationChannel(context: Context) {
             // Notification channels only exist from API 26, so older versions skip this.
-            if (Build.VERSION.SDK_INT < 26) return
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
             Logger.debug("Creating channel")
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val androidChannel = NotificationChannel(getChannelId(), context.getString(R.string.default_channel_name),

@@ -157,7 +157,7 @@ class PodcastPlayer(val podcastService: PodcastService) : MediaSourceEventListen
                 val trackSelector = com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory)
                 // 1. Create a default LoadControl
                 val loadControl = com.google.android.exoplayer2.DefaultLoadControl.Builder().createDefaultLoadControl()
-                com.google.android.exoplayer2.DefaultLoadControl.Builder().setAllocator(com.google.android.exoplayer2.upstream.DefaultAllocator(true, 65536)).setBufferDurationsMs(240000, 1000000, 2500, 5000).setTargetBufferBytes(-1).setPrioritizeTimeOverSizeThresholds(true).build()
+                com.google.android.exoplayer2.DefaultLoadControl.Builder().setAllocator(com.google.android.exoplayer2.upstream.DefaultAllocator(true, com.google.android.exoplayer2.C.DEFAULT_BUFFER_SEGMENT_SIZE)).setBufferDurationsMs(240000, 1000000, com.google.android.exoplayer2.DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_MS, com.google.android.exoplayer2.DefaultLoadControl.DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS).setTargetBufferBytes(com.google.android.exoplayer2.DefaultLoadControl.DEFAULT_TARGET_BUFFER_BYTES).setPrioritizeTimeOverSizeThresholds(true).build()
 
                 // 2. Instantiate the player.
 
@@ -392,7 +392,7 @@ class PodcastPlayer(val podcastService: PodcastService) : MediaSourceEventListen
     fun loadAudio(audio: String) {
         Logger.d("loadAudio $audio")
         try {
-            com.google.android.exoplayer2.extractor.DefaultExtractorsFactory().setMp3ExtractorFlags(1)
+            com.google.android.exoplayer2.extractor.DefaultExtractorsFactory().setMp3ExtractorFlags(com.google.android.exoplayer2.extractor.mp3.Mp3Extractor.FLAG_ENABLE_CONSTANT_BITRATE_SEEKING)
             val mediaSource: ProgressiveMediaSource
             if (audio.startsWith("http")) {
                 mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory!!).createMediaSource(Uri.parse(audio))
@@ -638,7 +638,7 @@ class PodcastPlayer(val podcastService: PodcastService) : MediaSourceEventListen
     /**
      * The Int parameter is named playbackState and shadows the property, so every use of the
      * tracked state in this method must go through this.playbackState. Reports are ignored once
-     * destroy() has run. Only the values 3 and 4 are acted on; all others fall through silently.
+     * destroy() has run. Only STATE_READY and STATE_ENDED are acted on; all others fall through silently.
      */
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         Logger.d("onPlayerStateChanged playWhenReady:$playWhenReady playbackState:$playbackState")
@@ -648,7 +648,7 @@ class PodcastPlayer(val podcastService: PodcastService) : MediaSourceEventListen
         }
         when (playbackState) {
             // ready
-            3 -> {
+            Player.STATE_READY -> {
                 if (retryHandler != null) {
                     Logger.e("Stopping Retry Handler")
                     retryHandler?.setActive(false)
@@ -674,7 +674,7 @@ class PodcastPlayer(val podcastService: PodcastService) : MediaSourceEventListen
                 handlingError = false
             }
             // ended
-            4 -> {
+            Player.STATE_ENDED -> {
                 Logger.d("onPlayerStateChanged STATE_ENDED")
                 this.playbackState.markComplete()
                 musicListener.setValue(this.playbackState, episodeStateListener)
@@ -708,7 +708,7 @@ class PodcastPlayer(val podcastService: PodcastService) : MediaSourceEventListen
         try {
             when (error.type) {
                 // source error
-                0 -> {
+                com.google.android.exoplayer2.ExoPlaybackException.TYPE_SOURCE -> {
                     Logger.e("onPlayerError Source:" + error.getSourceException())
                     if (error.getSourceException() is HttpDataSource.HttpDataSourceException) {
                         Logger.e("Starting Retry Handler")
@@ -721,9 +721,9 @@ class PodcastPlayer(val podcastService: PodcastService) : MediaSourceEventListen
                     }
                 }
                 // renderer error
-                1 -> Logger.e("onPlayerError Renderer:" + error.getRendererException())
+                com.google.android.exoplayer2.ExoPlaybackException.TYPE_RENDERER -> Logger.e("onPlayerError Renderer:" + error.getRendererException())
                 // unexpected error
-                2 -> Logger.e("onPlayerError Unexpected:" + error.getUnexpectedException())
+                com.google.android.exoplayer2.ExoPlaybackException.TYPE_UNEXPECTED -> Logger.e("onPlayerError Unexpected:" + error.getUnexpectedException())
             }
         } catch (e: Exception) {
         }

@@ -35,13 +35,13 @@ public final class RssParser {
         try {
             try {
                 XmlPullParser parser = Xml.newPullParser();
-                parser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", false);
+                parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
                 parser.setInput(stream, null);
                 parser.nextTag();
                 // Event type 2 is START_TAG, so the document must open with rss and then channel.
-                parser.require(2, null, "rss");
+                parser.require(XmlPullParser.START_TAG, null, "rss");
                 parser.nextTag();
-                parser.require(2, null, "channel");
+                parser.require(XmlPullParser.START_TAG, null, "channel");
                 instance.readChannel(parser, podcast);
                 Logger.log("parsePodcasts podcast " + podcast);
             } catch (XmlPullParserException | IOException e) {
@@ -64,7 +64,7 @@ public final class RssParser {
     private String readText(XmlPullParser parser) throws IOException, XmlPullParserException {
         String text;
         // 4 is a TEXT event
-        if (parser.next() == 4) {
+        if (parser.next() == XmlPullParser.TEXT) {
             text = parser.getText();
             parser.nextTag();
         } else {
@@ -81,8 +81,8 @@ public final class RssParser {
     public final void readChannel(XmlPullParser parser, Podcast podcast) {
         try {
             // Read until the closing tag (END_TAG) of the channel
-            while (parser.next() != 3) {
-                if (parser.getEventType() != 2) {
+            while (parser.next() != XmlPullParser.END_TAG) {
+                if (parser.getEventType() != XmlPullParser.START_TAG) {
                     continue;
                 }
                 String name = parser.getName();
@@ -120,11 +120,11 @@ public final class RssParser {
      */
     private void readItem(XmlPullParser parser, Podcast podcast) {
         try {
-            parser.require(2, null, "item");
+            parser.require(XmlPullParser.START_TAG, null, "item");
 
             Episode episode = new Episode();
-            while (parser.next() != 3) {
-                if (parser.getEventType() != 2) {
+            while (parser.next() != XmlPullParser.END_TAG) {
+                if (parser.getEventType() != XmlPullParser.START_TAG) {
                     continue;
                 }
                 String name = parser.getName();
@@ -161,7 +161,7 @@ public final class RssParser {
      */
     private void readEnclosure(XmlPullParser parser, Episode episode) {
         try {
-            parser.require(2, null, "enclosure");
+            parser.require(XmlPullParser.START_TAG, null, "enclosure");
 
             String attr = parser.getAttributeValue(null, "url");
             episode.setEnclosureUrl(attr);
@@ -177,17 +177,17 @@ public final class RssParser {
      */
     private void skipElement(XmlPullParser parser) throws XmlPullParserException, IOException {
 
-        if (parser.getEventType() != 2) {
+        if (parser.getEventType() != XmlPullParser.START_TAG) {
             throw new IllegalStateException();
         } else {
             int depth = 1;
 
             while (depth != 0) {
                 switch (parser.next()) {
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         ++depth;
                         break;
-                    case 3:
+                    case XmlPullParser.END_TAG:
                         --depth;
                 }
             }

@@ -77,22 +77,22 @@ public final class Episode_ implements EntityInfo<Episode> {
 
     @Override
     public String getDbName() {
-        return "Episode";
+        return __DB_NAME;
     }
 
     @Override
     public Class<Episode> getEntityClass() {
-        return Episode.class;
+        return __ENTITY_CLASS;
     }
 
     @Override
     public String getEntityName() {
-        return "Episode";
+        return __ENTITY_NAME;
     }
 
     @Override
     public int getEntityId() {
-        return 2;
+        return __ENTITY_ID;
     }
 
     @Override

@@ -64,22 +64,22 @@ public final class Podcast_ implements EntityInfo<Podcast> {
 
     @Override
     public String getDbName() {
-        return "Podcast";
+        return __DB_NAME;
     }
 
     @Override
     public Class<Podcast> getEntityClass() {
-        return Podcast.class;
+        return __ENTITY_CLASS;
     }
 
     @Override
     public String getEntityName() {
-        return "Podcast";
+        return __ENTITY_NAME;
     }
 
     @Override
     public int getEntityId() {
-        return 3;
+        return __ENTITY_ID;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.torveno.dailypodcast.mainscreen.navigation
 
+import android.graphics.Color
 import android.os.Handler
 import android.view.Gravity
 import android.view.Menu
@@ -149,7 +150,7 @@ class MainView(val mainLayout: ViewGroup, private val router: Router,
         appToolbar.setOverflowIcon(mainLayout.context.getDrawable(R.drawable.ic_more))
         appToolbar.inflateMenu(R.menu.menu_main)
         drawerArrow = DrawerArrowDrawable(drawerLayout.context)
-        drawerArrow.setColor(-1)
+        drawerArrow.setColor(Color.WHITE)
         drawerArrow.setSpinEnabled(true)
         contentController.bind(this, presenter)
         drawerLayout.addDrawerListener(DrawerMenuListener())
