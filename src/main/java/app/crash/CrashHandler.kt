@@ -34,11 +34,10 @@ class CrashHandler(private var activityProvider: ActivityProvider?, private val 
             restartCounts.edit().putInt(activity.javaClass.name, count).commit()
 
             //Restart the activity we crashed in
-            val current = activity
             val intent = activity.intent
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            current.finish()
-            current.startActivity(intent)
+            activity.finish()
+            activity.startActivity(intent)
 
             // Ends the process right after the relaunch is requested.
             exitProcess(0)

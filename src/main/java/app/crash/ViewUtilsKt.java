@@ -14,10 +14,7 @@ public final class ViewUtilsKt {
     public static final View inflate(ViewGroup parent, int layoutResId) {
         // Passing the parent with attach false gives the root its layout params but leaves adding
         // the view to the caller.
-        View inflatedView =
-                LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
-
-        return inflatedView;
+        return LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
     }
 
     /**
@@ -30,7 +27,7 @@ public final class ViewUtilsKt {
         if (value != null) {
             ifBlock.invoke();
         } else if (elseBlock != null) {
-            Unit result = elseBlock.invoke();
+            elseBlock.invoke();
         }
 
     }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class Event implements AppEvent {
     public final Object getValue(String key) {
-        return (Object) this.values.get(key);
+        return this.values.get(key);
     }
 
     public final String getAction() {

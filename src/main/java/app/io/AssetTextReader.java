@@ -37,8 +37,7 @@ public final class AssetTextReader {
                 }
             }
         }
-        String content = stringBuilder.toString();
-        return content;
+        return stringBuilder.toString();
     }
 
     private AssetTextReader(){

@@ -51,5 +51,5 @@ public final class ActivityTracker implements
         this.activities.remove(activity);
     }
 
-    private List<Activity> activities = (List<Activity>) (new ArrayList<Activity>());
+    private List<Activity> activities = new ArrayList<Activity>();
 }

@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowSeekBar
 import android.app.Activity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.torveno.dailypodcast.episodes.EpisodeParamsStore
@@ -222,7 +221,7 @@ class PlaybackTest : PlaybackBase() {
         positionBecomes(p + 15000)
         val bar = page.findViewById<SeekBar>(ViewIds.progress)
         bar.progress = 5000
-        (shadowOf(bar) as ShadowSeekBar).onSeekBarChangeListener.onStopTrackingTouch(bar)
+        shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
         positionBecomes(5000)
         page.findViewById<View>(ViewIds.playButton).performClick()
         until(PlaybackState.PlayerState.STATE_PLAYING)

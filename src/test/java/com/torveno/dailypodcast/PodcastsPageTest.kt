@@ -21,7 +21,6 @@ import com.google.android.material.navigation.NavigationView
 import com.torveno.dailypodcast.data.models.Episode
 import com.torveno.dailypodcast.data.models.Podcast
 import com.torveno.dailypodcast.episodes.EpisodesController
-import com.torveno.dailypodcast.mainscreen.MainActivity
 import com.torveno.dailypodcast.podcastparser.PodcastParser
 import com.torveno.dailypodcast.podcasts.adapter.PodcastListAdapter
 import io.objectbox.Box
@@ -56,29 +55,29 @@ class PodcastsPageTest {
 
     private inline fun <reified T : View> views(root: View) = allViews(root).filterIsInstance<T>()
 
-    private fun list(a: Activity) =
-        views<RecyclerView>(a.window.decorView).first { it.adapter is PodcastListAdapter }
+    private fun list(activity: Activity) =
+        views<RecyclerView>(activity.window.decorView).first { it.adapter is PodcastListAdapter }
 
-    private fun rows(a: Activity) = list(a).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
-    private fun names(a: Activity) = rows(a).map { it.findViewById<TextView>(R.id.podcast_name).text.toString() }
-    private fun snackbars(a: Activity) =
-        views<TextView>(a.window.decorView).filter { it.id == MaterialR.id.snackbar_text }.map { it.text.toString() }
+    private fun rows(activity: Activity) = list(activity).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
+    private fun names(activity: Activity) = rows(activity).map { it.findViewById<TextView>(R.id.podcast_name).text.toString() }
+    private fun snackbars(activity: Activity) =
+        views<TextView>(activity.window.decorView).filter { it.id == MaterialR.id.snackbar_text }.map { it.text.toString() }
 
-    private fun toolbarItem(a: Activity, id: Int) {
-        a.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(id, 0)
+    private fun toolbarItem(activity: Activity, id: Int) {
+        activity.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(id, 0)
         AppTestSupport.idle()
     }
 
-    private fun drawerItem(a: Activity, id: Int) {
-        a.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(id, 0)
+    private fun drawerItem(activity: Activity, id: Int) {
+        activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(id, 0)
         AppTestSupport.idle()
     }
 
     private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
     /** Toolbar add, fills the newpodcast dialog and taps Add. */
-    private fun addPodcast(a: Activity, name: String, url: String) {
-        toolbarItem(a, R.id.add)
+    private fun addPodcast(activity: Activity, name: String, url: String) {
+        toolbarItem(activity, R.id.add)
         val dialog = latestDialog()
         dialog.findViewById<EditText>(R.id.podcastName).setText(name)
         dialog.findViewById<EditText>(R.id.PodcastURL).setText(url)
@@ -102,11 +101,11 @@ class PodcastsPageTest {
     fun listShowsStoredPodcastsWithArtworkAndReloadsWhenOneIsAdded() {
         store(science, "morning-science", server.baseUrl() + "/art/science.png")
         store(history, "history-hour")
-        val a = AppTestSupport.launch().get()
-        assertTrue(AppTestSupport.waitFor { names(a).size == 2 })
-        assertEquals(listOf(science, history), names(a))
+        val activity = AppTestSupport.launch().get()
+        assertTrue(AppTestSupport.waitFor { names(activity).size == 2 })
+        assertEquals(listOf(science, history), names(activity))
         // The artwork comes from its server through Glide; without any, the placeholder shows
-        val images = rows(a).map { it.findViewById<ImageView>(R.id.podcastImage) }
+        val images = rows(activity).map { it.findViewById<ImageView>(R.id.podcastImage) }
         assertTrue(AppTestSupport.waitFor { images[0].drawable is BitmapDrawable })
         assertEquals(R.drawable.albumart_mp_unknown, shadowOf(images[1].drawable).createdFromResId)
 
@@ -114,22 +113,22 @@ class PodcastsPageTest {
         val added = Podcast(title = "Added Elsewhere", url = server.feedUrl("history-hour")).also { podcasts().put(it) }
         PodcastApp.playerModule.eventBus.postEvent(
             Event("com.torveno.dailypodcast.podcast_event", "com.torveno.dailypodcast.podcast_added_action", added))
-        assertTrue(AppTestSupport.waitFor { names(a).size == 3 })
-        assertTrue(names(a).contains("Added Elsewhere"))
+        assertTrue(AppTestSupport.waitFor { names(activity).size == 3 })
+        assertTrue(names(activity).contains("Added Elsewhere"))
     }
 
     @Test
     fun addByUrlChecksTheFieldsThenStoresThePodcastWithItsEpisodes() {
-        val a = AppTestSupport.launch().get()
-        addPodcast(a, "", server.feedUrl("morning-science"))
-        assertTrue(AppTestSupport.waitFor { snackbars(a).contains(a.getString(R.string.podcastnameError)) })
-        addPodcast(a, "Science", "")
-        assertTrue(AppTestSupport.waitFor { snackbars(a).contains(a.getString(R.string.podcastURLError)) })
+        val activity = AppTestSupport.launch().get()
+        addPodcast(activity, "", server.feedUrl("morning-science"))
+        assertTrue(AppTestSupport.waitFor { snackbars(activity).contains(activity.getString(R.string.podcastnameError)) })
+        addPodcast(activity, "Science", "")
+        assertTrue(AppTestSupport.waitFor { snackbars(activity).contains(activity.getString(R.string.podcastURLError)) })
         assertEquals(0, podcasts().count())
 
         // An address typed without a scheme gets http://
-        addPodcast(a, "Science", server.feedUrl("morning-science").removePrefix("http://"))
-        assertTrue(AppTestSupport.waitFor { names(a) == listOf(science) && episodes().count() == 3L })
+        addPodcast(activity, "Science", server.feedUrl("morning-science").removePrefix("http://"))
+        assertTrue(AppTestSupport.waitFor { names(activity) == listOf(science) && episodes().count() == 3L })
         val stored = podcasts().all.single()
         assertEquals(science, stored.title)
         assertEquals(server.feedUrl("morning-science"), stored.url)
@@ -138,16 +137,16 @@ class PodcastsPageTest {
 
     @Test
     fun refreshFetchesEveryFeedAgainAndStoresOnlyNewEpisodes() {
-        val a = AppTestSupport.launch().get()
-        addPodcast(a, "Science", server.feedUrl("morning-science"))
+        val activity = AppTestSupport.launch().get()
+        addPodcast(activity, "Science", server.feedUrl("morning-science"))
         assertTrue(AppTestSupport.waitFor { episodes().count() == 3L })
         store(history, "history-hour")
         // One episode of the added podcast is gone from the store; the feed still has it
         val gone = episodes().all.first { it.title == "Cells That Count" }
         episodes().remove(gone)
 
-        toolbarItem(a, R.id.refreshEpisodes)
-        assertTrue(AppTestSupport.waitFor { snackbars(a).contains(a.getString(R.string.refreshing)) })
+        toolbarItem(activity, R.id.refreshEpisodes)
+        assertTrue(AppTestSupport.waitFor { snackbars(activity).contains(activity.getString(R.string.refreshing)) })
         assertTrue(AppTestSupport.waitFor { episodes().count() == 5L })
         AppTestSupport.waitFor(500) { false }
         val scienceId = podcasts().all.first { it.title == science }.id
@@ -159,18 +158,18 @@ class PodcastsPageTest {
     fun swipeLeftRemovesThePodcastAndUndoPutsItBack() {
         store(science, "morning-science")
         store(history, "history-hour")
-        val a = AppTestSupport.launch().get()
-        assertTrue(AppTestSupport.waitFor { names(a).size == 2 })
-        val rv = list(a)
+        val activity = AppTestSupport.launch().get()
+        assertTrue(AppTestSupport.waitFor { names(activity).size == 2 })
+        val rv = list(activity)
         val w = rv.width.toFloat()
         touch(rv, rv.getChildAt(0), w - 5, w - 40, w * 0.6f, w * 0.3f, 5f, 1f)
 
-        assertTrue(AppTestSupport.waitFor { names(a) == listOf(history) && podcasts().count() == 1L })
-        assertTrue(AppTestSupport.waitFor { snackbars(a).contains("$science " + a.getString(R.string.removed)) })
-        val undo = views<TextView>(a.window.decorView).single { it.id == MaterialR.id.snackbar_action }
-        assertEquals(a.getString(R.string.undo), undo.text.toString())
+        assertTrue(AppTestSupport.waitFor { names(activity) == listOf(history) && podcasts().count() == 1L })
+        assertTrue(AppTestSupport.waitFor { snackbars(activity).contains("$science " + activity.getString(R.string.removed)) })
+        val undo = views<TextView>(activity.window.decorView).single { it.id == MaterialR.id.snackbar_action }
+        assertEquals(activity.getString(R.string.undo), undo.text.toString())
         undo.performClick()
-        assertTrue(AppTestSupport.waitFor { names(a) == listOf(science, history) && podcasts().count() == 2L })
+        assertTrue(AppTestSupport.waitFor { names(activity) == listOf(science, history) && podcasts().count() == 2L })
         assertTrue(podcasts().all.any { it.title == science })
     }
 
@@ -178,44 +177,44 @@ class PodcastsPageTest {
     fun tappingARowOpensThatPodcastsEpisodes() {
         store(science, "morning-science")
         store(history, "history-hour")
-        val a = AppTestSupport.launch().get() as MainActivity
-        assertTrue(AppTestSupport.waitFor { names(a).size == 2 })
-        val rv = list(a)
+        val activity = AppTestSupport.launch().get()
+        assertTrue(AppTestSupport.waitFor { names(activity).size == 2 })
+        val rv = list(activity)
         val x = rv.width / 2f
         touch(rv, rv.getChildAt(1), x, x)
 
-        assertTrue(AppTestSupport.waitFor { a.presenter.currentView is EpisodesController })
-        assertTrue(AppTestSupport.waitFor { a.findViewById<TextView>(R.id.podcastTitle)?.text?.toString() == history })
+        assertTrue(AppTestSupport.waitFor { activity.presenter.currentView is EpisodesController })
+        assertTrue(AppTestSupport.waitFor { activity.findViewById<TextView>(R.id.podcastTitle)?.text?.toString() == history })
     }
 
     @Test
     fun deleteDatabaseAfterConfirmationRemovesEveryPodcastAndEpisode() {
         val p = store(science, "morning-science")
         episodes().put(Episode(podcastId = p.id, title = "One"), Episode(podcastId = p.id, title = "Two"))
-        val a = AppTestSupport.launch().get()
-        assertTrue(AppTestSupport.waitFor { names(a).size == 1 })
+        val activity = AppTestSupport.launch().get()
+        assertTrue(AppTestSupport.waitFor { names(activity).size == 1 })
 
-        drawerItem(a, R.id.deleteDatabase)
+        drawerItem(activity, R.id.deleteDatabase)
         val dialog = latestDialog()
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppTestSupport.idle()
-        assertTrue(AppTestSupport.waitFor { snackbars(a).contains(a.getString(R.string.podcastsDeleted)) })
+        assertTrue(AppTestSupport.waitFor { snackbars(activity).contains(activity.getString(R.string.podcastsDeleted)) })
         assertEquals(0L, podcasts().count())
         assertEquals(0L, episodes().count())
-        assertTrue(names(a).isEmpty())
+        assertTrue(names(activity).isEmpty())
     }
 
     @Test
     fun exportWritesPodcastsXmlUnderTheDatedExportFolder() {
         store(science, "morning-science", server.baseUrl() + "/art/science.png")
         store(history, "history-hour")
-        val a = AppTestSupport.launch().get()
-        assertTrue(AppTestSupport.waitFor { names(a).size == 2 })
+        val activity = AppTestSupport.launch().get()
+        assertTrue(AppTestSupport.waitFor { names(activity).size == 2 })
         // A new user has no podcasts folder yet
         File(PodcastConstants.PODCAST_PATH).deleteRecursively()
 
-        drawerItem(a, R.id.exportPodcasts)
-        assertTrue(AppTestSupport.waitFor { snackbars(a).contains(a.getString(R.string.exported)) })
+        drawerItem(activity, R.id.exportPodcasts)
+        assertTrue(AppTestSupport.waitFor { snackbars(activity).contains(activity.getString(R.string.exported)) })
         val date = SimpleDateFormat("MM-dd-yy", Locale.US).format(Date())
         val file = File(PodcastConstants.PODCAST_PATH + "export/" + date, "podcasts.xml")
         val read = PodcastParser.readPodcastList(file)!!
@@ -235,12 +234,12 @@ class PodcastsPageTest {
     }
 
     /** Drawer import, then the picker answers with [picked], through the activity's result path. */
-    private fun import(a: Activity, picked: Uri) {
-        drawerItem(a, R.id.importPodcasts)
-        val started = shadowOf(a).nextStartedActivityForResult
+    private fun import(activity: Activity, picked: Uri) {
+        drawerItem(activity, R.id.importPodcasts)
+        val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, started.intent.action)
         assertEquals("text/xml", started.intent.type)
-        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(picked))
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(picked))
         AppTestSupport.idle()
     }
 
@@ -248,12 +247,12 @@ class PodcastsPageTest {
     fun importReadsAPickedFolderStoresItsPodcastsAndRefreshesThem() {
         val folder = writeList("backup/podcasts.xml").parentFile!!
         store("Kept", "none")
-        val a = AppTestSupport.launch().get()
-        assertTrue(AppTestSupport.waitFor { names(a) == listOf("Kept") })
-        import(a, Uri.fromFile(folder))
+        val activity = AppTestSupport.launch().get()
+        assertTrue(AppTestSupport.waitFor { names(activity) == listOf("Kept") })
+        import(activity, Uri.fromFile(folder))
 
         // The podcasts shown before stay in the list beside the imported ones
-        assertTrue(AppTestSupport.waitFor { names(a).toSet() == setOf("Kept", science, history) })
+        assertTrue(AppTestSupport.waitFor { names(activity).toSet() == setOf("Kept", science, history) })
         assertEquals(setOf("Kept", science, history), podcasts().all.map { it.title }.toSet())
         // Refreshed from their feeds: 3 + 2 episodes, each linked to its podcast
         assertTrue(AppTestSupport.waitFor { episodes().count() == 5L })
@@ -264,15 +263,15 @@ class PodcastsPageTest {
 
     @Test
     fun importResolvesStorageDocumentUrisAndReportsMissingPaths() {
-        val a = AppTestSupport.launch().get()
+        val activity = AppTestSupport.launch().get()
         // A path that doesn't exist: the import error, nothing stored
-        import(a, Uri.fromFile(File(Environment.getExternalStorageDirectory(), "nowhere/podcasts.xml")))
-        assertTrue(AppTestSupport.waitFor { snackbars(a).contains(a.getString(R.string.podcast_import_error)) })
+        import(activity, Uri.fromFile(File(Environment.getExternalStorageDirectory(), "nowhere/podcasts.xml")))
+        assertTrue(AppTestSupport.waitFor { snackbars(activity).contains(activity.getString(R.string.podcast_import_error)) })
         assertEquals(0L, podcasts().count())
 
         // The system picker's answer for a file on the device's storage
         writeList("Download/my-podcasts.xml")
-        import(a, Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2Fmy-podcasts.xml"))
-        assertTrue(AppTestSupport.waitFor { podcasts().count() == 2L && names(a).size == 2 })
+        import(activity, Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2Fmy-podcasts.xml"))
+        assertTrue(AppTestSupport.waitFor { podcasts().count() == 2L && names(activity).size == 2 })
     }
 }

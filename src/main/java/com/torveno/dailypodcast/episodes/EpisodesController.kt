@@ -171,7 +171,7 @@ class EpisodesController : BaseController(), Injects<AppComponent>, RecyclerTouc
     podcast?.let { pod ->
       MessageUtils.showSnackbar(view!!, activity!!.getString(R.string.deleting))
       launch {
-        podcastUtils.removePodcastDownloads(pod!!)
+        podcastUtils.removePodcastDownloads(pod)
       }
     }
   }
@@ -197,7 +197,7 @@ class EpisodesController : BaseController(), Injects<AppComponent>, RecyclerTouc
         MessageUtils.showSnackbar(view!!, activity!!.getString(R.string.refreshing))
       }
       launch {
-        podcastUtils.refreshEpisodes(pod!!)
+        podcastUtils.refreshEpisodes(pod)
       }
     }
   }

@@ -145,8 +145,7 @@ class PlayerView : BaseView(), Injects<AppComponent>, EventListener {
         // Restores the params saved on an earlier run. If loading returns null, the default empty
         // EpisodeParams stays in place.
         if (prefs.contains("EpisodeParams")) {
-            val tempStore = EpisodeParamsStore.instance.loadEpisodeParams(prefs)
-            tempStore?.let {
+            EpisodeParamsStore.instance.loadEpisodeParams(prefs)?.let {
                 episodeParams = it
                 Logger.info("PlayerView Inject. getting episodeParams from storage ${episodeParams.debugString}")
             }
@@ -322,8 +321,7 @@ class PlayerView : BaseView(), Injects<AppComponent>, EventListener {
                 // The repository lookup runs off the main thread. The view updates are then sent
                 // back to Main.
                 GlobalScope.launch(Dispatchers.Default) {
-                    val fetched = localPodcastRepository.getItem(episode.podcastId)
-                    podcast = fetched
+                    podcast = localPodcastRepository.getItem(episode.podcastId)
                     GlobalScope.launch(Dispatchers.Main) {
                         podcast?.let {
                             requireView().findViewById<TextView>(ViewIds.podcastTitle).text = it.title

@@ -67,7 +67,7 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
 			Logger.debug("abandonAudioFocus");
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && focusRequest != null) {
 				if (audioManager != null) {
-					audioManager.abandonAudioFocusRequest((AudioFocusRequest) focusRequest);
+					audioManager.abandonAudioFocusRequest(focusRequest);
 				}
 			} else {
 				if (audioManager != null) {

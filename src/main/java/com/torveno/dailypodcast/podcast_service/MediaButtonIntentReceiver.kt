@@ -112,8 +112,6 @@ class MediaButtonIntentReceiver : BroadcastReceiver() {
 
         this.context = context
 
-        val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
-
         val event = intent.getParcelableExtra<KeyEvent>(Intent.EXTRA_KEY_EVENT)
         if (event != null) {
             Logger.log("onReceive event = $event")

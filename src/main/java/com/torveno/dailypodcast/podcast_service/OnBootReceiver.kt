@@ -41,7 +41,7 @@ class OnBootReceiver : BroadcastReceiver() {
 
                 // Repeats every 24 hours from the next time the chosen hour and minute come round,
                 // today or tomorrow. RTC_WAKEUP wakes the device.
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, AlarmManager.INTERVAL_DAY.toLong(), pendingIntent)
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, AlarmManager.INTERVAL_DAY, pendingIntent)
             }
         }
     }

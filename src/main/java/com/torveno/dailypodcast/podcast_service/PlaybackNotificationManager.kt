@@ -87,11 +87,10 @@ class PlaybackNotificationManager(
         val playPauseIntent = Intent(podcastService, PodcastService::class.java)
         playPauseIntent.action = if (playPodcast) "com.torveno.dailypodcast.play_podcast_action"
             else "com.torveno.dailypodcast.pause_podcast_action"
-        val pendingIntent = PendingIntent.getService(
+        return PendingIntent.getService(
             podcastService,
             0, playPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT
         )
-        return pendingIntent
     }
 
     fun setPodcastArt(artBitmap: Bitmap?) {
@@ -237,12 +236,11 @@ class PlaybackNotificationManager(
     protected fun createQuitIntent(): PendingIntent {
         val quitIntent = Intent(podcastService, PodcastService::class.java)
         quitIntent.action = "com.torveno.dailypodcast.quit_action"
-        val pendingIntent = PendingIntent.getService(
+        return PendingIntent.getService(
             podcastService,
             0,
             quitIntent, PendingIntent.FLAG_UPDATE_CURRENT
         )
-        return pendingIntent
     }
 
     /**
@@ -259,35 +257,32 @@ class PlaybackNotificationManager(
             2 -> forwardIntent.action = "com.torveno.dailypodcast.next_action"
             else -> Logger.info("createForwardActionIntent: Forward button has $forwardButton position")
         }
-        val pendingIntent = PendingIntent.getService(
+        return PendingIntent.getService(
             podcastService,
             0,
             forwardIntent, PendingIntent.FLAG_UPDATE_CURRENT
         )
-        return pendingIntent
     }
 
     protected fun createMainActivityIntent(): PendingIntent {
         val intent = Intent(podcastService, MainActivity::class.java)
         intent.action = "com.torveno.dailypodcast.Podcast_Player_Activity"
-        val pendingIntent = PendingIntent.getActivity(
+        return PendingIntent.getActivity(
             podcastService,
             0,
             intent, PendingIntent.FLAG_UPDATE_CURRENT
         )
-        return pendingIntent
     }
 
     protected fun createNextIntent(): PendingIntent {
         val nextIntent = Intent(podcastService, PodcastService::class.java)
         nextIntent.action = "com.torveno.dailypodcast.next_action"
-        val pendingIntent = PendingIntent.getService(
+        return PendingIntent.getService(
             podcastService,
             0,
             nextIntent,
             PendingIntent.FLAG_UPDATE_CURRENT
         )
-        return pendingIntent
     }
 
     /**
@@ -303,12 +298,11 @@ class PlaybackNotificationManager(
             2 -> rewindIntent.action = "com.torveno.dailypodcast.previous_action"
             else -> Logger.info("createRewindActionIntent: Back button has $backButton position")
         }
-        val pendingIntent = PendingIntent.getService(
+        return PendingIntent.getService(
             podcastService,
             0,
             rewindIntent, PendingIntent.FLAG_UPDATE_CURRENT
         )
-        return pendingIntent
     }
 
     /**

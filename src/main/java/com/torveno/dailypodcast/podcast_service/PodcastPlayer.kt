@@ -152,7 +152,6 @@ class PodcastPlayer(val podcastService: PodcastService) : MediaSourceEventListen
         Logger.d("createMediaPlayer")
         if (player == null) {
             try {
-                val bandwidthMeter = com.google.android.exoplayer2.upstream.DefaultBandwidthMeter()
                 val trackSelectionFactory = com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory()
                 val trackSelector = com.google.android.exoplayer2.trackselection.DefaultTrackSelector(trackSelectionFactory)
                 // 1. Create a default LoadControl
@@ -182,7 +181,6 @@ class PodcastPlayer(val podcastService: PodcastService) : MediaSourceEventListen
         userPaused = false
         Logger.d("Pause")
         if (isPlaying()) {
-            val curTime = System.currentTimeMillis()
             player?.setPlayWhenReady(false)
         }
         // The side effects run only for an active state, so pausing while idle or loading changes
@@ -446,7 +444,6 @@ class PodcastPlayer(val podcastService: PodcastService) : MediaSourceEventListen
         }
         prefs.putBoolean("com.torveno.dailypodcast.is_playing", true)
         eventHolder.putBoolean("com.torveno.dailypodcast.is_playing", true)
-        val curTime = System.currentTimeMillis()
         registerReceivers()
         currentEpisode?.title?.let {
             notificationManager.showPauseNotification(currentPodcast?.title, it)

@@ -327,11 +327,11 @@ class PodcastUtils : Injects<DataAndMiscModule> {
                 Logger.info("Loading " + playableEpisodes.size + " episodes")
                 GlobalScope.launch(Dispatchers.Main) {
                     if (playableEpisodes.size == 0) {
-                        loadingDialog.hideProgressFragment(activity as FragmentActivity)
+                        loadingDialog.hideProgressFragment(activity)
                         Toast.makeText(activity, activity.getString(R.string.noNewEpisodes), Toast.LENGTH_LONG)
                             .show()
                     } else {
-                        loadingDialog.hideProgressFragment(activity as FragmentActivity)
+                        loadingDialog.hideProgressFragment(activity)
                         eventHolder.putValue("com.torveno.dailypodcast.episode_list",
                             playableEpisodes)
                         eventBus.postEvent(Event("com.torveno.dailypodcast.play_podcasts_event",
@@ -341,7 +341,7 @@ class PodcastUtils : Injects<DataAndMiscModule> {
                 }
             } else {
                 GlobalScope.launch(Dispatchers.Main) {
-                    loadingDialog.hideProgressFragment(activity as FragmentActivity)
+                    loadingDialog.hideProgressFragment(activity)
                     playing = false
                 }
             }

@@ -163,8 +163,7 @@ public final class RssParser {
         try {
             parser.require(XmlPullParser.START_TAG, null, "enclosure");
 
-            String attr = parser.getAttributeValue(null, "url");
-            episode.setEnclosureUrl(attr);
+            episode.setEnclosureUrl(parser.getAttributeValue(null, "url"));
             parser.nextTag();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -219,8 +218,7 @@ public final class RssParser {
 
             xmlSerializer.endTag("", "podcasts");
             xmlSerializer.endDocument();
-            String writerString = writer.toString();
-            return writerString;
+            return writer.toString();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

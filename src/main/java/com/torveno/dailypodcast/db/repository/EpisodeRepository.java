@@ -21,8 +21,7 @@ public final class EpisodeRepository implements Repository<Episode>, EpisodeStor
     private final Box<Episode> box;
 
     public EpisodeRepository(BoxStore boxStore) {
-        Box<Episode> episodeBox = boxStore.boxFor(Episode.class);
-        this.box = episodeBox;
+        this.box = boxStore.boxFor(Episode.class);
     }
 
     public Object getItem(long id, Continuation<? super Episode> continuation) {

@@ -21,8 +21,7 @@ public final class PodcastRepository implements Repository<Podcast>, PodcastStor
     private final Box<Podcast> box;
 
     public PodcastRepository(BoxStore boxStore) {
-        Box<Podcast> podcastBox = boxStore.boxFor(Podcast.class);
-        this.box = podcastBox;
+        this.box = boxStore.boxFor(Podcast.class);
     }
 
     public Object getItem(long id, Continuation<? super Podcast> completion) {
@@ -54,7 +53,7 @@ public final class PodcastRepository implements Repository<Podcast>, PodcastStor
             Logger.logException("AddItem", e);
         }
 
-        return (long) -1;
+        return -1L;
     }
 
     public Object deleteAll(Continuation<? super Unit> completion) {

@@ -116,10 +116,10 @@ class PodcastView : BaseView(), RecyclerTouchListener.OnItemClickListener, Swipe
         if (viewHolder is ItemHolder) { // Handle only self adapter
             val adapter = podcastAdapter
             if (adapter != null) {
-                val name = (adapter.items[position] as Podcast).title
+                val name = adapter.items[position].title
                 Logger.log("name=" + name + " position=" + position)
                 // backup of removed item for undo purpose
-                val deletedItem = adapter.items[position] as Podcast
+                val deletedItem = adapter.items[position]
                 Logger.log("deletedItem=" + deletedItem + " deletedIndex=" + position)
                 // show snackbar with Undo option
                 podcastAdapter?.removeItem(position)

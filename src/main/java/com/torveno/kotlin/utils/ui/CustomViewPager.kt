@@ -51,7 +51,7 @@ class CustomViewPager : ViewPager {
         val lastX = event.x
         // Direction is dropped, so drags left and right both count. For example, a first x of 10.2
         // and a current x of 40.6 give 30.
-        return Math.abs(Math.round(lastX - firstX)).toInt()
+        return Math.abs(Math.round(lastX - firstX))
     }
 
     /**
