@@ -4,5 +4,5 @@ package com.torveno.dailypodcast.callbacks;
  * One abstract method, so a lambda can implement it.
  */
 public interface RepositoryCallback {
-    void handle(MenuHandler item);
+    void handle(MenuHandler listener);
 }

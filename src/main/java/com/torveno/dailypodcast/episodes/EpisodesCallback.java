@@ -8,5 +8,5 @@ import java.util.List;
  * Receives the episodes once they are loaded; the list may be empty.
  */
 public interface EpisodesCallback {
-    void onEpisodesLoaded(List<Episode> episode);
+    void onEpisodesLoaded(List<Episode> episodes);
 }
