@@ -20,9 +20,9 @@ object DocumentPathResolver {
         if (ContentResolver.SCHEME_FILE == uri.scheme) return uri.path!!
         if (uri.authority == "com.android.externalstorage.documents") {
             // The document id is "<volume>:<path>", the primary volume being the external storage
-            val id = DocumentsContract.getDocumentId(uri).split(":", limit = 2)
-            val root = if (id[0].equals("primary", true)) Environment.getExternalStorageDirectory() else File("/storage", id[0])
-            return File(root, id.getOrElse(1) { "" }).path
+            val parts = DocumentsContract.getDocumentId(uri).split(":", limit = 2)
+            val root = if (parts[0].equals("primary", true)) Environment.getExternalStorageDirectory() else File("/storage", parts[0])
+            return File(root, parts.getOrElse(1) { "" }).path
         }
         context.contentResolver.query(uri, arrayOf("_data"), null, null, null)?.use {
             if (it.moveToFirst() && it.getColumnIndex("_data") >= 0 && !it.isNull(it.getColumnIndex("_data"))) {

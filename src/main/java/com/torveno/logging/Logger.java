@@ -64,8 +64,8 @@ public final class Logger {
         write(Log.INFO, null, message, error);
     }
 
-    public static void log(Object tag, String message) {
-        write(Log.INFO, tag, message, null);
+    public static void log(Object source, String message) {
+        write(Log.INFO, source, message, null);
     }
 
     public static void debug(String message) {
@@ -96,8 +96,8 @@ public final class Logger {
         write(Log.ERROR, null, message, error);
     }
 
-    public static void error(Object tag, String message, Throwable error) {
-        write(Log.ERROR, tag, message, error);
+    public static void error(Object source, String message, Throwable error) {
+        write(Log.ERROR, source, message, error);
     }
 
     public static void e(String message) {
