@@ -434,7 +434,7 @@ class PlayerView : BaseView(), Injects<AppComponent>, EventListener {
             saveEpisodeParams(appParams)
             episodeParamsListener.setValue(appParams, null)
             startService(appParams)
-        } else if ((event).payload is Episode) {
+        } else if (event.payload is Episode) {
             val episode = event.payload as Episode
 
             // A single episode becomes a one-item list with that episode already current.

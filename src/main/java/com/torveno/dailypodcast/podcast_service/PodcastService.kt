@@ -87,7 +87,7 @@ class PodcastService : Service(), EventListener, EventFilter {
                     // episode do not touch the parcelled instance. The first episode becomes
                     // current, and an empty episodes list throws IndexOutOfBoundsException.
                     val extraParams = intent.getParcelableExtra<EpisodeParams>("com.torveno.dailypodcast.PodcastParams")
-                    debug("onStartCommand: episodeParams is ${extraParams?.debugString ?: null}")
+                    debug("onStartCommand: episodeParams is ${extraParams?.debugString}")
                     if (extraParams != null) {
                         episodeParams = extraParams.copy()
                         episodeParams?.let { params ->
@@ -346,7 +346,7 @@ class PodcastService : Service(), EventListener, EventFilter {
                         // The params are copied for the same reason as in onStartCommand. Only the
                         // local field is set, and the store is not updated.
                         val episodeParams = item.getValue("com.torveno.dailypodcast.PodcastParams") as EpisodeParams?
-                        debug("EventQueueProcessor: episodeParams is ${episodeParams?.debugString ?: null}")
+                        debug("EventQueueProcessor: episodeParams is ${episodeParams?.debugString}")
                         episodeParams?.also { setEpisodeParams(episodeParams.copy()) }
                     }
                     "com.torveno.dailypodcast.play_podcast_action" -> {
