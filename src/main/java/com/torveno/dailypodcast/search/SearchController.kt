@@ -128,25 +128,26 @@ class SearchController : BaseController() {
                     // The flag is cleared before the queued query runs, so the recursive call
                     // launches a new search instead of queuing it again.
                     isSearching = false
-                    queuedQuery?.let {
-                        Logger.debug("Starting Queued search")
-                        // A queued query equal to the one just run is dropped.
-                        if (it != lastQuery) {
-                            search(it)
-                        }
-                        queuedQuery = null
-                    }
+                    runQueuedQuery()
                 } catch (e: Exception) {
                     // The flag is reset on failure too, so later queries are not queued forever.
                     isSearching = false
                     Logger.error("Problems Searching Apple", e)
-                    queuedQuery?.let {
-                        queuedQuery = null
-                        if (it != lastQuery) search(it)
-                    }
+                    runQueuedQuery()
                 }
 
             }
+        }
+    }
+
+    private fun runQueuedQuery() {
+        queuedQuery?.let {
+            Logger.debug("Starting Queued search")
+            // A queued query equal to the one just run is dropped.
+            if (it != lastQuery) {
+                search(it)
+            }
+            queuedQuery = null
         }
     }
 
